@@ -1,0 +1,7 @@
+package com.pelrivo.android.saw.library.activity;
+
+/**
+ * Empty type with no members.
+ */
+public class MainActivityTablet {
+}

@@ -1,0 +1,39 @@
+package com.pelrivo.android.saw.library.data.update.strategy;
+
+import com.pelrivo.android.library.data.DataManager;
+import com.pelrivo.android.library.data.update.strategy.impl.KonsoleLabsDataUpdateStrategy1;
+import com.pelrivo.android.library.util.Log;
+import com.pelrivo.android.saw.library.Application;
+
+import k.a.a.b.b;
+
+public class DataUpdateStrategy extends KonsoleLabsDataUpdateStrategy1 {
+    private static final String TAG = DataUpdateStrategy.class.getSimpleName();
+
+    @Override
+    protected DataManager getDataManager() {
+        return Application.getDataManager();
+    }
+
+    @Override
+    protected String getSubTyp(String queryTyp) {
+        Log.d(TAG,"getSubTyp: "+queryTyp);
+        if(b.a(queryTyp,"podcast_")) {
+            // A "podcast_" prefix is stripped, so "podcast_events" gives the subtype "events";
+            // other values go to the base rule.
+            return queryTyp.replace("podcast_","");
+        }
+        return super.getSubTyp(queryTyp);
+    }
+
+    @Override
+    protected String getTyp(String queryTyp) {
+        Log.d(TAG,"getTyp: "+queryTyp);
+        // Every "podcast_"-prefixed query shares the one type "podcast", keeping it paired with
+        // getSubTyp above.
+        if(b.a(queryTyp,"podcast_")) {
+            return "podcast";
+        }
+        return super.getTyp(queryTyp);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrivo.android.saw.library.sleeptimer.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Fired by the alarm that SleepTimerManager schedules when the timer is due.
+ */
+public class SleepTimerBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Log.i("SleepTimer", "onReceive");
+
+        // Passed to the shared singleton, which stops the timer only when a listener is attached.
+        SleepTimerManager.getInstance().notifyOnComplete();
+    }
+}

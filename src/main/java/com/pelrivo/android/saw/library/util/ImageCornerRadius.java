@@ -1,0 +1,63 @@
+package com.pelrivo.android.saw.library.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import f.f.a.e0;
+
+/**
+ * Square-crops the bitmap around its centre and rounds the corners with a radius of one tenth of
+ * the side. The input bitmap is recycled.
+ */
+public class ImageCornerRadius implements e0 {
+
+
+    @Override
+    public Bitmap transform(Bitmap aBitmap) {
+
+        int _shortestLength = 0;
+        /**
+         * calculate the shortest length (width or height) and use that as size!
+         */
+        if (aBitmap.getWidth()> aBitmap.getHeight()) {
+            _shortestLength = aBitmap.getHeight();
+
+        }else{
+            _shortestLength = aBitmap.getWidth();
+
+        }
+        // The crop is centred. For 400x300 the side is 300 and the offset is (50, 0).
+        int x = (aBitmap.getWidth()- _shortestLength )/2;
+        int y = (aBitmap.getHeight()- _shortestLength )/2;
+
+        Bitmap source = Bitmap.createBitmap(aBitmap, x, y,_shortestLength , _shortestLength);
+        if (source != aBitmap) {
+            // The input has now been recycled, so the later reads of its config and size depend on
+            // the recycled object still reporting them.
+            aBitmap.recycle();
+        }
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(size, size, aBitmap.getConfig());
+        Canvas canvas = new Canvas(bitmap);
+        Paint _paint = new Paint();
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP,
+        Shader.TileMode.CLAMP);
+        _paint.setShader(shader);
+        _paint.setAntiAlias(true);
+        // For a 300 px square the corner radius is 30 px.
+        float r = size/10f;
+        canvas.drawRoundRect(new RectF(0, 0, aBitmap.getWidth(), aBitmap.getHeight()), r, r, _paint);
+        source.recycle();
+        return bitmap;
+    }
+
+    @Override
+    public String key() {
+        return "rounded_corners";
+    }
+
+}

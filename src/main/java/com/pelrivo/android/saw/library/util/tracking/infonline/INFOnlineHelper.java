@@ -1,0 +1,7 @@
+package com.pelrivo.android.saw.library.util.tracking.infonline;
+
+/**
+ * Has no members.
+ */
+public class INFOnlineHelper {
+}

@@ -1,0 +1,24 @@
+package com.pelrivo.android.saw.library.weather.data;
+
+import com.pelrivo.android.library.data.BaseDataObject;
+
+/**
+ * Exposes only "k1" as its key; the base values are kept unchanged.
+ */
+public class WeatherRegenradarDataObject extends BaseDataObject {
+
+	private static final String TAG = WeatherRegenradarDataObject.class.getSimpleName();
+
+	public WeatherRegenradarDataObject(BaseDataObject dataObject) {
+		super(dataObject.getId(), dataObject.getParent(), dataObject.getChildren(), dataObject.getValues());
+	}
+
+	public String getKey() {
+		return getValue("k1");
+	}
+	
+	@Override
+	public String toString() {
+		return "Key: " + getKey();
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelrivo.media.library.service.contract;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ServiceContract {
+}

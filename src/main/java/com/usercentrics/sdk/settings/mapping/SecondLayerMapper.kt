@@ -1,0 +1,262 @@
+package com.usercentrics.sdk.settings.mapping
+
+import com.usercentrics.sdk.layers.ButtonGroups
+import com.usercentrics.sdk.core.settings.layers.builders.footer.mapPoweredBy
+import com.usercentrics.sdk.extensions.isEmptyList
+import com.usercentrics.sdk.extensions.nullIfEmpty
+import com.usercentrics.sdk.models.settings.ButtonAction
+import com.usercentrics.sdk.models.settings.ButtonSettings
+import com.usercentrics.sdk.models.settings.ButtonsSection
+import com.usercentrics.sdk.models.settings.CategoryList
+import com.usercentrics.sdk.models.settings.CategoryModel
+import com.usercentrics.sdk.models.settings.CustomizationSettings
+import com.usercentrics.sdk.models.settings.ControllerInfo
+import com.usercentrics.sdk.models.settings.LanguageSettings
+import com.usercentrics.sdk.models.settings.LayerTexts
+import com.usercentrics.sdk.models.settings.LegalBasisDetails
+import com.usercentrics.sdk.models.settings.LegalLink
+import com.usercentrics.sdk.models.settings.LegalLinkType
+import com.usercentrics.sdk.models.settings.PoweredBy
+import com.usercentrics.sdk.models.settings.PoweredByLink
+import com.usercentrics.sdk.models.settings.SecondLayer
+import com.usercentrics.sdk.models.settings.SectionItem
+import com.usercentrics.sdk.models.settings.ServiceId
+import com.usercentrics.sdk.models.settings.ServiceItem
+import com.usercentrics.sdk.models.settings.ServiceItemList
+import com.usercentrics.sdk.models.settings.ServiceItemView
+import com.usercentrics.sdk.models.settings.ServiceList
+import com.usercentrics.sdk.models.settings.ServiceModel
+import com.usercentrics.sdk.models.settings.ServiceOptions
+import com.usercentrics.sdk.models.settings.SettingsSection
+import com.usercentrics.sdk.models.settings.ToggleSettings
+import com.usercentrics.sdk.v2.settings.data.BannerPosition
+import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
+import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
+
+/**
+ * Maps consent settings into the second layer model: texts, a language switch, legal links,
+ * buttons and two tabs for categories and services.
+ */
+class SecondLayerMapper(
+    private val settings: UsercentricsSettings,
+    translations: LegalBasisLocalization,
+    private val customization: CustomizationSettings,
+    private val controllerId: String,
+    private val categories: List<CategoryModel>,
+    private val services: List<ServiceModel>,
+    serviceLabels: LegalBasisDetails
+) {
+    /**
+     * Read once at construction, so later changes to the second layer settings do not affect this
+     * mapper.
+     */
+    private val tcfEnabled: Boolean = settings.getSecondLayer().isTcfEnabled()
+
+    /**
+     * A blank custom label counts as unset, so whitespace-only text falls back to the accept all
+     * label.
+     */
+    private val acceptLabel: String get() {
+        val settingsLabel = settings.getSecondLayer().getAcceptButtonText()
+        return if (settingsLabel.isNullOrBlank()) {
+            settings.getButtons().getBtnAcceptAll()
+        } else {
+            settingsLabel
+        }
+    }
+
+    private fun buildSections(): List<SectionItem> {
+        return listOf(
+            SectionItem(
+                title = settings.getSecondLayer().getCategoriesTabLabel(),
+                children = CategoryList(listOf(buildCategoryList()))
+            ),
+            SectionItem(
+                title = settings.getSecondLayer().getServicesTabLabel(),
+                children = ServiceList(listOf(buildServiceList()))
+            )
+        )
+    }
+
+    private fun buildCategoryList(): SettingsSection {
+        // One toggle per category, in input order, each carrying its own services as a nested
+        // list.
+        val shownCategories = categories.map { category ->
+            val services = category.getServices().map { service -> ServiceItem(
+                service = service,
+                typeLabel = null,
+                withPrivacyLink = tcfEnabled
+            ) }
+            val item = ServiceItemList(services)
+            ToggleSettings(
+                model = category,
+                options = item,
+                view = category.getLabel()
+            )
+        }
+        return SettingsSection(
+            title = null,
+            items = shownCategories,
+            writtenConsentLabel = null
+        )
+    }
+
+    private fun buildServiceList(): SettingsSection {
+        val shownServices = services.map { service ->
+            ToggleSettings(
+                model = service,
+                options = if (!tcfEnabled) ServiceOptions(service) else null,
+                view = ServiceItemView(
+                    item = ServiceItem(
+                        service = service,
+                        typeLabel = null,
+                        withPrivacyLink = false
+                    )
+                )
+            )
+        }
+
+        // The controller id header is added only to the services tab; the categories tab leaves
+        // this slot null.
+        val header = ControllerInfo("Controller ID", controllerId)
+        return SettingsSection(
+            title = null,
+            items = shownServices,
+            writtenConsentLabel = header
+        )
+    }
+
+    private fun buildButtons(): ButtonsSection {
+        // Only an explicit true hides deny; null or false still builds the button.
+        val deny = if (settings.getSecondLayer().getHideDenyButton() == true) {
+            null
+        } else {
+            ButtonSettings(
+                resolveDenyLabel(),
+                ButtonAction.DENY_ALL,
+                customization.getButtonStyles().getDenyAll()
+            )
+        }
+
+        val accept = ButtonSettings(
+            acceptLabel,
+            ButtonAction.ACCEPT_ALL,
+            customization.getButtonStyles().getAcceptAll()
+        )
+        val save = ButtonSettings(
+            settings.getButtons().getBtnSave(),
+            ButtonAction.SAVE_SETTINGS,
+            customization.getButtonStyles().getSave()
+        )
+
+        // Here save fills tertiary and more stays empty, the reverse of the first layer grouping.
+        val groups = ButtonGroups(
+            primary = accept,
+            secondary = deny,
+            tertiary = save,
+            more = null,
+            message = null,
+        )
+        return ButtonsSection(
+            footer = buildFooter(),
+            callback = null,
+            hide = false,
+            firstLayerButtons = groups.getFirstLayerGroups(),
+            secondLayerButtons = groups.getSecondLayerGroups()
+        )
+    }
+
+    private fun buildLayerTexts(): LayerTexts {
+        val layerTitle = settings.getButtons().getSecondLayerTitle() ?: ""
+
+        // the description falls back to the default one when the second layer description is empty
+        val layerDescription = settings.getButtons().getSecondLayerDescription().nullIfEmpty()
+            ?: settings.getButtons().getDefaultDescription()
+
+        return LayerTexts(
+            title = layerTitle,
+            description = layerDescription,
+            links = buildLegalLinks(),
+            position = defaultPosition,
+            backgroundImageUrl = settings.getCustomization()?.getBackgroundImageUrl(),
+            languageSettings = buildSortedLabels(),
+            headerTitle = null,
+            description2 = null
+        )
+    }
+
+    private fun buildSortedLabels(): LanguageSettings? {
+        val availableSorted = settings.getLanguagesAvailable()
+            .map { ServiceId(it) }
+            .sortedWith(ServiceNameComparator())
+        // Both conditions must hold: a hide flag that is null or false, and whatever isEmptyList
+        // reports for the sorted list.
+        val shouldShow = settings.getSecondLayer().getHideLanguageSwitch() != true &&
+                isEmptyList(availableSorted)
+        return if (shouldShow) {
+            // The current language is passed as the selection whether or not it is among the
+            // available ones.
+            LanguageSettings(availableSorted, ServiceId(settings.getLanguage()))
+        } else null
+    }
+
+    private fun buildLegalLinks(): List<List<LegalLink>> {
+        val imprintLink = LegalLink(
+            label = settings.getButtons().getImprintLinkText(),
+            url = settings.getImprintUrl(),
+            type = LegalLinkType.URL
+        )
+        val privacyPolicy = LegalLink(
+            label = settings.getButtons().getPrivacyPolicyLinkText(),
+            url = settings.getPrivacyPolicyUrl(),
+            type = LegalLinkType.URL
+        )
+        // Links with empty labels are removed; if both go, the outer list is empty rather than
+        // holding one empty row. This differs from the first layer, which filters by the whole
+        // link and always keeps one row.
+        return listOf(listOf(imprintLink, privacyPolicy).filter { it.getLabel().isNotEmpty() })
+            .filter { it.isNotEmpty() }
+    }
+
+    private fun buildFooter(): PoweredBy {
+        return PoweredByLink(settings.getPoweredBy()).mapPoweredBy()
+    }
+
+    /**
+     * Same fallback as the accept label: a null or blank deny text uses the general deny button
+     * text.
+     */
+    private fun resolveDenyLabel(): String {
+        val settingsLabel = settings.getSecondLayer().getDenyButtonText()
+        return if (settingsLabel.isNullOrBlank()) {
+            settings.getButtons().getBtnDeny()
+        } else {
+            settingsLabel
+        }
+    }
+
+    // # SECOND LAYER BUILDER
+    fun build(): SecondLayer = SecondLayer(
+        layerTexts = buildLayerTexts(),
+        buttons = buildButtons(),
+        sections = buildSections(),
+    )
+
+
+    /**
+     * Orders language entries by the value from valueOf using natural ordering, so codes sort
+     * alphabetically, for example "de" before "en".
+     */
+    private class ServiceNameComparator : Comparator<ServiceId> {
+        override fun compare(o1: ServiceId, o2: ServiceId): Int {
+            return compareValues(o1.valueOf(), o2.valueOf())
+        }
+    }
+
+
+    // ## CONSTANTS AND UNCONFIGURABLE ELEMENTS
+
+    companion object {
+        private val defaultPosition = BannerPosition.LEFT
+    }
+}
