@@ -14,7 +14,7 @@ public class ChannelMatcher {
         if (channels != null && channels.size() > 0) {
             // With a blank query, a single channel is returned by default; with several, none is
             // chosen.
-            if (k.a.a.b.b.k(query)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(query)) {
                 if (channels.size() == 1) {
                     return channels.get(0);
                 }
@@ -30,17 +30,17 @@ public class ChannelMatcher {
                 String[] queryWords = searchQuery.split("\\s+");
 
                 int matchScore = 0;
-                if (k.a.a.b.b.s(channelName, queryWords)) {
+                if (org.apache.commons.lang3.StringUtils.startsWithAny(channelName, queryWords)) {
                     matchScore ++;
                 }
-                if (k.a.a.b.b.f(channelName, queryWords)) {
+                if (org.apache.commons.lang3.StringUtils.endsWithAny(channelName, queryWords)) {
                     matchScore ++;
                 }
                 // The description only counts when there is a single channel.
-                if (channels.size() == 1 && k.a.a.b.b.s(channelDesc, queryWords)) {
+                if (channels.size() == 1 && org.apache.commons.lang3.StringUtils.startsWithAny(channelDesc, queryWords)) {
                     matchScore ++;
                 }
-                if (channels.size() == 1 && k.a.a.b.b.f(channelDesc, queryWords)) {
+                if (channels.size() == 1 && org.apache.commons.lang3.StringUtils.endsWithAny(channelDesc, queryWords)) {
                     matchScore ++;
                 }
 
@@ -60,11 +60,11 @@ public class ChannelMatcher {
                             firstWord = channelName;
                             secondWord = word;
                         }
-                        matches = k.a.a.b.b.c(firstWord, secondWord);
+                        matches = org.apache.commons.lang3.StringUtils.countMatches(firstWord, secondWord);
                         // Example: with names "jazz fm" and query word "jazz", if the match count
                         // is 1, this adds 1 × 4 = 4.
                         partialScore += matches * secondWord.length();
-                        partialScore += firstWord.length() - k.a.a.b.b.i(firstWord, secondWord);
+                        partialScore += firstWord.length() - org.apache.commons.lang3.StringUtils.getLevenshteinDistance(firstWord, secondWord);
                     }
                 }
                 matchScore += partialScore;

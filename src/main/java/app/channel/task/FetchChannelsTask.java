@@ -22,15 +22,15 @@ public class FetchChannelsTask extends AsyncTask<String, Void, List<ChannelModel
 
     private final Context appContext;
     private final ChannelProvider channelProvider;
-    private final androidx.media.b.m browserResult;
+    private final androidx.media.MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> browserResult;
     private final ChannelCallback callback;
     private final ChannelModel parentChannel;
 
-    public FetchChannelsTask(Context context, ChannelProvider channelProvider, androidx.media.b.m result) {
+    public FetchChannelsTask(Context context, ChannelProvider channelProvider, androidx.media.MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         this(context, channelProvider, result, null);
     }
 
-    public FetchChannelsTask(Context context, ChannelProvider channelProvider, androidx.media.b.m result, ChannelModel parentChannel) {
+    public FetchChannelsTask(Context context, ChannelProvider channelProvider, androidx.media.MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result, ChannelModel parentChannel) {
         this.appContext = context;
         this.channelProvider = channelProvider;
         this.browserResult = result;
@@ -76,11 +76,11 @@ public class FetchChannelsTask extends AsyncTask<String, Void, List<ChannelModel
                 this.callback.onSubChannelsLoaded(parentChannel.channelId, channelModels);
             }
             // The callback is notified before the items are handed to the browser result.
-            browserResult.g(mediaItems);
+            browserResult.sendResult(mediaItems);
         } else {
             // Empty sub-channel loads still answer the browser with null but do not call
             // onChannelsEmpty; only the top level reports emptiness.
-            browserResult.g(null);
+            browserResult.sendResult(null);
             if (parentChannel == null) {
                 this.callback.onChannelsEmpty();
             }
@@ -95,10 +95,10 @@ public class FetchChannelsTask extends AsyncTask<String, Void, List<ChannelModel
             // browser to tell items apart.
             ob = new MediaDescriptionCompat.Builder()
                     .setMediaId(channel.channelId);
-            if (k.a.a.b.b.m(channel.name)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(channel.name)) {
                 ob.setTitle(channel.name);
             }
-            if (k.a.a.b.b.m(channel.shortDesc)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(channel.shortDesc)) {
                 ob.setSubtitle(channel.shortDesc);
             }
             Uri artworkUri = channelProvider.getIconUriForChannel(appContext, channel);

@@ -60,7 +60,7 @@ public class FetchSongInfoTask extends AsyncTask<String, Void, Map<String, Strin
 		queryParams.put("artist", titleArtistPair.second);
 		String songInfoURL = channelProvider.getSongInfoURLWithQueryParams(appContext, queryParams);
 		// No URL means no request and no callback.
-		if (k.a.a.b.b.k(songInfoURL)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(songInfoURL)) {
 			return null;
 		}
 		Request request = new Request.Builder()
@@ -74,7 +74,7 @@ public class FetchSongInfoTask extends AsyncTask<String, Void, Map<String, Strin
 			}
 			// The response is not closed on this path.
 			String jsonStr = response.body().string();
-			if (k.a.a.b.b.k(jsonStr)) {
+			if (org.apache.commons.lang3.StringUtils.isEmpty(jsonStr)) {
 				return null;
 			}
 			JSONObject jsonObject = new JSONObject(jsonStr);
@@ -92,7 +92,7 @@ public class FetchSongInfoTask extends AsyncTask<String, Void, Map<String, Strin
 					// The entry for this channel is the one whose "streamkey" matches channelKey;
 					// the first match wins.
 					String streamingKey = candidate.optString("streamkey", "");
-					if (k.a.a.b.b.h(streamingKey, channel.channelKey)) {
+					if (org.apache.commons.lang3.StringUtils.equals(streamingKey, channel.channelKey)) {
 						songInfo = candidate;
 						break;
 					}
@@ -107,7 +107,7 @@ public class FetchSongInfoTask extends AsyncTask<String, Void, Map<String, Strin
 							title = songInfo.getString("title");
 						}
 					}
-					if (k.a.a.b.b.k(title)) {
+					if (org.apache.commons.lang3.StringUtils.isEmpty(title)) {
 						title = channel.name;
 					}
 					result.put("title", title);
@@ -120,7 +120,7 @@ public class FetchSongInfoTask extends AsyncTask<String, Void, Map<String, Strin
 						}
 					}
 					// A missing artist falls back to the channel's short description.
-					if (k.a.a.b.b.k(artist)) {
+					if (org.apache.commons.lang3.StringUtils.isEmpty(artist)) {
 						artist = channel.shortDesc;
 					}
 					result.put("artist", artist);

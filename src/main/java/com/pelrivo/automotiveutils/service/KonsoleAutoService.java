@@ -35,7 +35,6 @@ import lib.text.StringUtils;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -44,6 +43,7 @@ import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -53,6 +53,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.mediaplayer.data.PodcastEpisodeDataObject;
@@ -617,7 +618,7 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
         }
 
         @Override
-        public long getRetryDelayMsFor(int dataType, long loadDurationMs, IOException exception, int errorCount) {
+        public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
             // A fixed delay is used between retries, whatever the error count or load time.
             return config.retryDelayMs;
         }
@@ -1171,7 +1172,7 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
 
             case Player.STATE_IDLE: {
 
-                ExoPlaybackException err = player.getPlaybackError();
+                ExoPlaybackException err = player.getPlayerError();
                 // A source error has already been reported through onPlayerError as STATE_ERROR;
                 // returning here keeps the following IDLE transition from overwriting that error
                 // state with STOPPED.
@@ -1621,8 +1622,8 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
 
             // The extra line about the missing connection is added only when the source failed
             // inside an HTTP data source.
-            if(player.getPlaybackError()!= null && player.getPlaybackError().type == ExoPlaybackException.TYPE_SOURCE &&
-                    player.getPlaybackError().getSourceException() instanceof HttpDataSource.HttpDataSourceException) {
+            if(player.getPlayerError()!= null && player.getPlayerError().type == ExoPlaybackException.TYPE_SOURCE &&
+                    player.getPlayerError().getSourceException() instanceof HttpDataSource.HttpDataSourceException) {
                 errMsg += "\n" + getString(R.string.no_internet_message);
             }
 
@@ -1664,7 +1665,7 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
         if(player == null) {
 
             // The player is created once; later calls keep the existing instance.
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new SimpleExoPlayer.Builder(this).build();
             player.addListener(this);
 
             // Set audio stream type to music constant.
@@ -1745,7 +1746,7 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
                         .setLoadErrorHandlingPolicy(new RetryPolicy())
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory)
+                return new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .setLoadErrorHandlingPolicy(new RetryPolicy())
                         .createMediaSource(uri);
             default: {

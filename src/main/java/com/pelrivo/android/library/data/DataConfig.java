@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the static configuration read from a properties asset plus dynamic entries added at
@@ -163,7 +163,7 @@ public class DataConfig {
 			// The default empty string splits to one empty element, which the blank check below
 			// skips. Names are not trimmed, so "a, b" gives the name " b".
 			for (String dataSourceName : props.getProperty("data.sources", "").split(",")) {
-				if (b.k(dataSourceName)) {
+				if (StringUtils.isEmpty(dataSourceName)) {
 					Log.w(TAG,"skipped empty data source");
 					continue;
 				}
@@ -188,7 +188,7 @@ public class DataConfig {
 			
 			// read all update strategies
 			for (String updateStrategyName : props.getProperty("data.update.strategies", "").split(",")) {
-				if (b.k(updateStrategyName)) {
+				if (StringUtils.isEmpty(updateStrategyName)) {
 					Log.w(TAG,"skipped empty update strategy");
 					continue;
 				}
@@ -209,7 +209,7 @@ public class DataConfig {
 			
 	    	// read all loaders and instantiate them
 			for (String loaderName : props.getProperty("data.loaders", "").split(",")) {
-				if (b.k(loaderName)) {
+				if (StringUtils.isEmpty(loaderName)) {
 					Log.w(TAG,"skipped empty data loader");
 					continue;
 				}
@@ -230,7 +230,7 @@ public class DataConfig {
 			
 
 			for (String dataKey : props.getProperty("data.keys", "").split(",")) {
-				if (b.k(dataKey)) {
+				if (StringUtils.isEmpty(dataKey)) {
 					Log.w(TAG,"skipped empty data key");
 					continue;
 				}

@@ -2,7 +2,7 @@ package com.pelrivo.android.library.data;
 
 import java.io.File;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * data object holding a media file path, its media type and a select flag
@@ -36,7 +36,7 @@ public class MediaSelectDataObject extends BaseDataObject {
 	public MediaType getMediaType() {
 		// No stored media type gives null; any other value must be a MediaType name, or valueOf
 		// throws IllegalArgumentException.
-		return b.k(getValue(VALUE_KEY_MEDIA)) ? null : MediaType.valueOf(getValue(VALUE_KEY_MEDIA));
+		return StringUtils.isEmpty(getValue(VALUE_KEY_MEDIA)) ? null : MediaType.valueOf(getValue(VALUE_KEY_MEDIA));
 	}
 
 	public boolean isSelect() {

@@ -62,7 +62,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Bound service that owns one SimpleExoPlayer, keeps it across play/stop cycles, and forwards
@@ -250,9 +250,9 @@ public class ExoPlayerService extends Service implements com.google.android.exop
             }
 
             public MediaInfos build(){
-                // b.k decides whether the URL counts as missing, in which case build fails with
+                // StringUtils.isEmpty decides whether the URL counts as missing, in which case build fails with
                 // IllegalStateException.
-                if(b.k(url)){
+                if(StringUtils.isEmpty(url)){
                     throw new IllegalStateException("url must be set");
                 }
                 return new MediaInfos(this);
@@ -381,7 +381,7 @@ public class ExoPlayerService extends Service implements com.google.android.exop
      */
     private MediaSource buildMediaSource(Uri uri) {
         int type = 3;
-        if(b.m(uri.getLastPathSegment())){
+        if(StringUtils.isNotEmpty(uri.getLastPathSegment())){
             type = Util.inferContentType(uri.getLastPathSegment());
         }
         switch (type) {
@@ -600,9 +600,9 @@ public class ExoPlayerService extends Service implements com.google.android.exop
             startForeground(customNotificationId, getCurrentMediaInfos().customNotification);
         }else if(getCurrentMediaInfos().notifactionInfos !=null){
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.C(mCurrentMediaInfos.notifactionInfos.smallIcon);
-            builder.r(mCurrentMediaInfos.notifactionInfos.title);
-            builder.q(mCurrentMediaInfos.notifactionInfos.text);
+            builder.setSmallIcon(mCurrentMediaInfos.notifactionInfos.smallIcon);
+            builder.setContentTitle(mCurrentMediaInfos.notifactionInfos.title);
+            builder.setContentText(mCurrentMediaInfos.notifactionInfos.text);
             if(mCurrentMediaInfos.notifactionInfos.largeIcon!=null){
                 builder.setLargeIcon(mCurrentMediaInfos.notifactionInfos.largeIcon);
             }
@@ -611,8 +611,8 @@ public class ExoPlayerService extends Service implements com.google.android.exop
                     PendingIntent.getActivity(this, 0,
                             notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.p(intent);
-            Notification notification = builder.c();
+            builder.setContentIntent(intent);
+            Notification notification = builder.build();
             startForeground(mCurrentMediaInfos.notifactionInfos.smallIcon, notification);
         }else{
             Log.e(TAG, "Neither CustomNotification nor NotificationInfo set -> Could not start as Foreground Service");

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This task posts params as multipart/form-data, plus at most one file, to uploadUrl. It shows a
@@ -57,7 +57,7 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
          * A result counts as successful when this is false. onPostExecute relies on it.
          */
         public boolean hasError() {
-            return b.l(errorMsg);
+            return StringUtils.isNotBlank(errorMsg);
         }
     }
     

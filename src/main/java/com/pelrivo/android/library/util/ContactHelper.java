@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Helferimplementierung für Kontaktaufnahme wie E-Mail und Anruf.
@@ -25,8 +25,8 @@ public class ContactHelper {
 
 		sb = new StringBuilder("mailto:");
 		sb.append(to);
-		// The subject is appended unencoded, and only when b.l(subject) holds.
-		if (b.l(subject)) {
+		// The subject is appended unencoded, and only when StringUtils.isNotBlank(subject) holds.
+		if (StringUtils.isNotBlank(subject)) {
 			sb.append("?subject=").append(subject);
 		}
 

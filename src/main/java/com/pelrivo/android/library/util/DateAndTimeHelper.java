@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class DateAndTimeHelper {
 
@@ -66,8 +66,8 @@ public class DateAndTimeHelper {
 		long millis = 0;
 		String result;
 
-		// When b.k(timeStamp) holds, the result is an empty string and nothing is parsed.
-		if (b.k(timeStamp)) {
+		// When StringUtils.isEmpty(timeStamp) holds, the result is an empty string and nothing is parsed.
+		if (StringUtils.isEmpty(timeStamp)) {
 
 			result = "";
 

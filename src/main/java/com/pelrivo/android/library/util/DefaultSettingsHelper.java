@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import java.io.IOException;
 import java.util.Properties;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Works for the best together with {@link SettingsHelper} to manage settings of an application.
@@ -86,10 +86,10 @@ public class DefaultSettingsHelper {
 								type = properties.getProperty(typeKey, "");
 								value = properties.getProperty(valueKey, "");
 
-								// The first number for which b.k holds for both key and value ends
+								// The first number for which StringUtils.isEmpty holds for both key and value ends
 								// this version's settings, so a gap in the numbering hides every
 								// later setting.
-								if (b.k(key) && b.k(value)) {
+								if (StringUtils.isEmpty(key) && StringUtils.isEmpty(value)) {
 
 									Log.d(TAG, "no more setting for version " + version + " found => break");
 									break;

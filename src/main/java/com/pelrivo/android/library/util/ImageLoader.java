@@ -14,7 +14,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import k.a.a.a.a;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Loads images in a separate {@link Thread} and informs {@link ImageLoader.OnImageLoadedListener} on success or failure. Uses
@@ -141,7 +141,7 @@ public class ImageLoader implements Runnable {
 				bos = new BufferedOutputStream(outputStream);
 				// A GIF is copied byte for byte, because decoding and re-encoding it would lose
 				// the animation.
-				a.a(bis, bos);
+				IOUtils.copy(bis, bos);
 
 			} else {
 

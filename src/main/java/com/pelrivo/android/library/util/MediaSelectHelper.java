@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * static helper class to interact with the media store
@@ -91,7 +91,7 @@ public class MediaSelectHelper {
                 }
 
                 // True here when no requestCode branch matched and columnName is still null.
-                if (b.k(columnName)) {
+                if (StringUtils.isEmpty(columnName)) {
                     android.util.Log.w(TAG, "can't determine columnName for type: " + requestCode);
                 } else {
                     Uri uri = intentData.getData();
@@ -115,7 +115,7 @@ public class MediaSelectHelper {
             }
         }
         // when file path can't be determined, leave no chance to do some stuff with media.
-        if (b.k(selectedFilePath)) {
+        if (StringUtils.isEmpty(selectedFilePath)) {
             android.util.Log.w(TAG, "can't determine selectedFilePath");
             return null;
         }

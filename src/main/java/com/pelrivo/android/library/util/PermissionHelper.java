@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 
-import e.i.h.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashSet;
 
@@ -43,7 +43,7 @@ public class PermissionHelper {
     @SuppressLint("NewApi")
     private boolean permissionGranted(Activity activity, String permission) {
         // a.a is used as the permission check and compared against PERMISSION_GRANTED.
-        return PackageManager.PERMISSION_GRANTED == a.a(activity.getApplicationContext(), permission);
+        return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission);
     }
 
     /**

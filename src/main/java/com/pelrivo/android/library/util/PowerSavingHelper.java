@@ -14,7 +14,7 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Helper class for power save mode matters
@@ -46,8 +46,8 @@ public class PowerSavingHelper {
             String path = uri.getPath();
             // Takes the last URI path segment, which is the settings key name.
             String lastSegment = path.substring(path.lastIndexOf("/") + 1, path.length());
-            if (b.h(lastSegment, POWER_SAVING_MODE_KEY_SAMSUNG) ||
-                    b.h(lastSegment, POWER_SAVING_MODE_KEY_HTC)) {
+            if (StringUtils.equals(lastSegment, POWER_SAVING_MODE_KEY_SAMSUNG) ||
+                    StringUtils.equals(lastSegment, POWER_SAVING_MODE_KEY_HTC)) {
                 callListeners();
             }
 
@@ -148,12 +148,12 @@ public class PowerSavingHelper {
         //Samsung
         String settingSamsung = Settings.System.getString(applicationContext.getApplicationContext().getContentResolver(), POWER_SAVING_MODE_KEY_SAMSUNG);
         // Vendor keys store "1" when enabled; a missing key returns null and does not match.
-        if (b.h(settingSamsung,"1") ) {
+        if (StringUtils.equals(settingSamsung,"1") ) {
             return true;
         }
         //Htc
         String settingHtc = Settings.System.getString(applicationContext.getApplicationContext().getContentResolver(), POWER_SAVING_MODE_KEY_HTC);
-        if (b.h(settingHtc,"1") ) {
+        if (StringUtils.equals(settingHtc,"1") ) {
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package com.pelrivo.android.library.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * settings helper class
@@ -21,7 +21,7 @@ public class SettingsHelper {
         // Both delimiters are matched, so a stored "ab" does not count as containing "b".
         if (!currentValue.contains("#" + newValue + "#")) {
             String value = currentValue;
-            if (b.k(value)) {
+            if (StringUtils.isEmpty(value)) {
                 value += "#";
             }
             value += newValue + "#";

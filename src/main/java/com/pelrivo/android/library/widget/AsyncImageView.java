@@ -28,7 +28,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class AsyncImageView extends FrameLayout implements OnImageLoadedListener {
 
@@ -303,7 +303,7 @@ public class AsyncImageView extends FrameLayout implements OnImageLoadedListener
 		boolean imageInCache = false;
 		boolean first = (imageView == null);
 		
-		if (b.l(imageURL)) {
+		if (StringUtils.isNotBlank(imageURL)) {
 			// GIF detection uses only the file name suffix, so a URL ending in "gif" or "gif/"
 			// counts as animated.
 			isAnimGif = ImageLoader.getFileName(imageURL).toLowerCase().endsWith("gif") || ImageLoader.getFileName(imageURL).toLowerCase().endsWith("gif/");

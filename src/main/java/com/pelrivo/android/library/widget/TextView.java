@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import com.pelrivo.android.library.R;
 import com.pelrivo.android.library.util.Log;
 
-import f.g.a.a;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
-public class TextView extends a {
+public class TextView extends AppCompatTextView {
 
     private static final String TAG = TextView.class.getSimpleName();
 
@@ -34,7 +34,7 @@ public class TextView extends a {
         String typefacePath = typefacePathCs == null ? null : typefacePathCs.toString();
 
         // A typeface is only loaded from assets when this check on the path passes.
-        if(b.m(typefacePath)) {
+        if(StringUtils.isNotEmpty(typefacePath)) {
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), typefacePath);
             if(typeface != null) {
                 setTypeface(typeface);

@@ -53,7 +53,7 @@ import com.pelrivo.android.saw.library.util.ResourceHelper;
 import com.pelrivo.automotiveutils.service.KonsoleAutoService;
 import com.pelrivo.media.library.service.ExoPlayerService;
 
-import e.s.b;
+import androidx.multidex.MultiDexApplication;
 
 import app.channel.api.PlayerEventListener;
 
@@ -72,7 +72,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.net.ssl.SSLContext;
 
-public abstract class Application extends b implements DataManager.IDataListener<ConfigDataObject>, ManagedConsent.ManagedConsentDelegate {
+public abstract class Application extends MultiDexApplication implements DataManager.IDataListener<ConfigDataObject>, ManagedConsent.ManagedConsentDelegate {
 
     protected abstract void checkFCMRegistration();
 
@@ -140,7 +140,7 @@ public abstract class Application extends b implements DataManager.IDataListener
 	private List<StreamDataObject> streamList;
 
     public StreamDataObject getStreamDataObjectBasedOnKey(String streamKey) {
-		if (k.a.a.b.b.m(streamKey) && getStreamList() != null && streamList.size() > 0) {
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(streamKey) && getStreamList() != null && streamList.size() > 0) {
             for (StreamDataObject stream : streamList) {
                 if (stream.getKey().equals(streamKey)) {
                     return stream;
@@ -399,7 +399,7 @@ public abstract class Application extends b implements DataManager.IDataListener
 	 */
 	public String getRMSISessionId() {
 		// Create a new session ID if there isn't one yet
-		if (k.a.a.b.b.k(RMSISessionId)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(RMSISessionId)) {
 			RMSISessionId = generateRMSISessionID();
 		}
 
@@ -416,7 +416,7 @@ public abstract class Application extends b implements DataManager.IDataListener
 
 	public String getRMSIListenerId() {
 		String listenerId = SettingsHelper.getString(getApplicationContext(), RMSI_AD_LISTENER_ID);
-		if (k.a.a.b.b.k(listenerId)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(listenerId)) {
 			// A UUID without dashes gives 32 hex characters; it is stored so the listener id stays
 			// the same across launches.
 			listenerId = UUID.randomUUID().toString().replace("-", "");
@@ -511,7 +511,7 @@ public abstract class Application extends b implements DataManager.IDataListener
 
         List<ConfigDataObject> list = dataManager.getData("config", "config_pushurl", null, ConfigDataObject.class);
         // FCM registration is started only when the stored config holds a push URL under "k2".
-        if (!k.a.a.b.b.k(DataHelper.getSingleData(list, "k2", null))) checkFCMRegistration();
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(DataHelper.getSingleData(list, "k2", null))) checkFCMRegistration();
 
         updateDataConfig();
 
@@ -567,7 +567,7 @@ public abstract class Application extends b implements DataManager.IDataListener
 	private void updateDataConfig() {
 		// The fallback URL is applied only while no base URL has been set, so an already set value
 		// is kept.
-		if (k.a.a.b.b.j(currentBaseDataUrl)) currentBaseDataUrl = getString(R.string.fallback_data_url);
+		if (org.apache.commons.lang3.StringUtils.isBlank(currentBaseDataUrl)) currentBaseDataUrl = getString(R.string.fallback_data_url);
 	}
 
 	public void onActivityInForeground() {
@@ -618,7 +618,7 @@ public abstract class Application extends b implements DataManager.IDataListener
 		if ("config".equals(tag) && DataContainer.DataState.NEW.equals(dataContainer.getDataState())) {
 			List<ConfigDataObject> list = dataManager.getData("config", "config_pushurl", null, ConfigDataObject.class);
             String regUrl = DataHelper.getSingleData(list, "k2", null);
-            if (k.a.a.b.b.m(regUrl)) sendRegistrationIdHandler.sendEmptyMessage(0);
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(regUrl)) sendRegistrationIdHandler.sendEmptyMessage(0);
             com.pelrivo.android.library.util.Log.d(TAG, "loaded new config data");
 		}
 	}
@@ -666,7 +666,7 @@ public abstract class Application extends b implements DataManager.IDataListener
                     // When the matching stream has no banner image, banner image and URL are
                     // explicitly cleared so a banner from the previously shown stream does not
                     // stay on the live item.
-                    if (stream != null && k.a.a.b.b.m(stream.getBannerImage())) {
+                    if (stream != null && org.apache.commons.lang3.StringUtils.isNotEmpty(stream.getBannerImage())) {
                         dataObject.setBannerImage(stream.getBannerImage());
                         dataObject.setBannerURL(stream.getBannerURL());
                     } else {
@@ -682,7 +682,7 @@ public abstract class Application extends b implements DataManager.IDataListener
 
                     // A cover equal to the literal text "null" is treated like a missing cover and
                     // falls back to the resource icon.
-                    if (k.a.a.b.b.k(dataObject.getCover()) || k.a.a.b.b.h("null", dataObject.getCover())) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty(dataObject.getCover()) || org.apache.commons.lang3.StringUtils.equals("null", dataObject.getCover())) {
                         Player.notification().setLargeIconID(dataObject.getCoverFallbackResource(getApplicationContext()));
                     } else {
                         Player.notification().setLargeIconURL(dataObject.getCover());

@@ -30,16 +30,19 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
@@ -48,14 +51,18 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.ui.AdOverlayInfo;
+import com.google.android.exoplayer2.ui.AdViewProvider;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -73,7 +80,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 
-public class ExoPlayerService extends Service implements Player.EventListener, DefaultDrmSessionEventListener, AudioManager.OnAudioFocusChangeListener, VideoListener, AdsMediaSource.MediaSourceFactory {
+public class ExoPlayerService extends Service implements Player.EventListener, DrmSessionEventListener, AudioManager.OnAudioFocusChangeListener, VideoListener, MediaSourceFactory {
     private static final String TAG = "ExoPlayerService";
 
     static {
@@ -113,24 +120,24 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
     private FrameLayout adOverlayLayout;
 
     @Override
-    public void onDrmKeysLoaded() {
+    public void onDrmKeysLoaded(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId) {
         Log.d(TAG, "drmKeysLoaded");
 
     }
 
     @Override
-    public void onDrmKeysRemoved() {
+    public void onDrmKeysRemoved(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId) {
 
         Log.d(TAG, "drmKeysRemoved");
     }
 
     @Override
-    public void onDrmKeysRestored() {
+    public void onDrmKeysRestored(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId) {
         Log.d(TAG, "drmKeysRestored");
     }
 
     @Override
-    public void onDrmSessionManagerError(Exception e) {
+    public void onDrmSessionManagerError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, Exception e) {
         Log.e(TAG, "onDrmSessionManagerError [drmSessionManagerError]", e);
     }
 
@@ -213,6 +220,27 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
     MediaSource createMediaSource(Uri uri) {
         return buildMediaSource(uri);
     }
+
+    @Override
+    public MediaSource createMediaSource(MediaItem mediaItem) {
+        return createMediaSource(mediaItem.playbackProperties.uri);
+    }
+
+    // The ad media sources are built by buildMediaSource alone; these settings are not used.
+    @Override
+    public MediaSourceFactory setDrmSessionManagerProvider(@Nullable DrmSessionManagerProvider drmSessionManagerProvider) { return this; }
+
+    @Override
+    public MediaSourceFactory setDrmSessionManager(@Nullable DrmSessionManager drmSessionManager) { return this; }
+
+    @Override
+    public MediaSourceFactory setDrmHttpDataSourceFactory(@Nullable HttpDataSource.Factory drmHttpDataSourceFactory) { return this; }
+
+    @Override
+    public MediaSourceFactory setDrmUserAgent(@Nullable String userAgent) { return this; }
+
+    @Override
+    public MediaSourceFactory setLoadErrorHandlingPolicy(@Nullable LoadErrorHandlingPolicy loadErrorHandlingPolicy) { return this; }
 
     @Override
     public int[] getSupportedTypes() {
@@ -558,7 +586,7 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
 
         // With an ad tag, the content is wrapped in an AdsMediaSource, and any subtitle URL is not
         // used on this path.
-        if (k.a.a.b.b.m(getCurrentMediaInfos().getAdTagUrl())) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(getCurrentMediaInfos().getAdTagUrl())) {
 
                 // Without a player view, ads are given a detached FrameLayout, so they render
                 // nowhere visible.
@@ -593,15 +621,15 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
             }
 
             // Create the ads MediaSource.
-            AdsMediaSource adsMediaSource = new AdsMediaSource(mediaSource, this, adsLoader, new AdsLoader.AdViewProvider() {
+            AdsMediaSource adsMediaSource = new AdsMediaSource(mediaSource, new DataSpec(Uri.parse(getCurrentMediaInfos().getAdTagUrl())), Uri.parse(getCurrentMediaInfos().getAdTagUrl()), this, adsLoader, new AdViewProvider() {
                 @Override
                 public ViewGroup getAdViewGroup() {
                     return adOverlayLayout;
                 }
 
                 @Override
-                public View[] getAdOverlayViews() {
-                    return new View[0];
+                public List<AdOverlayInfo> getAdOverlayInfos() {
+                    return new ArrayList<>();
                 }
             });
             // Prepare the content and ads to start playing.
@@ -620,9 +648,9 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
                 // Build the subtitle MediaSource.
 
                 Uri exampleStorage = Uri.parse(getCurrentMediaInfos().getSubtitleUrl());
-                MediaSource subtitleSource = new SingleSampleMediaSource(
-                        exampleStorage, dataSourceFactory, Format.createTextSampleFormat(
-                        null, MimeTypes.TEXT_VTT, Format.NO_VALUE, "en", null),
+                MediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(
+                        exampleStorage, new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT)
+                        .setSelectionFlags(Format.NO_VALUE).setLanguage("en").build(),
                         C.TIME_UNSET);
                 mediaSources[0] = buildMediaSource(Uri.parse(getCurrentMediaInfos().getMediaUrl()));
                 mediaSources[1] = subtitleSource;
@@ -801,12 +829,12 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
             Handler mainHandler = new Handler();
 
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory =
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
             trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
 
-            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             player.addListener(this);
             player.addVideoListener(this);
 
@@ -1066,7 +1094,7 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
         // The stream type is inferred from the extension of the last path segment. URLs without
         // one fall back to the progressive extractor. A smooth-streaming URL is built here, but
         // that type is not offered to the ads loader.
-        int type = k.a.a.b.b.m(uri.getLastPathSegment()) ? Util.inferContentType(uri.getLastPathSegment()) : C.TYPE_OTHER;
+        int type = org.apache.commons.lang3.StringUtils.isNotEmpty(uri.getLastPathSegment()) ? Util.inferContentType(uri.getLastPathSegment()) : C.TYPE_OTHER;
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory)
@@ -1078,7 +1106,7 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
                 return new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory)
+                return new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -1225,7 +1253,7 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
              * The media URL is required, and the check throws if it is missing.
              */
             public MediaInfos build() {
-                if (k.a.a.b.b.k(url)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(url)) {
                     throw new IllegalStateException("url must be set");
                 }
                 return new MediaInfos(this);

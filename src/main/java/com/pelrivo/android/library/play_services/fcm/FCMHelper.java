@@ -10,7 +10,7 @@ import com.pelrivo.android.library.play_services.PlayServicesHelper;
 import com.pelrivo.android.library.util.Log;
 import com.pelrivo.android.library.util.SettingsHelper;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class FCMHelper {
 
@@ -41,9 +41,9 @@ public class FCMHelper {
      */
     public static String getRegistrationId(Context context) {
         String registrationId = SettingsHelper.getString(context, SETTINGS_KEY_REGISTRATION_ID);
-        // b.k decides which stored values count as missing; any value it accepts makes this return
+        // StringUtils.isEmpty decides which stored values count as missing; any value it accepts makes this return
         // the empty string instead of the stored text.
-        if (b.k(registrationId)) {
+        if (StringUtils.isEmpty(registrationId)) {
             Log.i(TAG, "Registration not found.");
             return "";
         }

@@ -20,15 +20,12 @@ public abstract class KonsoleFirebaseMessagingService extends FirebaseMessagingS
 
     private static final String TAG = KonsoleFirebaseMessagingService.class.getSimpleName();
     private NotificationManager mNotificationManager;
-    private List<KonsoleFirebaseMessagingListener> fcmMessageListeners = null;
+    private static List<KonsoleFirebaseMessagingListener> fcmMessageListeners = new ArrayList<>();
 
     @Override
     public void onCreate(){
         Log.v(TAG, "enter onCreate");
         super.onCreate();
-        // The list exists only after onCreate, so registering a listener or receiving a message
-        // before then hits a null list.
-        fcmMessageListeners = new ArrayList<>();
     }
 
     @Override
@@ -97,12 +94,12 @@ public abstract class KonsoleFirebaseMessagingService extends FirebaseMessagingS
     protected abstract Notification getNotification(RemoteMessage remoteMessage);
 
 
-    public void registerListener(KonsoleFirebaseMessagingListener l){
+    public static void registerListener(KonsoleFirebaseMessagingListener l){
         Log.d(TAG, "registerListener: " + l);
         fcmMessageListeners.add(l);
     }
 
-    public void unregisterListener(KonsoleFirebaseMessagingListener l){
+    public static void unregisterListener(KonsoleFirebaseMessagingListener l){
         Log.v(TAG, "unregisterListener " + l);
         // Removal uses equals, so only the first matching entry goes; a listener registered twice
         // stays once.

@@ -36,7 +36,7 @@ import com.pelrivo.android.saw.library.util.tracking.cpd.CPDHelper;
 import java.util.List;
 import java.util.Map;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base class for main activities.
@@ -151,7 +151,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
 
                     if (!is_initialized) {
                         // first setup: open the player tab
-                        tabManagerHelper.tabManager.f("player");
+                        tabManagerHelper.tabManager.openTab("player");
                     }
 
                 }
@@ -193,12 +193,12 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
         String title = extras.getString("title");
         // A dialog is only shown when both message and title are present; otherwise only the
         // tablink is used.
-        if (b.k(msg) || b.k(title)) {
+        if (StringUtils.isEmpty(msg) || StringUtils.isEmpty(title)) {
             // no msg, just tab info
         } else {
             // In the foreground with a tablink, the user is asked; the OK action currently posts
             // an empty runnable.
-            if (Application.isAppInForeground() && (b.m(extras.getString("tablink")))) {
+            if (Application.isAppInForeground() && (StringUtils.isNotEmpty(extras.getString("tablink")))) {
                 // let user decide
 
                 DialogHelper.showDecisionDialog(MainActivityBase.this, title, msg,
@@ -301,16 +301,16 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
             // it.
             if (intent != null && intent.getExtras() != null) {
                 String startTab = handleExtras(intent.getExtras());
-                if (b.k(startTab)) {
+                if (StringUtils.isEmpty(startTab)) {
                     Log.d(TAG, "no tablink found in extras");
                 } else {
                     Log.d(TAG, "jump to tab: " + startTab);
                     // Tablinks beginning with "http" are treated as web links; any other value is
                     // used as a tab tag.
-                    if (b.q(startTab, "http")) {
+                    if (StringUtils.startsWith(startTab, "http")) {
                         openURLExtern(startTab);
                     } else {
-                        tabManagerHelper.tabManager.f(startTab);
+                        tabManagerHelper.tabManager.openTab(startTab);
                     }
                 }
             } else {
@@ -338,12 +338,12 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
     @Override
     public void onBackPressed() {
         // only close app, when no subview is on top of the tab
-        if (!tabManagerHelper.tabManager.l()) {
+        if (!tabManagerHelper.tabManager.onBackPressed()) {
             //If not on player, empty backstack
-            if (tabManagerHelper.tabManager.j().equals("player") || ChannelHelper.isRockland(this)) {
+            if (tabManagerHelper.tabManager.getCurrentTabName().equals("player") || ChannelHelper.isRockland(this)) {
                 super.onBackPressed();
             } else {
-                tabManagerHelper.tabManager.f("player");
+                tabManagerHelper.tabManager.openTab("player");
             }
         }
     }
@@ -358,10 +358,10 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
         // restart a running live stream if the player's current url differs from the expected one
         if ((Player.getInstance().isPlaying() || Player.getInstance().isPreparing()) &&
                 Player.getInstance().dataObject().type() == StreamType.LIVE &&
-                !b.h(CPDHelper.decorateURL(this, Player.getInstance().getStreamURLDependingOnConnectivity((StreamDataObject) Player.getInstance().dataObject())),
-                        Player.getInstance().getService().g().m()) &&
-                !b.h(Player.getInstance().getStreamURLDependingOnConnectivity((StreamDataObject) Player.getInstance().dataObject()),
-                        Player.getInstance().getService().g().m())) {
+                !StringUtils.equals(CPDHelper.decorateURL(this, Player.getInstance().getStreamURLDependingOnConnectivity((StreamDataObject) Player.getInstance().dataObject())),
+                        Player.getInstance().getService().getCurrentMediaInfos().getMediaUrl()) &&
+                !StringUtils.equals(Player.getInstance().getStreamURLDependingOnConnectivity((StreamDataObject) Player.getInstance().dataObject()),
+                        Player.getInstance().getService().getCurrentMediaInfos().getMediaUrl())) {
             // Stop before play so the service reopens the stream with the URL for the new
             // connection.
             Player.getInstance().stop();
@@ -416,7 +416,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
             }
         } else {
             // An empty or null title leaves the current header text unchanged.
-            if (b.m(title)) {
+            if (StringUtils.isNotEmpty(title)) {
                 // Auto-size text needs API 26 (O); arguments are min 12, max 15, step 1 in unit 2.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ChannelHelper.isSAW(getApplicationContext())) {
                     ((TextView) findViewById(R.id.tv_header_title)).setAutoSizeTextTypeUniformWithConfiguration(12, 15, 1, 2);

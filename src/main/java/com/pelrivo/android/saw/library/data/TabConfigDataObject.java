@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelrivo.android.library.data.BaseDataObject;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class TabConfigDataObject extends BaseDataObject {
         // Picks selected JSON fields out of the raw payload; some are stored under new names, e.g.
         // "tabpica" becomes tabicon_selected.
         String data = getValue(DataConstants.DATAKEY_GENERAL);
-        if (b.m(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             try {
                 JSONObject jsonDate = new JSONObject(data);
                 if (jsonDate.has("title")) {
@@ -128,8 +128,8 @@ public class TabConfigDataObject extends BaseDataObject {
      */
     public boolean hasTabIcon() {
         // Both icons must be set; a single icon counts as none.
-        return b.l(getValue("tabicon_unselected")) &&
-                b.l(getValue("tabicon_selected"));
+        return StringUtils.isNotBlank(getValue("tabicon_unselected")) &&
+                StringUtils.isNotBlank(getValue("tabicon_selected"));
     }
 
     @Override
@@ -146,6 +146,6 @@ public class TabConfigDataObject extends BaseDataObject {
         String extern = getValue("openExtern");
 
         // Only exactly "1" opens externally; null, empty or any other value does not.
-        return b.m(extern) && extern.equals("1");
+        return StringUtils.isNotEmpty(extern) && extern.equals("1");
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelrivo.android.library.data.BaseDataObject;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class TextsDataObject extends BaseDataObject {
 
         // Short JSON keys are mapped: "t" to name, "s" to description.
         String data = getValue(DataConstants.DATAKEY_GENERAL);
-        if (b.m(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             try {
                 JSONObject jsonDate = new JSONObject(data);
                 if (jsonDate.has("t")) {

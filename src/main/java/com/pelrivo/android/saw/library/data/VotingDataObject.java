@@ -8,7 +8,7 @@ import com.pelrivo.android.saw.library.Application;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +102,7 @@ public class VotingDataObject extends BaseDataObject {
         String jsonData = this.getValue("data");
 
         // ... and from the data if available:
-        if (b.m(jsonData)) {
+        if (StringUtils.isNotEmpty(jsonData)) {
             JSONObject jsonObject;
 
             // get the voting data from json
@@ -170,11 +170,11 @@ public class VotingDataObject extends BaseDataObject {
     }
 
     /**
-     * Flags in the feed are the strings "1"; b.m guards against a missing value before the
+     * Flags in the feed are the strings "1"; StringUtils.isNotEmpty guards against a missing value before the
      * comparison.
      */
     public boolean canSelectMultiple() {
-        return b.m(getValue("multi_vote")) && getValue("multi_vote").equals("1");
+        return StringUtils.isNotEmpty(getValue("multi_vote")) && getValue("multi_vote").equals("1");
     }
     
     public List<VotingAnswer> getAnswers() {
@@ -201,10 +201,10 @@ public class VotingDataObject extends BaseDataObject {
         return this.getValue("votingID");
     }
     public boolean isActive() {
-        return b.m(getValue("active")) && getValue("active").equals("1");
+        return StringUtils.isNotEmpty(getValue("active")) && getValue("active").equals("1");
     }
     public boolean isSent() {
-        return b.m(getValue("sent")) && getValue("sent").equals("1");
+        return StringUtils.isNotEmpty(getValue("sent")) && getValue("sent").equals("1");
     }
 
     /**
@@ -213,7 +213,7 @@ public class VotingDataObject extends BaseDataObject {
      */
     public void selectAnswer(List<VotingAnswer> selected) {
         String jsonData = this.getValue("data");
-        if (b.m(jsonData)) {
+        if (StringUtils.isNotEmpty(jsonData)) {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(jsonData);
@@ -253,7 +253,7 @@ public class VotingDataObject extends BaseDataObject {
      */
     public void setSent() {
         String jsonData = this.getValue("data");
-        if (b.m(jsonData)) {
+        if (StringUtils.isNotEmpty(jsonData)) {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(jsonData);
@@ -268,7 +268,7 @@ public class VotingDataObject extends BaseDataObject {
     }
     
     public boolean showResult() {
-        return b.m(getValue("show_result")) && getValue("show_result").equals("1");
+        return StringUtils.isNotEmpty(getValue("show_result")) && getValue("show_result").equals("1");
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -47,7 +47,7 @@ public class FCMRegistrationIdSender implements FCMHelper.IFCMRegistrationIdSend
 	 */
 	private static String getUniqueId(Context context) {
 		String id = SettingsHelper.getString(context, SETTINGS_KEY_UNIQUE_ID);
-		if(b.k(id)) {
+		if(StringUtils.isEmpty(id)) {
 			id = UUID.randomUUID().toString();
 			SettingsHelper.set(context, SETTINGS_KEY_UNIQUE_ID, id);
 		}
@@ -82,7 +82,7 @@ public class FCMRegistrationIdSender implements FCMHelper.IFCMRegistrationIdSend
 		String apiUrl = DataHelper.getSingleData(Application.getDataManager().getData("config", "config_pushurl", null, ConfigDataObject.class), "k2", null);
 
 		// With no push URL configured, nothing is sent and the call only logs a warning.
-		if(b.k(apiUrl)) {
+		if(StringUtils.isEmpty(apiUrl)) {
 			Log.w(TAG, "no push url defined. can't send registration id to backend");
 		}
 		else {
@@ -105,7 +105,7 @@ public class FCMRegistrationIdSender implements FCMHelper.IFCMRegistrationIdSend
 				List<NameValuePair> nameValuePair = new ArrayList<>();
 				nameValuePair.add(new BasicNameValuePair("pushkey", FCMHelper.getRegistrationId(context)));
 				nameValuePair.add(new BasicNameValuePair("devkey", getUniqueId(context)));
-				if(!b.h("0", versionCode)) {
+				if(!StringUtils.equals("0", versionCode)) {
 					nameValuePair.add(new BasicNameValuePair("vc", versionCode));
 				}
 				nameValuePair.add(new BasicNameValuePair("reg_main", enabled ? "1" : "0"));

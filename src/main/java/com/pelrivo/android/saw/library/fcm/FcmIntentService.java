@@ -59,9 +59,9 @@ public class FcmIntentService extends KonsoleFirebaseMessagingService {
 		intent.putExtras(bundle);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-		mBuilder.C(Application.getResourceHelper().getNotificationSmallIcon());
-		mBuilder.k(true);
-		mBuilder.D(Settings.System.DEFAULT_NOTIFICATION_URI);
+		mBuilder.setSmallIcon(Application.getResourceHelper().getNotificationSmallIcon());
+		mBuilder.setAutoCancel(true);
+		mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 		int flag = PendingIntent.FLAG_UPDATE_CURRENT;
 		// FLAG_IMMUTABLE is only added on API 23 and above, where the constant exists.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -76,7 +76,7 @@ public class FcmIntentService extends KonsoleFirebaseMessagingService {
 			// means the notification has no large icon.
 			Bitmap icon = ((BitmapDrawable)getResources().getDrawable(Application.getResourceHelper().getNotificationLargeIcon())).getBitmap();
 			if(icon != null) {
-				mBuilder.w(icon);
+				mBuilder.setLargeIcon(icon);
 			}
 		} catch (NullPointerException e) {
 			Log.e(TAG, "NullPointerException while getting large notification bitmap", e);
@@ -85,33 +85,33 @@ public class FcmIntentService extends KonsoleFirebaseMessagingService {
 		}
 
 		if(remoteMessage.getData().containsKey(BUNDLE_EXTRA_KEY_TITLE)) {
-			mBuilder.r(remoteMessage.getData().get(BUNDLE_EXTRA_KEY_TITLE));
+			mBuilder.setContentTitle(remoteMessage.getData().get(BUNDLE_EXTRA_KEY_TITLE));
 		}
 		
 		// When both are present, "message" takes precedence over "body".
 		if(remoteMessage.getData().containsKey(BUNDLE_EXTRA_KEY_MESSAGE)) {
 			String msg = remoteMessage.getData().get(BUNDLE_EXTRA_KEY_MESSAGE);
 			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-			style.m(msg);
-			mBuilder.E(style);
-			mBuilder.q(msg);
+			style.bigText(msg);
+			mBuilder.setStyle(style);
+			mBuilder.setContentText(msg);
 		}
 		else if(remoteMessage.getData().containsKey(BUNDLE_EXTRA_KEY_BODY)) {
 			String msg = remoteMessage.getData().get(BUNDLE_EXTRA_KEY_BODY);
 			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-			style.m(msg);
-			mBuilder.E(style);
-			mBuilder.q(msg);
+			style.bigText(msg);
+			mBuilder.setStyle(style);
+			mBuilder.setContentText(msg);
 		}
 
 		// Notification channels exist only from API 26 on.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			mBuilder.m(getString(R.string.default_notification_push_channel_id));
+			mBuilder.setChannelId(getString(R.string.default_notification_push_channel_id));
 		}
 
-		mBuilder.p(pintent);
+		mBuilder.setContentIntent(pintent);
 
-		return mBuilder.c();
+		return mBuilder.build();
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         public void onClick(View v) {
             // Only acts when a path is set. The Photo case opens previewImageUri rather than this
             // path.
-            if (k.a.a.b.b.m(selectedFilePath)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(selectedFilePath)) {
                 switch (selectedFileType) {
                     case Photo:
                         handlePhotoAsSelectedFileType(selectedFilePath);
@@ -307,7 +307,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         // An empty list means every field check passed. The terms overlay must then be accepted
         // before sendRequest runs; onCancelled deliberately does nothing, which keeps the input as
         // it is.
-        if (k.a.a.b.b.k(missingCheckList)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(missingCheckList)) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showReportUploadTermsOverlay(new ReporterTermsAcceptListener() {
                     @Override
@@ -392,7 +392,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         DataManager dataManager = Application.getDataManager();
         ConfigDataObject dobject = (ConfigDataObject) dataManager.getSingleData("config", "config_reporter", filter, ConfigDataObject.class);
         String value = DataHelper.getDataValueWithFallbackFromResource(getActivity(), dobject, "k2", R.string.fallback_empty);
-        if (k.a.a.b.b.k(value))
+        if (org.apache.commons.lang3.StringUtils.isEmpty(value))
             value = "";
 
         return value;
@@ -436,7 +436,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         DataManager dataManager = Application.getDataManager();
         ConfigDataObject dobject = (ConfigDataObject) dataManager.getSingleData("config", "config_reporter", filter, ConfigDataObject.class);
         String resValue = DataHelper.getDataValueWithFallbackFromResource(getActivity(), dobject, "k2", R.string.fallback_empty);
-        if (k.a.a.b.b.h(resValue, "1")) {
+        if (org.apache.commons.lang3.StringUtils.equals(resValue, "1")) {
             return true;
         }
 
@@ -616,11 +616,11 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         }
 
         MainActivityBase base = (MainActivityBase) getActivity();
-        String current_tab = base.getTabManagerHelper().tabManager.j();
+        String current_tab = base.getTabManagerHelper().tabManager.getCurrentTabName();
         // The per-tab URL takes priority; the global config_uploadUrl is used only when the
         // per-tab one is empty.
         String url = getReporterConfig(current_tab, "_upload_url");
-        if (k.a.a.b.b.k(url)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(url)) {
             url = getUploadUrl();
         }
 
@@ -742,7 +742,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
 
             // An email is required to be non-blank and to match the platform's email address
             // pattern.
-            boolean isValid = !k.a.a.b.b.k(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+            boolean isValid = !org.apache.commons.lang3.StringUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
             return isValid;
         } else {
             return true;
@@ -767,7 +767,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         if (reporterLocation) {
             String location = inputLocation.getText().toString().trim();
 
-            if (k.a.a.b.b.k(location))
+            if (org.apache.commons.lang3.StringUtils.isEmpty(location))
                 return false;
 
             boolean isValid = location.length() > 0;
@@ -782,7 +782,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         if (reporterMasg) {
             String message = inputMessage.getText().toString().trim();
 
-            if (k.a.a.b.b.k(message))
+            if (org.apache.commons.lang3.StringUtils.isEmpty(message))
                 return false;
 
             boolean isValid = message.length() > 0;
@@ -797,7 +797,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         if (reporterName) {
             String name = inputName.getText().toString().trim();
 
-            if (k.a.a.b.b.k(name))
+            if (org.apache.commons.lang3.StringUtils.isEmpty(name))
                 return false;
 
             boolean isValid = name.length() > 0;
@@ -1108,14 +1108,14 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         inputMessage.setText("");
         resetAttachment();
         MainActivityBase base = (MainActivityBase) getActivity();
-        String current_tab = base.getTabManagerHelper().tabManager.j();
+        String current_tab = base.getTabManagerHelper().tabManager.getCurrentTabName();
         String postMsg = "";
         // A tab-specific "_post_upload_text" message, when present, replaces the default success
         // message.
-        if (k.a.a.b.b.m(current_tab)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(current_tab)) {
             postMsg = getReporterConfig(current_tab, "_post_upload_text");
         }
-        String text = k.a.a.b.b.k(postMsg) ? getString(R.string.upload_successful_message) : postMsg;
+        String text = org.apache.commons.lang3.StringUtils.isEmpty(postMsg) ? getString(R.string.upload_successful_message) : postMsg;
         DialogHelper.showInfoDialog(getActivity(), getString(R.string.upload_successful_title), text, null);
     }
 
@@ -1196,8 +1196,8 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         // The per-tab config decides the header title and which fields are mandatory. When the tab
         // id is blank, the all-optional defaults stay in place.
         MainActivityBase base = (MainActivityBase) getActivity();
-        String current_tab = base.getTabManagerHelper().tabManager.j();
-        if (k.a.a.b.b.m(current_tab)) {
+        String current_tab = base.getTabManagerHelper().tabManager.getCurrentTabName();
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(current_tab)) {
             String headtitleValue = getReporterConfig(current_tab, "_title");
             headerTitle.setText(headtitleValue);
             reporterName = isMandatoryValue(current_tab, "_need_name");
@@ -1220,8 +1220,8 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
 
         if (isVisible) {
             MainActivityBase base = (MainActivityBase) getActivity();
-            String current_tab = base.getTabManagerHelper().tabManager.j();
-            if (k.a.a.b.b.m(current_tab)) {
+            String current_tab = base.getTabManagerHelper().tabManager.getCurrentTabName();
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(current_tab)) {
                 String headtitleValue = getReporterConfig(current_tab, "_title");
                 if (headerTitle != null)
                     headerTitle.setText(headtitleValue);
@@ -1316,12 +1316,12 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
                 // then it returns null, the cast call throws, and the catch turns that into result
                 // 0.
                 MainActivityBase base = (MainActivityBase) getActivity();
-                String current_tab = base.getTabManagerHelper().tabManager.j();
+                String current_tab = base.getTabManagerHelper().tabManager.getCurrentTabName();
                 String currentUrl = getReporterConfig(current_tab, "_upload_url");
 
                 // Uses the same URL choice as sendRequest: the per-tab "_upload_url" entry, then
                 // the global upload URL when that entry is empty.
-                if (k.a.a.b.b.k(currentUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(currentUrl)) {
                     currentUrl = getUploadUrl();
                 }
 

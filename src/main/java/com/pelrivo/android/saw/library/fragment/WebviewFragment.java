@@ -27,7 +27,7 @@ import com.pelrivo.android.saw.library.util.TrackingHelper;
 
 import app.fragment.callback.VisibilityListener;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 @Deprecated
 public class WebviewFragment extends Fragment implements View.OnClickListener, VisibilityListener {
@@ -100,7 +100,7 @@ public class WebviewFragment extends Fragment implements View.OnClickListener, V
         if(isViewInitialized) {
             // The current tab tag is the lookup key for this fragment's config row, so the page
             // follows whichever tab is active, not a fixed argument.
-            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabTag();
+            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
 
             // Only the first matching tabconfig row is used. Its data type field holds the URL to
             // show.
@@ -115,7 +115,7 @@ public class WebviewFragment extends Fragment implements View.OnClickListener, V
 
                 // The ad is hidden for the EgoFM channel or when the check on the weather ad unit
                 // id fails. The inner EgoFM test below can therefore never be true.
-                if (ChannelHelper.isEgoFM(getActivity()) || !b.m(getString(R.string.weatherAdUnitID))) {
+                if (ChannelHelper.isEgoFM(getActivity()) || !StringUtils.isNotEmpty(getString(R.string.weatherAdUnitID))) {
 
                     adContainer.setVisibility(View.GONE);
                 } else {
@@ -177,7 +177,7 @@ public class WebviewFragment extends Fragment implements View.OnClickListener, V
         }
 
         if (visible) {
-            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabTag();
+            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             TabConfigDataObject object = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class).get(0);
             // The null check comes after get(0), so an empty result fails there before the
             // fallback title is reached.
@@ -198,7 +198,7 @@ public class WebviewFragment extends Fragment implements View.OnClickListener, V
             // A link that leaves the start page's host or path goes to an external app. Returning
             // true keeps the WebView from loading it, so only the start page itself loads in
             // place.
-            if(!b.h(targetUri.getHost(), currentUri.getHost()) || !b.h(targetUri.getPath(), currentUri.getPath())) {
+            if(!StringUtils.equals(targetUri.getHost(), currentUri.getHost()) || !StringUtils.equals(targetUri.getPath(), currentUri.getPath())) {
                 Intent openURLIntent = new Intent(Intent.ACTION_VIEW);
                 openURLIntent.setData(Uri.parse(url));
                 startActivity(openURLIntent);

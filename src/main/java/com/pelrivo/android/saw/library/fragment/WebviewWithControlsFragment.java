@@ -33,7 +33,7 @@ import com.pelrivo.android.saw.library.util.TrackingHelper;
 import app.fragment.callback.DataListener;
 import app.fragment.callback.VisibilityListener;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class WebviewWithControlsFragment extends Fragment implements View.OnClickListener, VisibilityListener , DataListener {
 
@@ -154,7 +154,7 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
      * view exists before calling it.
      */
     private void loadUrl() {
-        final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabTag();
+        final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
 
         TabConfigDataObject object = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class).get(0);
 
@@ -212,7 +212,7 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
 
                 // An ad is only requested when the view exists. On hide the placement is removed
                 // whether or not a view was ever built.
-                if (getContext() != null && !ChannelHelper.isEgoFM(getContext()) && b.m(getContext().getString(R.string.weatherAdUnitID))) {
+                if (getContext() != null && !ChannelHelper.isEgoFM(getContext()) && StringUtils.isNotEmpty(getContext().getString(R.string.weatherAdUnitID))) {
 
                     loadAd();
                 }
@@ -222,7 +222,7 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
             }
 
         if (visible) {
-            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabTag();
+            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             // This repeats the loadUrl query for the title. An empty result fails at get(0) before
             // the null fallback.
             TabConfigDataObject object = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class).get(0);
@@ -243,11 +243,11 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
 
                 // For non-EgoFM channels, only links whose scheme is neither http nor https are
                 // handed to other apps. Web links always stay in the WebView.
-                if (!ChannelHelper.isEgoFM(view.getContext()) && b.m(urlProtocol) && !b.h("http", urlProtocol) && !b.h("https", urlProtocol)) {
+                if (!ChannelHelper.isEgoFM(view.getContext()) && StringUtils.isNotEmpty(urlProtocol) && !StringUtils.equals("http", urlProtocol) && !StringUtils.equals("https", urlProtocol)) {
                     // When the messaging app is missing, its links open the store page instead.
                     // The market scheme is tried first, and the web store is used if no app
                     // handles it.
-                    if (b.h(urlProtocol, "whatsapp") && !checkIfWhatsappIsInstalled()) {
+                    if (StringUtils.equals(urlProtocol, "whatsapp") && !checkIfWhatsappIsInstalled()) {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME_WHATSAPP)));
                         } catch (ActivityNotFoundException e) {
@@ -305,7 +305,7 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
                             .getBoolean("homeWebnav.enabled");
                     // title is never assigned in this class, so isHome depends on what the called
                     // method returns for null.
-                    boolean isHome = b.g(title, "HOME");
+                    boolean isHome = StringUtils.endsWithIgnoreCase(title, "HOME");
                     if (!home_webnav_enabled && webview_control_container != null && isHome) {
                         webview_control_container.setVisibility(View.GONE);
                     }

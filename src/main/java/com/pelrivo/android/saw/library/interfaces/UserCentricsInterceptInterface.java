@@ -3,7 +3,7 @@ package com.pelrivo.android.saw.library.interfaces;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.usercentrics.sdk.d0;
+import com.usercentrics.sdk.Usercentrics;
 
 /**
  * Exposed to a WebView through JavascriptInterface so page scripts can read the Usercentrics
@@ -19,6 +19,6 @@ public class UserCentricsInterceptInterface {
 
         // Returns whatever the Usercentrics SDK reports for the current session, passed through
         // unchanged.
-        return d0.a().i();
+        return Usercentrics.getInstance().getUserSessionData();
     }
 }

@@ -29,7 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * shows or loads an image resource. <br />
@@ -161,7 +161,7 @@ public class AsyncImageViewGIF extends FrameLayout implements ImageLoader.OnImag
 			// Children are rebuilt in order: optional GIF button, then the image above it; the
 			// progress overlay is removed here and re-added later only if it was never created.
 			removeAllViews ();
-            if (b.m(gifURL) && animateGIFButton != null && !isAnimatingGIF)
+            if (StringUtils.isNotEmpty(gifURL) && animateGIFButton != null && !isAnimatingGIF)
                 addView(animateGIFButton);
 			addView (imageView);
 
@@ -235,7 +235,7 @@ public class AsyncImageViewGIF extends FrameLayout implements ImageLoader.OnImag
 	 * setImage.
 	 */
 	public void animateGIF() {
-        if (b.m(gifURL)) {
+        if (StringUtils.isNotEmpty(gifURL)) {
 			removeView (animateGIFButton);
 			isAnimatingGIF = true;
             imageView = null;
@@ -299,11 +299,11 @@ public class AsyncImageViewGIF extends FrameLayout implements ImageLoader.OnImag
 	}
 
     /**
-     * The button is built once and reused; it is added only for a GIF URL passing b.m.
+     * The button is built once and reused; it is added only for a GIF URL passing StringUtils.isNotEmpty.
      */
     public void setGIFURL (String gifURL) {
         this.gifURL = gifURL;
-        if (b.m(gifURL)) {
+        if (StringUtils.isNotEmpty(gifURL)) {
             if (animateGIFButton == null) {
                 animateGIFButton = new Button(context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -355,7 +355,7 @@ public class AsyncImageViewGIF extends FrameLayout implements ImageLoader.OnImag
 		boolean loading = true;
 		boolean displayImage = false;
 		boolean imageViewNotCreated = imageView == null;
-		if (b.l(imageURL)) {
+		if (StringUtils.isNotBlank(imageURL)) {
 
             // A cached file is shown at once, even when it is reloaded because the view is not
             // cacheable.

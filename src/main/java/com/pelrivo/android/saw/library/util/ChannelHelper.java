@@ -2,7 +2,7 @@ package com.pelrivo.android.saw.library.util;
 
 import android.content.Context;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChannelHelper {
 
@@ -18,14 +18,14 @@ public class ChannelHelper {
     }
 
     /**
-     * True only when the scheme, matched with b.h, belongs to the running app variant; an unknown
+     * True only when the scheme, matched with StringUtils.equals, belongs to the running app variant; an unknown
      * variant supports no scheme.
      */
     public static boolean isIntentFilterSchemeSupportedByApp (Context context, String intentFilterScheme) {
-        return isSAW(context) && b.h ("saw", intentFilterScheme) ||
-                isMusikWelt(context) && b.h ("musikwelt", intentFilterScheme) ||
-                is1AWebradio(context) && b.h ("webradio1a", intentFilterScheme) ||
-                isRockland(context) && b.h ("rockland", intentFilterScheme);
+        return isSAW(context) && StringUtils.equals ("saw", intentFilterScheme) ||
+                isMusikWelt(context) && StringUtils.equals ("musikwelt", intentFilterScheme) ||
+                is1AWebradio(context) && StringUtils.equals ("webradio1a", intentFilterScheme) ||
+                isRockland(context) && StringUtils.equals ("rockland", intentFilterScheme);
     }
 
     public static boolean isMusikWelt (Context context) {

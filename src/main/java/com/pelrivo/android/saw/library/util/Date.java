@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import k.c.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * Static helpers that turn epoch-second timestamps and calendars into German-locale display
@@ -208,26 +208,26 @@ public class Date
     }
 
     /**
-     * "Heute" is returned when aDate equals m.j(), and "Gestern" when it equals m.j().h(1). Any
+     * "Heute" is returned when aDate equals LocalDate.now(), and "Gestern" when it equals LocalDate.now().minusDays(1). Any
      * other date gives the German weekday name.
      */
-    public static String getFormattedDayForPlaylistDaySwitcher(m aDate)
+    public static String getFormattedDayForPlaylistDaySwitcher(LocalDate aDate)
     {
-        if (aDate.equals(m.j()))
+        if (aDate.equals(LocalDate.now()))
         {
             return "Heute";
         }
-        else if (aDate.equals(m.j().h(1)))
+        else if (aDate.equals(LocalDate.now().minusDays(1)))
         {
             return "Gestern";
         }
 
-        return aDate.m("EEEE", Locale.GERMANY);
+        return aDate.toString("EEEE", Locale.GERMANY);
     }
 
-    public static String getFormattedTimeForPlaylistDaySwitcher(m aDate)
+    public static String getFormattedTimeForPlaylistDaySwitcher(LocalDate aDate)
     {
-            return aDate.m("dd. MMMM yyyy", Locale.GERMANY);
+            return aDate.toString("dd. MMMM yyyy", Locale.GERMANY);
     }
 
 

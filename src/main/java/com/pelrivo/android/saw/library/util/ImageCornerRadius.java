@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import f.f.a.e0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Square-crops the bitmap around its centre and rounds the corners with a radius of one tenth of
  * the side. The input bitmap is recycled.
  */
-public class ImageCornerRadius implements e0 {
+public class ImageCornerRadius implements Transformation {
 
 
     @Override

@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import f.f.a.e0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Square-crops the bitmap around its centre and rounds the corners. Each radius is
  * radiusPercentage times the input's dimension.
  */
-public class RoundedImageTransformation implements e0 {
+public class RoundedImageTransformation implements Transformation {
 
     float radiusPercentage = 0;
 

@@ -20,13 +20,13 @@ import com.pelrivo.android.saw.library.mediaplayer.listener.interfaces.OnStreamS
 import com.pelrivo.android.saw.library.mediaplayer.listener.interfaces.OnStreamStop;
 import com.pelrivo.android.saw.library.mediaplayer.state.StreamType;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Binds stream entries to icon cards and rebinds whenever a live stream starts or stops or the
@@ -90,37 +90,37 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamIconViewHolder> im
 
         // A player picture URL takes precedence over the bundled drawable. With neither, the icon
         // is left unchanged and may still show a recycled image.
-        if (b.m(streamList.get(position).getPlayerPic())) {
+        if (StringUtils.isNotEmpty(streamList.get(position).getPlayerPic())) {
             String url = streamList.get(position).getPlayerPic();
 
             int placeholderIcon = Application.getResourceHelper().getFallbackStreamIcon(applicationContext);
 
             // Only the SAW channel rounds the icon corners; the fallback stream icon is passed as
-            // the placeholder in every case.
+            // the error image in every case.
             if (ChannelHelper.isSAW(applicationContext)) {
-                v.p(applicationContext).k(url)
-                        .n(new ImageCornerRadius())
-                        .c(placeholderIcon)
-                        .i(holder.icon);
+                Picasso.with(applicationContext).load(url)
+                        .transform(new ImageCornerRadius())
+                        .error(placeholderIcon)
+                        .into(holder.icon);
             }
             else {
-                v.p(applicationContext).k(url)
-                        .c(placeholderIcon)
-                        .i(holder.icon);
+                Picasso.with(applicationContext).load(url)
+                        .error(placeholderIcon)
+                        .into(holder.icon);
             }
         } else if (drawableResourceId != 0) {
             int placeholderIcon = Application.getResourceHelper().getFallbackStreamIcon(applicationContext);
 
             if (ChannelHelper.isSAW(applicationContext)) {
-                v.p(applicationContext).i(drawableResourceId)
-                        .n(new ImageCornerRadius())
-                        .c(placeholderIcon)
-                        .i(holder.icon);
+                Picasso.with(applicationContext).load(drawableResourceId)
+                        .transform(new ImageCornerRadius())
+                        .error(placeholderIcon)
+                        .into(holder.icon);
             }
             else {
-                v.p(applicationContext).i(drawableResourceId)
-                        .c(placeholderIcon)
-                        .i(holder.icon);
+                Picasso.with(applicationContext).load(drawableResourceId)
+                        .error(placeholderIcon)
+                        .into(holder.icon);
             }
         }
 

@@ -105,7 +105,7 @@ public class TabManagerHelper {
             if (!tabManager.isAtRoot()) {
                 // Single quotes in the key are doubled so the key stays inside the SQL string
                 // literal.
-                List<TabConfigDataObject> data = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(tabManager.getCurrentKey()).replace("'", "''") + "'", TabConfigDataObject.class);
+                List<TabConfigDataObject> data = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(tabManager.getCurrentTabName()).replace("'", "''") + "'", TabConfigDataObject.class);
 
                 if (data != null && !data.isEmpty()) {
                     ((MainActivity) context).setHeaderTitle(data.get(0).getTitle());
@@ -234,7 +234,7 @@ public class TabManagerHelper {
             } else {
                 tabIconsToLoad.add(dataObject.getTabIconUnselected());
                 int resourceId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-                unselected = e.i.h.a.e(context, resourceId);
+                unselected = androidx.core.content.ContextCompat.getDrawable(context, resourceId);
             }
 
             if (selectedIcon.exists()) {
@@ -242,15 +242,15 @@ public class TabManagerHelper {
             } else {
                 tabIconsToLoad.add(dataObject.getTabIconSelected());
                 int resourceId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-                selected = e.i.h.a.e(context, resourceId);
+                selected = androidx.core.content.ContextCompat.getDrawable(context, resourceId);
             }
         } else {
             int selectedRessourceId = Application.getResourceHelper().getTabSelectedIcon(tabName);
             int unselectedRessourceId = Application.getResourceHelper().getTabUnselectedIcon(tabName);
 
             if (selectedRessourceId != 0 && unselectedRessourceId != 0) {
-                selected = e.i.h.a.e(context, selectedRessourceId);
-                unselected = e.i.h.a.e(context, unselectedRessourceId);
+                selected = androidx.core.content.ContextCompat.getDrawable(context, selectedRessourceId);
+                unselected = androidx.core.content.ContextCompat.getDrawable(context, unselectedRessourceId);
             } else {
                 // Without resources both drawables stay null, and the selector is still built.
                 Log.w(TAG, "can't determine tab icon resource id for " + tabName + ": " + selectedRessourceId + "/" + unselectedRessourceId);

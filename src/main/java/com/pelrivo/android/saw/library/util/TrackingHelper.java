@@ -19,7 +19,7 @@ import com.pelrivo.android.saw.library.util.tracking.cpd.CPDHelper;
 import com.pelrivo.android.saw.library.util.tracking.cpd.CPDParameterType;
 import com.krux.androidsdk.aggregator.KruxEventAggregator;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class TrackingHelper {
     public static final String FIREBASE_TRACKING_ENABLED = "firebase.analytics.enabled";
@@ -41,7 +41,7 @@ public class TrackingHelper {
             // A stream error is reported as a stop, under the same checks as handleStreamStop.
             if (Application.getInstance().getAppContext() != null
                     && playableDataObject != null
-                    && b.m(playableDataObject.getName())) {
+                    && StringUtils.isNotEmpty(playableDataObject.getName())) {
                 trackStreamStop(Application.getInstance().getAppContext(), playableDataObject.getName());
             }
         }
@@ -71,7 +71,7 @@ public class TrackingHelper {
     private void handleStreamStart(PlayableDataObject playableDataObject) {
         if (Application.getInstance().getAppContext() != null
                 && playableDataObject != null
-                && b.m(playableDataObject.getName())) {
+                && StringUtils.isNotEmpty(playableDataObject.getName())) {
             trackStreamStart(Application.getInstance().getAppContext(), playableDataObject.getName());
         }
     }
@@ -82,7 +82,7 @@ public class TrackingHelper {
     private void handleStreamStop(PlayableDataObject playableDataObject, boolean queueWasRunning) {
         if (Application.getInstance().getAppContext() != null
                 && playableDataObject != null
-                && b.m(playableDataObject.getName())) {
+                && StringUtils.isNotEmpty(playableDataObject.getName())) {
             trackStreamStop(Application.getInstance().getAppContext(), playableDataObject.getName());
         }
     }
@@ -163,7 +163,7 @@ public class TrackingHelper {
     public void trackStreamStop(Context context, String streamName) {
         if (ChannelHelper.isSAW(context)) {
             // Only checks the name; no stop event is sent.
-            b.m(streamName);
+            StringUtils.isNotEmpty(streamName);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.pelrivo.media.library.service.http;
 
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.util.Predicate;
+import com.google.common.base.Predicate;
 
 import okhttp3.CacheControl;
 import okhttp3.Call;

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This is a data source that uses a local sqlite database and can be configured using properties. All values are
@@ -290,7 +290,7 @@ public class DbDataSource implements IDataSource
 
 			// The configured table condition starts the WHERE clause, so the caller's filters are
 			// added to it with AND rather than replacing it.
-			if (b.l(tConfig.getWhere()))
+			if (StringUtils.isNotBlank(tConfig.getWhere()))
 			{
 				whereClause = new StringBuffer(" WHERE " + tConfig.getWhere());
 			}
@@ -298,20 +298,20 @@ public class DbDataSource implements IDataSource
 			sqlSelect = addSelectionArgs(sqlSelect, where, whereClause);
 
 			// ORDER BY has to come after the WHERE part, so it is appended only after the filters.
-			if (b.l(tConfig.getOrderBy()))
+			if (StringUtils.isNotBlank(tConfig.getOrderBy()))
 			{
 				sqlSelect += " ORDER BY " + tConfig.getOrderBy();
 			}
 		}
 
 		// try to use view if no table config found
-		if (b.j(sqlSelect))
+		if (StringUtils.isBlank(sqlSelect))
 		{
 			// A data key that is not a configured table is looked up as a view; its SQL has no
 			// configured WHERE, so filters either fill placeholders or start a new WHERE clause.
 			sqlSelect = viewConfigs.get(dataKey);
 
-			if (b.l(sqlSelect))
+			if (StringUtils.isNotBlank(sqlSelect))
 			{
 				sqlSelect = addSelectionArgs(sqlSelect, where, null);
 			}
@@ -320,7 +320,7 @@ public class DbDataSource implements IDataSource
 		List<T> dataObjects = null;
 
 		// When neither a table nor a view matches, null is returned rather than an empty list.
-		if (b.j(sqlSelect))
+		if (StringUtils.isBlank(sqlSelect))
 		{
 			Log.w(TAG, "no db config or view found for dataKey: " + dataKey);
 		}
@@ -374,7 +374,7 @@ public class DbDataSource implements IDataSource
 
 				// Each table must declare unique columns, because deleting by object and the
 				// REPLACE upsert both depend on the unique index built from them.
-				if (b.j(uniqueColumns))
+				if (StringUtils.isBlank(uniqueColumns))
 				{
 					throw new IllegalStateException("can't configure db table for [" + tableName
 							+ "] => missing at least 1 unique column in " + tableName + ".unique.columns");
@@ -410,7 +410,7 @@ public class DbDataSource implements IDataSource
 				{
 					String viewSql = properties.getProperty(viewName + ".query", null);
 
-					if (b.j(viewSql))
+					if (StringUtils.isBlank(viewSql))
 					{
 						throw new IllegalStateException("can't configure db view for [" + viewName + "] => missing property "
 								+ viewName + " query");
@@ -917,7 +917,7 @@ public class DbDataSource implements IDataSource
 				sb = new StringBuffer("CREATE UNIQUE INDEX 'uidx_");
 				sb.append(tableName);
 				sb.append("_");
-				sb.append(b.n(uniqueColumns, '_'));
+				sb.append(StringUtils.join(uniqueColumns, '_'));
 				sb.append("' ON '");
 				sb.append(tableName);
 				sb.append("' (");

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.a.a.b.c.a;
-import k.a.a.b.c.b;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -155,17 +155,17 @@ public class UpdateStreamsInfoTask extends AsyncTask<Void, Void, JSONArray> {
 
 			PlaylistEntry entry = (PlaylistEntry) obj;
 
-			a equal = new a();
-			equal.g(streamKey, entry.streamKey);
-			return equal.s();
+			EqualsBuilder equal = new EqualsBuilder();
+			equal.append(streamKey, entry.streamKey);
+			return equal.isEquals();
 		}
 
 		@Override
 		public int hashCode() {
 			// hashCode uses only streamKey, consistent with equals.
-			b hcc = new b(11, 31);
-			hcc.g(streamKey);
-			return hcc.s();
+			HashCodeBuilder hcc = new HashCodeBuilder(11, 31);
+			hcc.append(streamKey);
+			return hcc.toHashCode();
 		}
 
 		@Override

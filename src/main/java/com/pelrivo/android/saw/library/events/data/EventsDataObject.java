@@ -7,7 +7,7 @@ import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.util.Date;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class EventsDataObject extends BaseDataObject {
         // The raw "data" value holds a JSON object whose "t", "d" and "img" fields are copied into
         // plain values so the getters below can read them.
         String data = getValue("data");
-        if (b.m(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             try {
                 JSONObject jObject = new JSONObject(data);
                 if (jObject.has("t")) {
@@ -53,7 +53,7 @@ public class EventsDataObject extends BaseDataObject {
 
     public String getDateTime() {
         // "sort" is read as a timestamp; a non-numeric value throws NumberFormatException here.
-        if (b.m(getValue("sort"))) {
+        if (StringUtils.isNotEmpty(getValue("sort"))) {
             long timestamp = Long.parseLong(getValue("sort"));
             return Application.getInstance().getApplicationContext().getString(
                     R.string.dot_separated,

@@ -16,16 +16,16 @@ import com.pelrivo.android.saw.library.activity.MainActivityBase;
 import com.pelrivo.android.saw.library.events.data.EventsDataObject;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import app.fragment.callback.b;
-import app.fragment.callback.c;
-import f.f.a.v;
-import f.f.a.z;
+import app.fragment.callback.DataListener;
+import app.fragment.callback.VisibilityListener;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one event; the object arrives through onSetData and may come before or after the view
  * exists.
  */
-public class EventsDetailFragment extends Fragment implements b, c {
+public class EventsDetailFragment extends Fragment implements DataListener, VisibilityListener {
     private static String TAG = EventsDetailFragment.class.getCanonicalName();
 
     private EventsDataObject eventDataObject;
@@ -50,9 +50,9 @@ public class EventsDetailFragment extends Fragment implements b, c {
             title.setText(eventDataObject.getTitle());
             details.setText(eventDataObject.getDetails());
 
-            z request = v.p(getActivity()).k(eventDataObject.getImageUrl());
-            request.f();
-            request.i(image);
+            RequestCreator request = Picasso.with(getActivity()).load(eventDataObject.getImageUrl());
+            request.fit();
+            request.into(image);
             dateTime.setText(eventDataObject.getDateTime());
         }
     }
@@ -93,7 +93,7 @@ public class EventsDetailFragment extends Fragment implements b, c {
         // Tracked as "<tab>::detail::<event id>", with an empty title.
         if(isVisestendlich && eventDataObject!=null){
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(),
-                    ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j()+"::detail::"+eventDataObject.getId(),
+                    ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName()+"::detail::"+eventDataObject.getId(),
                     ""
                     );
         }

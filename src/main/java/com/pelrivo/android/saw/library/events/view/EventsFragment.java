@@ -21,8 +21,8 @@ import com.pelrivo.android.saw.library.events.data.EventsDataObject;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import app.fragment.callback.a;
-import app.fragment.callback.c;
+import app.fragment.callback.TabNavigation;
+import app.fragment.callback.VisibilityListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class EventsFragment extends Fragment implements DataManager.IDataListener<EventsDataObject>, c {
+public class EventsFragment extends Fragment implements DataManager.IDataListener<EventsDataObject>, VisibilityListener {
     /**
      * Lists events from the "events" data and opens a detail fragment on tap.
      */
@@ -103,9 +103,9 @@ public class EventsFragment extends Fragment implements DataManager.IDataListene
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             EventsDataObject eventsDataObject = eventsList.get(position);
-            a.b detailRequest = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.n(EventsDetailFragment.class);
-            detailRequest.h(eventsDataObject);
-            detailRequest.g();
+            TabNavigation.Request detailRequest = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.newRequest(EventsDetailFragment.class);
+            detailRequest.setData(eventsDataObject);
+            detailRequest.show();
         }
     };
 
@@ -113,7 +113,7 @@ public class EventsFragment extends Fragment implements DataManager.IDataListene
     @Override
     public void onVisibilityChange(boolean isVisestendlich) {
         if(isVisestendlich){
-            String tabId = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j();
+            String tabId = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             // get(0) assumes a tabconfig row exists for this tab; an empty result throws before
             // the null check below.
             TabConfigDataObject tab = Application.getDataManager().getDataByRawQuery("db","SELECT * FROM data WHERE typ='tabconfig' AND k1='"+tabId+"'",TabConfigDataObject.class).get(0);

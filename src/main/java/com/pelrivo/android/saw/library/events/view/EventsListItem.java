@@ -12,10 +12,10 @@ import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
 import com.pelrivo.android.saw.library.events.data.EventsDataObject;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One row of the events list; holds the inflater to create views and open the share dialog.
@@ -43,15 +43,15 @@ public class EventsListItem implements IListItem{
         ((TextView) view.findViewById(R.id.events_listitem_title)).setText(this.eventDataObject.getTitle());
         ((TextView) view.findViewById(R.id.events_listitem_details)).setText(this.eventDataObject.getDetails());
         // Hidden when there is no image URL so rows without pictures collapse.
-        view.findViewById(R.id.events_listitem_image).setVisibility(b.m(this.eventDataObject.getImageUrl()) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.events_listitem_image).setVisibility(StringUtils.isNotEmpty(this.eventDataObject.getImageUrl()) ? View.VISIBLE : View.GONE);
 
-        if(b.m(this.eventDataObject.getImageUrl())){
-            z request = v.p(inflater.getContext()).k(this.eventDataObject.getImageUrl());
+        if(StringUtils.isNotEmpty(this.eventDataObject.getImageUrl())){
+            RequestCreator request = Picasso.with(inflater.getContext()).load(this.eventDataObject.getImageUrl());
             // The same fallback drawable is used as placeholder and on load error.
-            request.c(R.drawable.fallback_events_image);
-            request.k(R.drawable.fallback_events_image);
-            request.f();
-            request.i((ImageView) view.findViewById(R.id.events_listitem_image));
+            request.error(R.drawable.fallback_events_image);
+            request.placeholder(R.drawable.fallback_events_image);
+            request.fit();
+            request.into((ImageView) view.findViewById(R.id.events_listitem_image));
         }
 
         view.findViewById(R.id.events_listitem_date_time).setBackgroundResource(Application.getResourceHelper().getDateTimeIcon());

@@ -22,7 +22,7 @@ import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.tracking.cpd.CPDHelper;
 import com.pelrivo.media.library.service.ExoPlayerService;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the stream to play, its player state and playing flag, and assembles the ExoPlayerService
@@ -140,7 +140,7 @@ public class PlayerBuilder {
                     playableDataObject.getSubTitle(),
                     playableDataObject.getLink());
 
-            mediaInfosBuilder.setMediaObject(mediaObject);
+            mediaInfosBuilder.setAdConfig(mediaObject);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaInfosBuilder.setCustomNotification(Player.notification().with(context).buildNotification());
             } else {
@@ -149,7 +149,7 @@ public class PlayerBuilder {
             // Ads are requested only when the zone parameter resource is not empty, and only for
             // live streams whose ad has not completed yet.
             String vastUrl = context.getString(R.string.rmsi_vast_zone_parameter);
-            if (b.m(vastUrl)) {
+            if (StringUtils.isNotEmpty(vastUrl)) {
                 if (playableDataObject.type() == StreamType.LIVE && !playableDataObject.isAdCompleted()) {
                     mediaInfosBuilder.setAdTagUrl(getRMSIVASTUrl(context));
                     mediaInfosBuilder.setCompanionContainer(Player.getInstance().getCompanionAdViewGroup());

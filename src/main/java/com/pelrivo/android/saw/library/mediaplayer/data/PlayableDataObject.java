@@ -11,7 +11,7 @@ import com.pelrivo.android.saw.library.mediaplayer.state.StreamType;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The class for all media elements.
@@ -73,7 +73,7 @@ public abstract class PlayableDataObject extends BaseDataObject {
      */
     public String getCover() {
         // Null rather than an empty value when no cover is set.
-        return b.m(getValue("cover")) ? getValue("cover") : null;
+        return StringUtils.isNotEmpty(getValue("cover")) ? getValue("cover") : null;
     }
 
     public abstract int getCoverFallbackResource(final Context context);
@@ -178,7 +178,7 @@ public abstract class PlayableDataObject extends BaseDataObject {
      */
     public boolean isAdCompleted() {
         // Only the exact string "true" counts, as written by setAdCompleted.
-        return b.h(getValue("adCompleted"), "true");
+        return StringUtils.equals(getValue("adCompleted"), "true");
     }
 
     /**

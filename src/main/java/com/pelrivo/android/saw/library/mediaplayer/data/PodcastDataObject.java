@@ -11,7 +11,7 @@ import com.pelrivo.android.saw.library.mediaplayer.state.StreamType;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class PodcastDataObject extends PlayableDataObject {
     public PodcastDataObject(final BaseDataObject baseDataObject) {
         super(baseDataObject);
         final String data = getValue("data");
-        if (b.m(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             try {
                 final JSONObject jsonObj = new JSONObject(data);
 
@@ -66,7 +66,7 @@ public class PodcastDataObject extends PlayableDataObject {
     }
 
     public String getBigImage() {
-        return b.m(getValue("image")) ? getValue("image") : null;
+        return StringUtils.isNotEmpty(getValue("image")) ? getValue("image") : null;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PodcastDataObject extends PlayableDataObject {
     }
 
     public String getDescription() {
-        return b.m(getValue("d")) ? getValue("d") : "";
+        return StringUtils.isNotEmpty(getValue("d")) ? getValue("d") : "";
     }
 
     public List<PodcastEpisodeDataObject> getEpisodes() {

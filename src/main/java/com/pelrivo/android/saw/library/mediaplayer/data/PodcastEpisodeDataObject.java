@@ -21,7 +21,7 @@ import com.pelrivo.android.saw.library.util.MP3Helper;
 
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
         Log.i(TAG, baseDataObject.toString());
 
         String data = getValue("data");
-        if (b.m(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             try {
 
                 JSONObject json = new JSONObject(data);
@@ -251,7 +251,7 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
         // Linear search over all podcast groups for the one whose key matches "subtyp", ignoring
         // case; null when none matches.
         List<PodcastDataObject> groups = Application.getDataManager().getData("podcast_group", "podcast_group", null, PodcastDataObject.class);
-        for (BaseDataObject currentData : groups) {
+        for (PodcastDataObject currentData : groups) {
             if (currentData.getKey().equalsIgnoreCase(getParentGroup())) {
                 return currentData;
             }

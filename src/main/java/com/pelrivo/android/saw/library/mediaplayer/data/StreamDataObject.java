@@ -13,7 +13,7 @@ import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.state.StreamType;
 import com.pelrivo.android.saw.library.util.Internet;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class StreamDataObject extends PlayableDataObject {
 
         String data = this.getValue("data");
         // Without a payload only the base row's values are available.
-        if (!b.m(data)) return;
+        if (!StringUtils.isNotEmpty(data)) return;
 
         try {
             JSONObject json = new JSONObject(data);
@@ -124,7 +124,7 @@ public class StreamDataObject extends PlayableDataObject {
     public String getKey() {
 
         String k1 = getValue("k1");
-        return b.m(k1) ? getValue("k1") : "";
+        return StringUtils.isNotEmpty(k1) ? getValue("k1") : "";
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.pelrivo.media.library.service.ExoPlayerService;
 
 import java.util.ArrayList;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * All Methods that are needed to play, stop, pause, etc. an MP3-Stream are
@@ -144,9 +144,9 @@ public class PlayerFunction extends StreamStateListener
 		String url = null;
 		// When one quality URL is empty the other one is used; the network and setting only decide
 		// when both exist.
-		if( b.k( dataObject.getMP3HqUrl() ) )
+		if( StringUtils.isEmpty( dataObject.getMP3HqUrl() ) )
 			url = dataObject.getMP3LqUrl();
-		else if( b.k( dataObject.getMP3LqUrl() ) )
+		else if( StringUtils.isEmpty( dataObject.getMP3LqUrl() ) )
 			url = dataObject.getMP3HqUrl();
 		else if( NetworkConnectionHelper.isConnectedViaWiFi( context.getApplicationContext() ) )
 			url = dataObject.getMP3HqUrl();
@@ -315,7 +315,7 @@ public class PlayerFunction extends StreamStateListener
 				}
 
 				getService().setVolume( 1f );
-				getService().setMediaInfo( mediaInfos );
+				getService().setCurrentMediaInfos( mediaInfos );
 
 				// The wakelock and wifi lock are acquired only once, while no player wakelock is
 				// active.
@@ -557,8 +557,8 @@ public class PlayerFunction extends StreamStateListener
 			// falls back to a resource icon.
 			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 			{
-				if( !b.k( dataObject.getCover() )
-						&& !b.h( "null", dataObject.getCover() ) )
+				if( !StringUtils.isEmpty( dataObject.getCover() )
+						&& !StringUtils.equals( "null", dataObject.getCover() ) )
 				{
 					notification.setLargeIconURL( dataObject.getCover() );
 				}

@@ -22,12 +22,12 @@ import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.notification.receiver.MediaActionReceiver;
 import com.pelrivo.android.saw.library.mediaplayer.state.StreamType;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the single media playback notification: it builds it with Notification.MediaStyle, posts
@@ -401,16 +401,16 @@ public class MediaNotification {
 				setLargeIcon(null);
 			} else {
 
-				// The image is loaded off the main thread, since request.g() blocks. The result is
+				// The image is loaded off the main thread, since request.get() blocks. The result is
 				// passed back through the main looper, so setLargeIcon and any re-post run on the
 				// UI thread.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							z request = v.p(context).i(imageId);
-							request.c(R.drawable.fallback_stream_cover);
-							final Bitmap bitmap = request.g();
+							RequestCreator request = Picasso.with(context).load(imageId);
+							request.error(R.drawable.fallback_stream_cover);
+							final Bitmap bitmap = request.get();
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
@@ -434,7 +434,7 @@ public class MediaNotification {
 			this.largeIconURL = url;
 
 			// An empty URL clears the icon, and the next build uses the default cover instead.
-			if (b.k(url)) {
+			if (StringUtils.isEmpty(url)) {
 				setLargeIcon(null);
 			} else {
 
@@ -442,9 +442,9 @@ public class MediaNotification {
 					@Override
 					public void run() {
 						try {
-							z request = v.p(context).k(url);
-							request.c(R.drawable.fallback_stream_cover);
-							final Bitmap bitmap = request.g();
+							RequestCreator request = Picasso.with(context).load(url);
+							request.error(R.drawable.fallback_stream_cover);
+							final Bitmap bitmap = request.get();
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {

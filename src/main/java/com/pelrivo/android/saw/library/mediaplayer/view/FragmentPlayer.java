@@ -66,7 +66,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class FragmentPlayer extends Fragment implements View.OnClickListener,
     ViewPager.OnPageChangeListener,
@@ -199,7 +199,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	    streamKey = Player.getInstance().dataObject().getKey();
 	}
 	// With no key known, the pager falls back to page 2, the first real stream.
-	if (b.k(streamKey)) {
+	if (StringUtils.isEmpty(streamKey)) {
 	    jumpedToCurrentOrLastStream = true;
 	    Log.i(TAG, "checkStreamToSelect: 1. empty..");
 	    // The "firstrun" flag is cleared with commit() so it is written synchronously. The pager
@@ -312,7 +312,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	    }
 	}
 	// No promo image URL hides the promo view entirely, using GONE so it frees its space.
-	if (b.k(promoUrlTemp)) {
+	if (StringUtils.isEmpty(promoUrlTemp)) {
 	    promoImage.setVisibility(View.GONE);
 	} else {
 	    promoImage.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	} else if (id == R.id.player_share) {
 	    ShareHelper.shareIt(getActivity(), shareDTO);
 	} else if (id == R.id.fragment_player_promo_image) {
-	    if (b.m(promoUrl)) {
+	    if (StringUtils.isNotEmpty(promoUrl)) {
 		TrackingHelper.getInstance(getContext()).trackScreen(getContext(), "PromoWebView",
 			"PromoWebView");
 		if (promoExtern) {
@@ -794,7 +794,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	    String metaUrl = uri[0];
 	    // An empty URL falls back to the show-info config read directly, for when updateConfigData
 	    // has not yet set one.
-	    if (b.k(metaUrl)) {
+	    if (StringUtils.isEmpty(metaUrl)) {
 		ConfigDataObject actualShowInfoDataObject = Application.getDataManager()
 			.getSingleData("config", "config_actualShowInfo", null, ConfigDataObject.class);
 		if (actualShowInfoDataObject != null) {
@@ -802,7 +802,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		}
 	    }
 	    String result = null;
-	    if (!b.k(metaUrl)) {
+	    if (!StringUtils.isEmpty(metaUrl)) {
 		try {
 		    // The seconds timestamp changes the URL each poll so caches do not serve stale text.
 		    metaUrl += "?tmp=" + System.currentTimeMillis() / 1000;
@@ -826,7 +826,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 
 	@Override
 	protected void onPostExecute(String result) {
-	    if (b.m(result)) {
+	    if (StringUtils.isNotEmpty(result)) {
 		currentBroadcastInfo.setText(result);
 	    } else {
 		currentBroadcastInfo.setText("");
@@ -892,7 +892,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		} else {
 		    Log.e(getTag(), "No default Stream Icon found");
 		}
-		if (!b.k(streamDataObjects.get(streamList.size() - 2)
+		if (!StringUtils.isEmpty(streamDataObjects.get(streamList.size() - 2)
 			.getPlayerPic())) {//Preview Picture only if there is one
 		    Log.v(TAG, streamList.get(streamList.size() - 2).getName()
 			    + " Icon Set to : " + streamDataObjects.get(streamList.size() - 2).getPlayerPic());
@@ -917,7 +917,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		} else {
 		    Log.e(getTag(), "No default Stream Icon found");
 		}
-		if (!b.k(streamDataObjects.get(streamList.size() - 1)
+		if (!StringUtils.isEmpty(streamDataObjects.get(streamList.size() - 1)
 			.getPlayerPic())) {//Preview Picture only if there is one
 		    Log.v(TAG, streamList.get(streamList.size() - 1).getName()
 			    + " Icon Set to : " + streamDataObjects.get(streamList.size() - 1).getPlayerPic());
@@ -944,7 +944,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		    } else {
 			Log.e(getTag(), "No default Stream Icon found");
 		    }
-		    if (!b.k(streamDataObject.getPlayerPic())) {//Preview Picture only if there is one
+		    if (!StringUtils.isEmpty(streamDataObject.getPlayerPic())) {//Preview Picture only if there is one
 			Log.v(TAG, streamDataObject.getName()
 				+ " Icon Set to : " + streamDataObject.getPlayerPic());
 			imageView.setImageURL(streamDataObject.getPlayerPic());
@@ -974,7 +974,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		} else {
 		    Log.e(getTag(), "No default Stream Icon found");
 		}
-		if (!b.k(streamDataObjects.get(0).getPlayerPic())) {//Preview Picture only if there is one
+		if (!StringUtils.isEmpty(streamDataObjects.get(0).getPlayerPic())) {//Preview Picture only if there is one
 		    Log.v(TAG, streamList.get(0).getName()
 			    + " Icon Set to : " + streamDataObjects.get(0).getPlayerPic());
 		    imageView.setImageURL(streamDataObjects.get(0).getPlayerPic());
@@ -998,7 +998,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		} else {
 		    Log.e(getTag(), "No default Stream Icon found");
 		}
-		if (!b.k(streamDataObjects.get(1).getPlayerPic())) {//Preview Picture only if there is one
+		if (!StringUtils.isEmpty(streamDataObjects.get(1).getPlayerPic())) {//Preview Picture only if there is one
 		    Log.v(TAG, streamList.get(1).getName()
 			    + " Icon Set to : " + streamDataObjects.get(1).getPlayerPic());
 		    imageView.setImageURL(streamDataObjects.get(1).getPlayerPic());

@@ -16,7 +16,7 @@ import com.pelrivo.android.saw.library.mediaplayer.data.PlayableDataObject;
 import com.pelrivo.android.saw.library.mediaplayer.state.StreamType;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class MiniPlayer extends PlayerView {
 
@@ -78,7 +78,7 @@ public class MiniPlayer extends PlayerView {
             mainControl.setImageDrawable(Application.getResourceHelper().getMiniPlayerMainControlDrawable(getContext(), updatedDataObject.getKey()));
             // A non-blank colour string from the data object wins; otherwise the resource helper's
             // colour for the stream key is used. Color.parseColor throws on a malformed string.
-            if (b.m(updatedDataObject.getColor()))
+            if (StringUtils.isNotEmpty(updatedDataObject.getColor()))
                 setBackgroundColor(Color.parseColor(updatedDataObject.getColor()));
             else
                 setBackgroundColor(Application.getResourceHelper().getForegroundColor(getContext(), updatedDataObject.getKey()));

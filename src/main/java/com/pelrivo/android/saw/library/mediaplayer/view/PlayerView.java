@@ -31,12 +31,12 @@ import com.pelrivo.android.saw.library.mediaplayer.state.StreamType;
 import com.pelrivo.android.saw.library.util.Internet;
 import com.pelrivo.android.saw.library.util.RoundedImageTransformation;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base view for player widgets: binds title, subtitle, cover and play control to the shared Player
@@ -252,7 +252,7 @@ public abstract class PlayerView extends RelativeLayout
     public void updatePlayingDetails(final PlayableDataObject updatedDataObject) {
         if (updatedDataObject != null) {
             // Titles may hold HTML markup; a blank title clears the field.
-            if (b.m(updatedDataObject.getTitle()))
+            if (StringUtils.isNotEmpty(updatedDataObject.getTitle()))
                 title.setText(Html.fromHtml(updatedDataObject.getTitle()));
             else
                 title.setText("");
@@ -270,9 +270,9 @@ public abstract class PlayerView extends RelativeLayout
                 if (size == 0) {
                     if (cover.getTag() == null)
                         size = 200;
-                    else if (cover.getTag() instanceof String && b.h(String.valueOf(cover.getTag()), "mini_player_cover"))
+                    else if (cover.getTag() instanceof String && StringUtils.equals(String.valueOf(cover.getTag()), "mini_player_cover"))
                         size = 46;
-                    else if (cover.getTag() instanceof String && b.h(String.valueOf(cover.getTag()), "popup_player_cover"))
+                    else if (cover.getTag() instanceof String && StringUtils.equals(String.valueOf(cover.getTag()), "popup_player_cover"))
                         size = 300;
                 }
 
@@ -282,16 +282,16 @@ public abstract class PlayerView extends RelativeLayout
                 cover.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        z requestBuilder = v.p(getContext()).k(updatedDataObject.getCover());
-                        requestBuilder.c(updatedDataObject.getCoverFallbackResource(getContext()));
-                        requestBuilder.k(updatedDataObject.getCoverFallbackResource(getContext()));
-                        requestBuilder.a();
+                        RequestCreator requestBuilder = Picasso.with(getContext()).load(updatedDataObject.getCover());
+                        requestBuilder.error(updatedDataObject.getCoverFallbackResource(getContext()));
+                        requestBuilder.placeholder(updatedDataObject.getCoverFallbackResource(getContext()));
+                        requestBuilder.centerCrop();
                         // Loads the image at a square finalHeight by finalHeight, for example
                         // 46×46 in the mini player, then applies corner rounding scaled by
                         // coverRoundFactor.
-                        requestBuilder.m(finalHeight, finalHeight);
-                        requestBuilder.n(new RoundedImageTransformation(coverRoundFactor));
-                        requestBuilder.i(cover);
+                        requestBuilder.resize(finalHeight, finalHeight);
+                        requestBuilder.transform(new RoundedImageTransformation(coverRoundFactor));
+                        requestBuilder.into(cover);
                     }
                 }, 200);
 

@@ -54,9 +54,9 @@ import com.pelrivo.android.saw.library.util.Internet;
 import com.pelrivo.android.saw.library.util.StreamAdapter;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import f.f.a.v;
+import com.squareup.picasso.Picasso;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class PopupPlayer extends PlayerView {
 
@@ -154,7 +154,7 @@ public class PopupPlayer extends PlayerView {
         // In podcast mode the player's current item is the selection; otherwise it is the stream
         // at the carousel's centred position.
         if (this.podcastMode) return  Player.getInstance().dataObject();
-        return  Application.getInstance().getStreamList().get(streamCarouselManager.m());
+        return  Application.getInstance().getStreamList().get(streamCarouselManager.getCenterItemPosition());
     }
 
 
@@ -215,7 +215,7 @@ public class PopupPlayer extends PlayerView {
 
         // The header logo opens the configured external URL only when that string is set. A launch
         // failure is only printed.
-        if (b.m(getContext().getString(R.string.logo_click_extern_url))) {
+        if (StringUtils.isNotEmpty(getContext().getString(R.string.logo_click_extern_url))) {
             findViewById(R.id.popup_player_header_logo).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -344,7 +344,7 @@ public class PopupPlayer extends PlayerView {
             }
         });
 
-        streamCarouselManager.b(new CarouselLayoutManager.OnCenterItemSelectionListener() {
+        streamCarouselManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int adapterPosition) {
             }
@@ -446,7 +446,7 @@ public class PopupPlayer extends PlayerView {
     public void loadAd() {
         if (getContext() != null && !ChannelHelper.isEgoFM(getContext())) {
             // Ads load only when an ad unit id is configured, and never on the EgoFM channel.
-            if (b.m(getContext().getString(R.string.playerAdUnitID))) {
+            if (StringUtils.isNotEmpty(getContext().getString(R.string.playerAdUnitID))) {
 
                        adContainer.setVisibility(View.VISIBLE);
                 bannerPlacementId = Application.getInstance().getBannerPlacementId();
@@ -522,7 +522,7 @@ public class PopupPlayer extends PlayerView {
         if (object.type() == StreamType.LIVE) {
             if (ChannelHelper.isSAW(getContext()) || ChannelHelper.isEgoFM(getContext())) {
                 findViewById(R.id.popup_player_current_stream_header).setVisibility(VISIBLE);
-                if (b.m(object.getColor())) {
+                if (StringUtils.isNotEmpty(object.getColor())) {
                     findViewById(R.id.popup_player_current_stream_header).setBackgroundColor(Color.parseColor(object.getColor()));
                 }
                 ((TextView) findViewById(R.id.popup_player_current_stream_header_text)).setText(getResources().getString(R.string.player_header_current_stream, object.getName()));
@@ -608,7 +608,7 @@ public class PopupPlayer extends PlayerView {
     }
 
     public void stopAd() {
-        if (!ChannelHelper.isEgoFM(getContext()) && b.m(getContext().getString(R.string.playerAdUnitID))) {
+        if (!ChannelHelper.isEgoFM(getContext()) && StringUtils.isNotEmpty(getContext().getString(R.string.playerAdUnitID))) {
             int bannerPlacementId = Application.getInstance().getBannerPlacementId();
             removePlacementView(bannerPlacementId);
         }
@@ -704,7 +704,7 @@ public class PopupPlayer extends PlayerView {
             }
             if (ChannelHelper.isSAW(getContext()) || ChannelHelper.isMusikWelt(getContext())) {
 
-                if (b.m(object.getColor()) && ChannelHelper.isSAW(getContext())) {
+                if (StringUtils.isNotEmpty(object.getColor()) && ChannelHelper.isSAW(getContext())) {
                     findViewById(R.id.popup_player_current_stream_header).setBackgroundColor(Color.parseColor(object.getColor()));
                 }
 
@@ -722,7 +722,7 @@ public class PopupPlayer extends PlayerView {
                     findViewById(R.id.popup_player_header).setBackgroundResource(Application.getResourceHelper().getPlayerHeaderBackground(object.getKey()));
                     ((TextView) findViewById(R.id.popup_player_header_text)).setText(object.getName());
 
-                    if (b.m(object.getColor())) {
+                    if (StringUtils.isNotEmpty(object.getColor())) {
                         findViewById(R.id.popup_player_header_extra).setBackgroundColor(Color.parseColor(object.getColor()));
                         findViewById(R.id.popup_player_song_box).setBackgroundColor(Color.parseColor(object.getColor()));
                     } else {
@@ -733,19 +733,19 @@ public class PopupPlayer extends PlayerView {
                 }
                 try {
                     // load banner if configured
-                    if (b.m(object.getBannerImage()) && URLUtil.isValidUrl(object.getBannerImage())) {
+                    if (StringUtils.isNotEmpty(object.getBannerImage()) && URLUtil.isValidUrl(object.getBannerImage())) {
                         findViewById(R.id.bannerContainer).setVisibility(VISIBLE);
                         findViewById(R.id.playerBanner).setVisibility(VISIBLE);
                         // The tag is cleared first so a banner with no click URL never keeps the
                         // previous stream as its click target.
                         findViewById(R.id.playerBanner).setTag(null);
 
-                        v.p(getContext())
-                                .k(object.getBannerImage())
-                                .i((ImageView) findViewById(R.id.playerBanner));
+                        Picasso.with(getContext())
+                                .load(object.getBannerImage())
+                                .into((ImageView) findViewById(R.id.playerBanner));
 
 
-                        if (b.m(object.getBannerURL())) {
+                        if (StringUtils.isNotEmpty(object.getBannerURL())) {
                             // The stream is stored on the view and read back in the click handler,
                             // so a click always acts on the stream that was bound last.
                             findViewById(R.id.playerBanner).setTag(object);
@@ -761,16 +761,16 @@ public class PopupPlayer extends PlayerView {
                                         // only if the app declares them and a host is present; the
                                         // host picks the action and the first path segment is its
                                         // argument.
-                                        if (b.h(data1.getScheme(), "http") || b.h(data1.getScheme(), "https")) {
+                                        if (StringUtils.equals(data1.getScheme(), "http") || StringUtils.equals(data1.getScheme(), "https")) {
                                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getBannerURL()));
                                             getContext().startActivity(browserIntent);
-                                        } else if (ChannelHelper.isIntentFilterSchemeSupportedByApp(getContext(), data1.getScheme()) && b.m(data1.getHost())) {
+                                        } else if (ChannelHelper.isIntentFilterSchemeSupportedByApp(getContext(), data1.getScheme()) && StringUtils.isNotEmpty(data1.getHost())) {
 
                                             // A link with scheme S, host "opentab" and path
                                             // "/weather" opens the "weather" tab and hides the
                                             // player. With host "startstream" and path "/key1", it
                                             // starts the stream stored under "key1".
-                                            switch (b.p(data1.getHost())) {
+                                            switch (StringUtils.lowerCase(data1.getHost())) {
                                                 case "opentab":
                                                     if (data1.getPathSegments().size() > 0) {
                                                         ((MainActivityBase) getContext()).getTabManagerHelper().tabManager.openTab(data1.getPathSegments().get(0));
@@ -812,7 +812,7 @@ public class PopupPlayer extends PlayerView {
                 ((ImageView) findViewById(R.id.popup_player_header_logo)).setImageResource(object.getCoverFallbackResource(getContext()));
                 ((TextView) findViewById(R.id.popup_player_header_text)).setText(object.getName());
             } else if (ChannelHelper.isEgoFM(getContext())) {
-                if (b.m(object.getColor())) {
+                if (StringUtils.isNotEmpty(object.getColor())) {
                     findViewById(R.id.popup_player_current_stream_header).setBackgroundColor(Color.parseColor(object.getColor()));
                 }
                 ((TextView) findViewById(R.id.popup_player_current_stream_header_text)).setText(getResources().getString(R.string.player_header_current_stream, object.getName()));

@@ -13,7 +13,7 @@ import com.pelrivo.android.saw.library.mediaplayer.data.StreamDataObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Pager of stream icons with two wrap-around copies at each end: for streams A B C D, pages are C
@@ -87,7 +87,7 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
                                 context.getPackageName())));
             }
             // A blank player picture URL passes null, so only the placeholder shows.
-            if (!b.k(streamList.get(streamList.size() - 2).getPlayerPic())) {
+            if (!StringUtils.isEmpty(streamList.get(streamList.size() - 2).getPlayerPic())) {
                 Log.v(TAG, streamList.get(streamList.size() - 2).getName() + " Icon Set to : "
                         + streamList.get(streamList.size() - 2).getPlayerPic());
                 img.setImageURL(streamList.get(streamList.size() - 2).getPlayerPic());
@@ -117,7 +117,7 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
                                         .toLowerCase().replace("-", "_"), "drawable",
                                 context.getPackageName())));
             }
-            if (!b.k(streamList.get(streamList.size() - 1).getPlayerPic())) {
+            if (!StringUtils.isEmpty(streamList.get(streamList.size() - 1).getPlayerPic())) {
                 Log.v(TAG, streamList.get(streamList.size() - 1).getName() + " Icon Set to : "
                         + streamList.get(streamList.size() - 1).getPlayerPic());
                 img.setImageURL(streamList.get(streamList.size() - 1).getPlayerPic());
@@ -146,7 +146,7 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
                                             .replace("-", "_"),
                                     "drawable", context.getPackageName())));
                 }
-                if (!b.k(stream.getPlayerPic())) {
+                if (!StringUtils.isEmpty(stream.getPlayerPic())) {
                     Log.v(TAG, stream.getName() + " Icon Set to : "
                             + stream.getPlayerPic());
                     img.setImageURL(stream.getPlayerPic());
@@ -175,7 +175,7 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
                                         .replace("-", "_"), "drawable",
                                 context.getPackageName())));
             }
-            if (!b.k(streamList.get(0).getPlayerPic())) {
+            if (!StringUtils.isEmpty(streamList.get(0).getPlayerPic())) {
                 Log.v(TAG, streamList.get(0).getName() + " Icon Set to : "
                         + streamList.get(0).getPlayerPic());
                 img.setImageURL(streamList.get(0).getPlayerPic());
@@ -202,7 +202,7 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
                                         .replace("-", "_"), "drawable",
                                 context.getPackageName())));
             }
-            if (!b.k(streamList.get(1).getPlayerPic())) {
+            if (!StringUtils.isEmpty(streamList.get(1).getPlayerPic())) {
                 Log.v(TAG, streamList.get(1).getName() + " Icon Set to : "
                         + streamList.get(1).getPlayerPic());
                 img.setImageURL(streamList.get(1).getPlayerPic());

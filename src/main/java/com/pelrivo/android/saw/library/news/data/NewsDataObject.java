@@ -7,7 +7,7 @@ import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.util.Date;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class NewsDataObject extends BaseDataObject {
         String data = getValue("data");
         // A missing or blank "data" value leaves the object with only the values it was built
         // from.
-        if(b.m(data)) {
+        if(StringUtils.isNotEmpty(data)) {
             JSONObject json;
             try {
                 // Malformed JSON is logged and skipped; any keys copied before the failing one
@@ -62,7 +62,7 @@ public class NewsDataObject extends BaseDataObject {
      */
     public boolean containsStreamKey(String key) {
         String streamKeyList = getValue("stream");
-        if (b.m(streamKeyList)) {
+        if (StringUtils.isNotEmpty(streamKeyList)) {
             String[] streamKeys = streamKeyList.split(",");
 
             for(int i = 0; i < streamKeys.length; i++) {
@@ -97,7 +97,7 @@ public class NewsDataObject extends BaseDataObject {
      * NumberFormatException.
      */
     public String getDate() {
-        if(b.m(getValue("i1"))) {
+        if(StringUtils.isNotEmpty(getValue("i1"))) {
             long ts = Long.parseLong(getValue("i1"));
             return Date.getFormattedDateFromTimeStamp(ts, "dd.MM.yyyy");
         }
@@ -109,7 +109,7 @@ public class NewsDataObject extends BaseDataObject {
      * resource.
      */
     public String getDateTime() {
-        if (b.m(getValue("i1"))) {
+        if (StringUtils.isNotEmpty(getValue("i1"))) {
             long ts = Long.parseLong(getValue("i1"));
             return Application.getInstance().getApplicationContext().getString(R.string.dot_separated,
                     Date.getFormattedDateFromTimeStamp(ts, "dd.MM.yyyy"),
@@ -126,7 +126,7 @@ public class NewsDataObject extends BaseDataObject {
      * Never returns null, so it can go straight into a TextView.
      */
     public String getCopyright() {
-        return b.m(getValue("cp")) ? getValue("cp") : "";
+        return StringUtils.isNotEmpty(getValue("cp")) ? getValue("cp") : "";
     }
 
     /**

@@ -21,15 +21,15 @@ import com.pelrivo.android.saw.library.news.data.NewsDataObject;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import app.fragment.callback.b;
-import app.fragment.callback.c;
-import f.f.a.v;
-import f.f.a.z;
+import app.fragment.callback.DataListener;
+import app.fragment.callback.VisibilityListener;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one news item; the item arrives through onSetData before the view is built or refreshed.
  */
-public class NewsDetailFragment extends Fragment implements b, c {
+public class NewsDetailFragment extends Fragment implements DataListener, VisibilityListener {
 
     private static String TAG = NewsDetailFragment.class.getCanonicalName();
     Context mContext;
@@ -85,7 +85,7 @@ public class NewsDetailFragment extends Fragment implements b, c {
             // Only EgoFM prefers the HTML body, and only when it is non-blank; other channels and
             // blank HTML fall back to the plain details.
             if(getActivity() != null && ChannelHelper.isEgoFM(getActivity())
-                    && k.a.a.b.b.m(newsDataObject.getHTML())) {
+                    && org.apache.commons.lang3.StringUtils.isNotEmpty(newsDataObject.getHTML())) {
                 details.setText(Html.fromHtml(newsDataObject.getHTML()));
             } else {
                 details.setText(Html.fromHtml(newsDataObject.getDetails()));
@@ -97,18 +97,18 @@ public class NewsDetailFragment extends Fragment implements b, c {
                 dateTime.setText(newsDataObject.getDate());
             }
 
-            if(k.a.a.b.b.k(newsDataObject.getImageUrl())) {
+            if(org.apache.commons.lang3.StringUtils.isEmpty(newsDataObject.getImageUrl())) {
                 news_details_image_box.setVisibility(View.GONE);
                 image.setVisibility(View.GONE);
             } else {
                 news_details_image_box.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 // load and display imageUrl
-                z request = v.p(getActivity()).k(newsDataObject.getImageUrl());
-                request.c(R.drawable.fallback_news_detail);
-                request.k(R.drawable.fallback_news_detail);
-                request.f();
-                request.i(image);
+                RequestCreator request = Picasso.with(getActivity()).load(newsDataObject.getImageUrl());
+                request.error(R.drawable.fallback_news_detail);
+                request.placeholder(R.drawable.fallback_news_detail);
+                request.fit();
+                request.into(image);
 
                 if(newsDataObject.hasCopyright()) {
                     news_details_image_text_container.setVisibility(View.VISIBLE);
@@ -162,14 +162,14 @@ public class NewsDetailFragment extends Fragment implements b, c {
                         Log.e(TAG, e.getMessage());
                     }
                 } else {
-                    ((MainActivityBase) getActivity()).setHeaderTitle(((MainActivityBase) getActivity()).getTabManagerHelper().getTabTitle(((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j()));
+                    ((MainActivityBase) getActivity()).setHeaderTitle(((MainActivityBase) getActivity()).getTabManagerHelper().getTabTitle(((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName()));
                 }
             }
 
             if (newsDataObject != null) {
                 // The tracked screen name joins the current tab, "::detail::" and the title.
                 TrackingHelper.getInstance(getContext()).trackScreen(getContext(),
-                        ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j() + "::detail::" + newsDataObject.getTitle(),
+                        ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName() + "::detail::" + newsDataObject.getTitle(),
                         "Nachrichtenmeldung");
             }
         }

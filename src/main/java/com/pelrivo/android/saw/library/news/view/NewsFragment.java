@@ -27,19 +27,19 @@ import com.pelrivo.android.saw.library.news.data.NewsDataObject;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import app.fragment.callback.a;
-import app.fragment.callback.c;
+import app.fragment.callback.TabNavigation;
+import app.fragment.callback.VisibilityListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * News list for the current tab; the tab named "news" reads "news" data, every other tab reads
  * "musicnews".
  */
-public class NewsFragment extends Fragment implements DataManager.IDataListener<NewsDataObject>, c {
+public class NewsFragment extends Fragment implements DataManager.IDataListener<NewsDataObject>, VisibilityListener {
 
     private static String TAG = NewsFragment.class.getCanonicalName();
     /**
@@ -100,7 +100,7 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
             return;
         }
 
-        if(((MainActivityBase)getActivity()).getTabManagerHelper().tabManager.j().equals("news")) {
+        if(((MainActivityBase)getActivity()).getTabManagerHelper().tabManager.getCurrentTabName().equals("news")) {
             newsList = Application.getDataManager().getData("news", "news", null, NewsDataObject.class);
             adUnitID = getString(R.string.newsfeedAdUnitID);
         } else {
@@ -117,7 +117,7 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
                     listItems.add(
                             new NewsListItem(getActivity().getLayoutInflater(),
                                     newsList.get(i),
-                                    ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j().equals("news")
+                                    ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName().equals("news")
                             )
                     );
 
@@ -125,7 +125,7 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
                     // it goes after the last. Index counts source items, so on MusikWelt a
                     // filtered-out index 2 drops the ad.
                     if (!ChannelHelper.isEgoFM(getActivity())
-                            && b.m(adUnitID) &&
+                            && StringUtils.isNotEmpty(adUnitID) &&
                             (i == 2 || (newsList.size() < 3 && i == newsList.size() - 1))) {
                         listItems.add(
                                 new AdlistListItem(getActivity(),
@@ -143,7 +143,7 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
      * Picks the data type the same way as displayNews; unregistering also clears the list.
      */
     private void registerAndUnregisterForData(boolean register) {
-        String news_type = ((MainActivityBase )getActivity()).getTabManagerHelper().tabManager.j().equals("news") ? "news" : "musicnews";
+        String news_type = ((MainActivityBase )getActivity()).getTabManagerHelper().tabManager.getCurrentTabName().equals("news") ? "news" : "musicnews";
         if(register) {
             Application.getDataManager().registerForData(this, news_type, true);
         } else {
@@ -185,7 +185,7 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
     @Override
     public void onVisibilityChange(boolean b) {
         if (b && getActivity() != null) {
-            String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j();
+            String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             // quotes are doubled so the tab name stays inside the SQL string literal
             List<TabConfigDataObject> data = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(tab).replace("'", "''") + "'", TabConfigDataObject.class);
             String title = data.get(0) != null ? data.get(0).getTitle() : "";
@@ -219,9 +219,9 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
                 if(listItems.get(position) instanceof NewsListItem) {
                     NewsDataObject newsDataObject = ((NewsListItem) listItems.get(position)).getNewsDataObject();
 
-                    a.b builder = ((MainActivityBase)getActivity()).getTabManagerHelper().tabManager.n(NewsDetailFragment.class);
-                    builder.h(newsDataObject);
-                    builder.g();
+                    TabNavigation.Request builder = ((MainActivityBase)getActivity()).getTabManagerHelper().tabManager.newRequest(NewsDetailFragment.class);
+                    builder.setData(newsDataObject);
+                    builder.show();
                 }
             }
         }

@@ -17,10 +17,10 @@ import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.news.data.NewsDataObject;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One row in the news list; holds the item and whether it sits in the "news" tab.
@@ -78,17 +78,17 @@ public class NewsListItem implements IListItem {
         TextView details = listItemView.findViewById(R.id.news_listitem_details);
         details.setText(Html.fromHtml(newsDataObject.getDetails()));
 
-        if(b.k(newsDataObject.getImageUrl())) {
+        if(StringUtils.isEmpty(newsDataObject.getImageUrl())) {
             listItemView.findViewById(R.id.news_listitem_image).setVisibility(View.GONE);
         } else {
             listItemView.findViewById(R.id.news_listitem_image).setVisibility(View.VISIBLE);
             // After the blank check above this always holds.
-            if(b.m(newsDataObject.getImageUrl())) {
-                z request = v.p(inflater.getContext()).k(newsDataObject.getImageUrl());
-                request.c(R.drawable.fallback_news_image);
-                request.k(R.drawable.fallback_news_image);
-                request.f();
-                request.i((ImageView) listItemView.findViewById(R.id.news_listitem_image));
+            if(StringUtils.isNotEmpty(newsDataObject.getImageUrl())) {
+                RequestCreator request = Picasso.with(inflater.getContext()).load(newsDataObject.getImageUrl());
+                request.error(R.drawable.fallback_news_image);
+                request.placeholder(R.drawable.fallback_news_image);
+                request.fit();
+                request.into((ImageView) listItemView.findViewById(R.id.news_listitem_image));
             }
         }
 

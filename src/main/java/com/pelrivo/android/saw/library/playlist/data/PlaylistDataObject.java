@@ -11,7 +11,7 @@ import com.pelrivo.android.saw.library.util.requests.playlist.response.PlaylistD
 
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,9 +31,9 @@ public class PlaylistDataObject extends BaseDataObject {
         super(baseDataObject.getId(), baseDataObject.getParent(), baseDataObject.getChildren(), baseDataObject.getValues());
 
         String data = getValue("data");
-        // Parsing runs only when b.m accepts the raw "data" value; otherwise none of the derived
+        // Parsing runs only when StringUtils.isNotEmpty accepts the raw "data" value; otherwise none of the derived
         // keys are added.
-        if (b.m(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.has("tid")) {
@@ -129,7 +129,7 @@ public class PlaylistDataObject extends BaseDataObject {
 
     public boolean isFavourite() {
         String value = getValue("is_favourite");
-        return b.m(value) && value.equals("1");
+        return StringUtils.isNotEmpty(value) && value.equals("1");
     }
 
     public boolean isInFuture() {
@@ -150,7 +150,7 @@ public class PlaylistDataObject extends BaseDataObject {
     public boolean toggleFavourite() {
         String value = getValue("is_favourite");
 
-        if (b.m(value) && value.equals("1")) {
+        if (StringUtils.isNotEmpty(value) && value.equals("1")) {
             addValue("is_favourite", "0");
             return false;
         }

@@ -18,8 +18,8 @@ import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.mediaplayer.data.StreamDataObject;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import app.fragment.callback.a;
-import app.fragment.callback.c;
+import app.fragment.callback.TabNavigation;
+import app.fragment.callback.VisibilityListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * fragment class to display a channel list
  */
-public class PlaylistChannelSelectionFragment extends Fragment implements c {
+public class PlaylistChannelSelectionFragment extends Fragment implements VisibilityListener {
 
     private List<IListItem> listItems;
 
@@ -70,11 +70,11 @@ public class PlaylistChannelSelectionFragment extends Fragment implements c {
                 // Clicks arriving after the fragment detached are ignored.
                 if (getActivity() != null) {
 
-                    a.b entry = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.n(PlaylistFragment.class);
+                    TabNavigation.Request entry = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.newRequest(PlaylistFragment.class);
                     // The stream key is lowercased and trimmed before being passed on; the display
                     // name is passed unchanged as the second value.
-                    entry.h(radioList.get(position).getKey().toLowerCase().trim(), radioList.get(position).getName());
-                    entry.g();
+                    entry.setData(radioList.get(position).getKey().toLowerCase().trim(), radioList.get(position).getName());
+                    entry.show();
                 }
             }
         };
@@ -109,7 +109,7 @@ public class PlaylistChannelSelectionFragment extends Fragment implements c {
         // activity.
         if(isVisible && getActivity() != null) {
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(),
-             ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j() + "::detail::station selection",
+             ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName() + "::detail::station selection",
                      "Playlist - Senderauswahl");
             displayChannels();
         }

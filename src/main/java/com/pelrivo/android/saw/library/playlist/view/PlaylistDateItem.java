@@ -12,7 +12,7 @@ import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.util.Date;
 
-import k.c.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * Day row in the playlist day switcher, coloured like the channel rows after the current stream.
@@ -22,11 +22,11 @@ public class PlaylistDateItem implements IListItem {
     private static final String TAG = PlaylistDateItem.class.getSimpleName();
 
     private LayoutInflater inflater;
-    private m date;
+    private LocalDate date;
     private boolean showTopBorder;
     private boolean showBottomBorder;
 
-    public PlaylistDateItem(LayoutInflater inflater, m date, boolean showTopBorder,
+    public PlaylistDateItem(LayoutInflater inflater, LocalDate date, boolean showTopBorder,
                             boolean showBottomBorder) {
         this.inflater = inflater;
         this.date = date;

@@ -29,18 +29,18 @@ import com.pelrivo.android.saw.library.util.requests.playlist.event.PlaylistEven
 import com.pelrivo.android.saw.library.util.requests.playlist.response.PlaylistDataResponse;
 import com.pelrivo.android.saw.library.util.requests.playlist.response.PlaylistResponse;
 
-import app.fragment.callback.b;
-import app.fragment.callback.c;
+import app.fragment.callback.DataListener;
+import app.fragment.callback.VisibilityListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * fragment class to display the playlist of one day
  */
-public class PlaylistDayFragment extends Fragment implements b, c {
+public class PlaylistDayFragment extends Fragment implements DataListener, VisibilityListener {
     private static String TAG = PlaylistDayFragment.class.getCanonicalName();
 
     private List<IListItem> listItems;
@@ -48,7 +48,7 @@ public class PlaylistDayFragment extends Fragment implements b, c {
     private ListView listView;
     private ProgressBar progressBar;
 
-    private m currentDate;
+    private LocalDate currentDate;
     private String channelTitle;
     private String channelName;
 
@@ -77,7 +77,7 @@ public class PlaylistDayFragment extends Fragment implements b, c {
 
             // An ad is added after the fifth entry (i == 4); lists with fewer than five entries
             // get one after the last entry, so there is at most one ad.
-            if (!ChannelHelper.isEgoFM(getActivity()) && k.a.a.b.b.m(getString(R.string.playlistAdUnitID))) {
+            if (!ChannelHelper.isEgoFM(getActivity()) && org.apache.commons.lang3.StringUtils.isNotEmpty(getString(R.string.playlistAdUnitID))) {
                 if (i == 4) {
                     listItems.add(new AdlistListItem(getActivity(), getString(R.string.playlistAdUnitID)));
                 } else if (result.size() < 5 && i == result.size() - 1) {
@@ -166,7 +166,7 @@ public class PlaylistDayFragment extends Fragment implements b, c {
     public void onSetData(Object... data) {
         // Expects exactly date, channel title and channel name in this order; a different order
         // fails with a ClassCastException.
-        currentDate = (m) data[0];
+        currentDate = (LocalDate) data[0];
         channelTitle = (String) data[1];
         channelName = (String) data[2];
     }
@@ -187,14 +187,14 @@ public class PlaylistDayFragment extends Fragment implements b, c {
         if (isVisible && getActivity() != null) {
             // The event bus registration lasts only while the fragment is visible and is dropped
             // in the else branch.
-            g.a.a.c.c().m(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
 
             if (currentDate != null && channelName != null) {
                 TrackingHelper.getInstance(getContext()).trackScreen(
                         getContext(),
-                        ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j() + "::detail::"
+                        ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName() + "::detail::"
                                 + channelName + "::detail::" + Date.getFormattedTimeForPlaylistDaySwitcher(currentDate),
-                        !k.a.a.b.b.m(channelName) || "null".equalsIgnoreCase(channelName) ? "" : "Playlist - " + channelName
+                        !org.apache.commons.lang3.StringUtils.isNotEmpty(channelName) || "null".equalsIgnoreCase(channelName) ? "" : "Playlist - " + channelName
                 );
             }
 
@@ -204,7 +204,7 @@ public class PlaylistDayFragment extends Fragment implements b, c {
         } else {
             try {
                 // Unregistering may throw when no registration exists; this is only logged.
-                g.a.a.c.c().p(this);
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
             } catch (Exception e) {
                 Log.w(TAG, "onVisibilityChange - exception:", e);
             }
@@ -215,7 +215,7 @@ public class PlaylistDayFragment extends Fragment implements b, c {
         if(getActivity() != null) {
             try {
                 // The literal "null" string is treated as missing, just like an empty name.
-                if(k.a.a.b.b.m(channelName) && !"null".equalsIgnoreCase(channelName)) {
+                if(org.apache.commons.lang3.StringUtils.isNotEmpty(channelName) && !"null".equalsIgnoreCase(channelName)) {
                     ((MainActivityBase) getActivity()).setHeaderTitle((ChannelHelper.isMusikWelt(getContext()) ? "Playlist - " : "") + channelName);
                 }
             } catch (Exception de){

@@ -124,7 +124,7 @@ public class PlaylistFavouriteFragment extends Fragment implements VisibilityLis
         if (isVisible) {
             // The current tab URI is the key for the tab config lookup. It is escaped with
             // sqlEscapeString before it is concatenated into the query.
-            final String uri = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTab();
+            final String uri = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             final List<TabConfigDataObject> tabConfigDataObjects = Application.getDataManager()
                     .getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1=" + DatabaseUtils.sqlEscapeString(String.valueOf(uri)), TabConfigDataObject.class);
 

@@ -18,7 +18,7 @@ import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import app.tabs.core.fragment.callback.TabOpener;
+import app.fragment.callback.TabNavigation;
 import app.fragment.callback.DataListener;
 import app.fragment.callback.VisibilityListener;
 
@@ -63,14 +63,14 @@ public class PlaylistFragment extends Fragment implements VisibilityListener, Da
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (getActivity() != null) {
 
-                    final TabOpener.Request request = ((MainActivityBase) getActivity())
+                    final TabNavigation.Request request = ((MainActivityBase) getActivity())
                             .getTabManagerHelper().tabManager
                             .newRequest(PlaylistDayFragment.class);
                     // The row position doubles as the day offset given to DateHelper.getDate. This
                     // only holds while displayDates builds the rows in the order 0 to 6 with no
                     // extra rows.
                     request.setData(DateHelper.getInstance().getDate(position), PlaylistFragment.this.channelTitle, PlaylistFragment.this.channelName);
-                    request.open();
+                    request.show();
                 }
             }
         };
@@ -135,7 +135,7 @@ public class PlaylistFragment extends Fragment implements VisibilityListener, Da
             // The screen is tracked as the current tab plus a fixed detail suffix, so every
             // channel reports under the same date selection name.
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), ((MainActivityBase) getActivity())
-                    .getTabManagerHelper().tabManager.getCurrentTab() + "::detail::date selection", "Playlist - Datumsauswahl");
+                    .getTabManagerHelper().tabManager.getCurrentTabName() + "::detail::date selection", "Playlist - Datumsauswahl");
 
             try {
 

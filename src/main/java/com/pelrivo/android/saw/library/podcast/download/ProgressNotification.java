@@ -68,12 +68,12 @@ public class ProgressNotification
 					final NotificationCompat.Builder büilder = builders.get(id);
 					final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-					büilder.q(context.getResources().getString(R.string.download_notification_textFinished, text));
+					büilder.setContentText(context.getResources().getString(R.string.download_notification_textFinished, text));
 					// Passing 0, 0, false removes the progress bar from the notification.
 					büilder.setProgress(0, 0, false);
-					büilder.y(false);
+					büilder.setOngoing(false);
 
-					notificationManager.notify(id, büilder.c());
+					notificationManager.notify(id, büilder.build());
 				}
 				else
 					Log.w(TAG, "no id was associated with the notification");
@@ -103,22 +103,22 @@ public class ProgressNotification
 				final int notificationIconResId = R.drawable.ic_notification;
 
 				final NotificationCompat.Builder builder = notificationBuilder
-					.r(context.getResources().getString(R.string.app_name))
-					.C(notificationIconResId)
+					.setContentTitle(context.getResources().getString(R.string.app_name))
+					.setSmallIcon(notificationIconResId)
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), Application.getResourceHelper().getFallbackPodcastCover(context)))
 					.setProgress(0, 0, true)
-					.q(context.getString(R.string.download_notification_textPreparing, text)).v(TAG).y(false).B(false);
+					.setContentText(context.getString(R.string.download_notification_textPreparing, text)).setGroup(TAG).setOngoing(false).setShowWhen(false);
 
 				// These flags stop the user from dismissing the notification while the download is
 				// running.
-				builder.f().flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
+				builder.build().flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 
 				// create the progress notification indeterminate
-				notificationManager.notify(id, builder.c());
+				notificationManager.notify(id, builder.build());
 
 				// Sets the text for later progress updates; it only appears when
 				// updateNotification posts the notification again.
-				builder.q(context.getResources().getString(R.string.download_notification_text, text));
+				builder.setContentText(context.getResources().getString(R.string.download_notification_text, text));
 			}
 			catch (final Exception e)
 			{
@@ -136,7 +136,7 @@ public class ProgressNotification
 					final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					// The progress is a percentage, on a fixed maximum of 100.
 					notificationBuilder.setProgress(100, progress, false);
-					notificationManager.notify(id, notificationBuilder.c());
+					notificationManager.notify(id, notificationBuilder.build());
 				}
 				else
 					Log.w(TAG, "no id was associated with the notification");

@@ -215,10 +215,10 @@ public class PodcastDetailFragment extends Fragment implements DataManager.IData
             registerForEpisodes(true);
 
             ((MainActivityBase) getActivity()).setHeaderTitle(((MainActivityBase) getActivity()).getTabManagerHelper()
-                    .getTabTitle(((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTab()));
+                    .getTabTitle(((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName()));
             if (podcastDO != null) {
                 TrackingHelper.getInstance(getContext()).trackScreen(getContext(),
-                        ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTab() + "::detail::"
+                        ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName() + "::detail::"
                         + podcastDO.getId(), "");
             }
         } else {

@@ -18,8 +18,8 @@ import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.mediaplayer.data.PodcastDataObject;
 import com.pelrivo.android.saw.library.util.RoundedImageTransformation;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class PodcastDetailsHeaderListItem implements IListItem {
 	private LayoutInflater inflater;
@@ -156,14 +156,14 @@ public class PodcastDetailsHeaderListItem implements IListItem {
 			viewHolder = (PodcastListItemViewHolder) view.getTag();
 
 		if (podcastDO != null) {
-			z request = v.p(inflater.getContext())
-					.k(podcastDO.getBigImage());
-			// The fallback cover is passed to both c and k on the request.
-			request.c(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
-			request.k(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
-			request.f();
-			request.n(new RoundedImageTransformation(0.02F));
-			request.i(viewHolder.cover);
+			RequestCreator request = Picasso.with(inflater.getContext())
+					.load(podcastDO.getBigImage());
+			// The fallback cover is passed to both error and placeholder on the request.
+			request.error(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
+			request.placeholder(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
+			request.fit();
+			request.transform(new RoundedImageTransformation(0.02F));
+			request.into(viewHolder.cover);
 
 			// The control button is always shown activated here, whatever the play state.
 			viewHolder.controlButton.setActivated(true);

@@ -14,8 +14,8 @@ import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.data.PodcastDataObject;
 import com.pelrivo.android.saw.library.util.RoundedImageTransformation;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * List row for one podcast: shows the name and a cover image with rounded corners, tinted with the
@@ -112,16 +112,16 @@ public class PodcastListItem implements IListItem {
 
         viewHolder.title.setText(podcastDO.getName());
         
-        z imageRequest = v.p(inflater.getContext())
-                .k(podcastDO.getBigImage());
+        RequestCreator imageRequest = Picasso.with(inflater.getContext())
+                .load(podcastDO.getBigImage());
         // The fallback cover serves both while loading and when loading fails, so a recycled row
         // never keeps showing another podcast's cover.
-        imageRequest.c(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
-        imageRequest.k(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
-        imageRequest.f();
+        imageRequest.error(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
+        imageRequest.placeholder(Application.getResourceHelper().getFallbackPodcastCover(inflater.getContext()));
+        imageRequest.fit();
         // Rounds the corners by a factor of 0.04.
-        imageRequest.n(new RoundedImageTransformation(0.04f));
-        imageRequest.i(viewHolder.cover);
+        imageRequest.transform(new RoundedImageTransformation(0.04f));
+        imageRequest.into(viewHolder.cover);
 
         return reusableView;
     }

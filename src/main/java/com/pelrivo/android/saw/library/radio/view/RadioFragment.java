@@ -130,7 +130,7 @@ public class RadioFragment extends Fragment implements DataManager.IDataListener
             ((MainActivityBase) getActivity()).updateLayout(Player.getInstance().dataObject().getKey());
         }
         if (becomeVisible) {
-            String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTab();
+            String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             // escape quotes so the tab key cannot break out of the SQL literal
             String escapedTab = tab == null ? null : tab.replace("'", "''");
             String query = "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + escapedTab + "'";

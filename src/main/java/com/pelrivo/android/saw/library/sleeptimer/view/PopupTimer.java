@@ -21,9 +21,9 @@ import com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerManager;
 import com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerState;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import k.c.a.g_2;
-import k.c.a.y.o;
-import k.c.a.y.p;
+import org.joda.time.Duration;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 /**
  * Bottom-sheet popup for choosing, starting, pausing and resuming the sleep timer, driven by the
@@ -40,23 +40,23 @@ public class PopupTimer extends PercentRelativeLayout {
   /**
    * Shared by all instances; built once in the static block below.
    */
-  private static o formatter;
+  private static PeriodFormatter formatter;
 
   // Builds an "HH:MM:SS" formatter for the remaining sleep time
   static {
-    p formatter_ = new p();
-    formatter_.v();
-    formatter_.u(2);
-    formatter_.e();
-    formatter_.k(":");
-    formatter_.v();
-    formatter_.u(2);
-    formatter_.g();
-    formatter_.k(":");
-    formatter_.v();
-    formatter_.u(2);
-    formatter_.i();
-    formatter = formatter_.w();
+    PeriodFormatterBuilder formatter_ = new PeriodFormatterBuilder();
+    formatter_.printZeroAlways();
+    formatter_.minimumPrintedDigits(2);
+    formatter_.appendHours();
+    formatter_.appendSeparator(":");
+    formatter_.printZeroAlways();
+    formatter_.minimumPrintedDigits(2);
+    formatter_.appendMinutes();
+    formatter_.appendSeparator(":");
+    formatter_.printZeroAlways();
+    formatter_.minimumPrintedDigits(2);
+    formatter_.appendSeconds();
+    formatter = formatter_.toFormatter();
   }
 
   RelativeLayout mainBox;
@@ -260,9 +260,9 @@ public class PopupTimer extends PercentRelativeLayout {
             "SLEEP_TIMER_REMAINING_TIME",
             0L);
         ((TextView) findViewById(R.id.sleep_timer_running_time)).setText(formatter
-          .e(
-            new g_2(time)
-              .e().p()
+          .print(
+            new Duration(time)
+              .toPeriod().normalizedStandard()
           ));
 
         if (SleepTimerManager.getInstance().getState() == SleepTimerState.RUNNING)

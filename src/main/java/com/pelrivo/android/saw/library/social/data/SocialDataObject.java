@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class SocialDataObject extends BaseDataObject {
     // fallback branch.
     String typeString = getValue("k1");
 
-    if (b.m(typeString)) {
+    if (StringUtils.isNotEmpty(typeString)) {
       // Two source strings each map to Facebook and to Twitter.
       if (typeString.equals("fbpost") || typeString.equals("fbtext")) {
         type = SocialType.Facebook;
@@ -62,7 +62,7 @@ public class SocialDataObject extends BaseDataObject {
     }
 
     String attrib = getValue("data");
-    if (b.m(attrib)) {
+    if (StringUtils.isNotEmpty(attrib)) {
       try {
         // Malformed JSON is only logged. Any keys added before the failure are kept.
         JSONObject obj = new JSONObject(attrib);
@@ -195,9 +195,9 @@ public class SocialDataObject extends BaseDataObject {
 
   public MediaType getMediaType() {
     if (type == SocialType.Facebook) {
-      if (b.m(getValue("f_media_type")) && getValue("f_media_type").equals("photo")) {
+      if (StringUtils.isNotEmpty(getValue("f_media_type")) && getValue("f_media_type").equals("photo")) {
         return MediaType.Photo;
-      } else if (b.m(getValue("f_media_type")) && getValue("f_media_type").equals("link")) {
+      } else if (StringUtils.isNotEmpty(getValue("f_media_type")) && getValue("f_media_type").equals("link")) {
         return MediaType.Link;
       } else {
         return MediaType.None;
@@ -274,11 +274,11 @@ public class SocialDataObject extends BaseDataObject {
 
   public boolean hasMediaPic() {
     if (type == SocialType.Facebook) {
-      return b.m(getValue("f_media_picture"));
+      return StringUtils.isNotEmpty(getValue("f_media_picture"));
     } else if (type == SocialType.Twitter) {
-      return b.m(getValue("t_media_url"));
+      return StringUtils.isNotEmpty(getValue("t_media_url"));
     } else if (type == SocialType.Instagram) {
-      return b.m(getValue("i_media_picture"));
+      return StringUtils.isNotEmpty(getValue("i_media_picture"));
     } else {
       // Posts of unknown type report a picture even though getMediaPicURL returns null for them.
       return true;

@@ -2,7 +2,7 @@ package com.pelrivo.android.saw.library.social.data;
 
 import com.pelrivo.android.library.data.BaseDataObject;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class SocialHeadDataObject extends BaseDataObject {
 
     // Only "fb", "twitter" and "instagram" are recognised. Anything else leaves type null; unlike
     // SocialDataObject, there is no UnKnown here.
-    if (b.m(typeString)) {
+    if (StringUtils.isNotEmpty(typeString)) {
       if (typeString.equals("fb")) {
         type = SocialDataObject.SocialType.Facebook;
       } else if (typeString.equals("twitter")) {
@@ -35,7 +35,7 @@ public class SocialHeadDataObject extends BaseDataObject {
     }
 
     String attrib = getValue("data");
-    if (b.m(attrib)) {
+    if (StringUtils.isNotEmpty(attrib)) {
       try {
         JSONObject obj = new JSONObject(attrib);
 

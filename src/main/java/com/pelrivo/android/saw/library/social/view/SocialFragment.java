@@ -26,10 +26,10 @@ import com.pelrivo.android.saw.library.social.data.SocialDataObject;
 import com.pelrivo.android.saw.library.social.data.SocialHeadDataObject;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import e.i.h.a;
-import e.i.p.w;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
-import e.w.a.c;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class SocialFragment
         Fragment
         implements
         DataManager.IDataListener<BaseDataObject>,
-        f.d.b.a.b.c {
+        app.fragment.callback.VisibilityListener {
     private static final String TAG = SocialFragment.class.getSimpleName();
 
     private LayoutInflater inflater = null;
@@ -55,7 +55,7 @@ public class SocialFragment
     private ViewTypesListAdapter listAdapter = null;
     private List<IListItem> listItems = null;
 
-    private c mSwipeRefreshLayout;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class SocialFragment
 
         mSwipeRefreshLayout.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mSwipeRefreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mSwipeRefreshLayout.setColorSchemeColors(a.c(getContext(), R.color.main_color));
+        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.main_color));
         mSwipeRefreshLayout.requestDisallowInterceptTouchEvent(false);
 
         // The wrapper, not the inflated layout, is the fragment's view, so getView returns the
@@ -144,7 +144,7 @@ public class SocialFragment
         // spinner, which only exists once the view is created.
         displayList();
 
-        mSwipeRefreshLayout.setOnRefreshListener(new c.j_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Rebuilding is posted to the next loop pass so the refresh gesture finishes
@@ -225,7 +225,7 @@ public class SocialFragment
 
             // Assumes the hosting activity is a MainActivityBase; any other host throws a
             // ClassCastException here.
-            String currentTabKey = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j();
+            String currentTabKey = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             String tabTitle = "";
 
             // quotes in the key are doubled so it stays inside the SQL string literal
@@ -251,7 +251,7 @@ public class SocialFragment
         // From API 14 on, the support helper checks whether the list can still scroll upward;
         // direction -1 means up.
         if (Build.VERSION.SDK_INT >= 14) {
-            return w.e(listView, -1);
+            return ViewCompat.canScrollVertically(listView, -1);
         } else {
             // Older fallback: the list can scroll up if the first row is past index 0, or if the
             // top row sits above the top padding.
@@ -259,7 +259,7 @@ public class SocialFragment
         }
     }
 
-    public class ListFragmentSwipeRefreshLayout extends c {
+    public class ListFragmentSwipeRefreshLayout extends SwipeRefreshLayout {
         public ListFragmentSwipeRefreshLayout(Context context) {
             super(context);
         }

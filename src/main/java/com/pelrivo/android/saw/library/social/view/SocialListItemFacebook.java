@@ -16,12 +16,12 @@ import com.pelrivo.android.saw.library.social.data.SocialHeadDataObject;
 import com.pelrivo.android.saw.library.util.AsyncImageViewGIF;
 import com.pelrivo.android.saw.library.util.RoundedImageTransformation;
 
-import e.i.h.a;
+import androidx.core.content.ContextCompat;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One Facebook post row; the head object may be null, and then the profile box is hidden.
@@ -78,7 +78,7 @@ public class SocialListItemFacebook
 
         // Every optional field sets its visibility in both branches because recycled rows keep
         // whatever state the last post left on them.
-        if (b.m(socialDO.getPostText())) {
+        if (StringUtils.isNotEmpty(socialDO.getPostText())) {
             viewHolder.postText.setVisibility(View.VISIBLE);
             viewHolder.postText.setText(socialDO.getPostText());
         } else {
@@ -92,7 +92,7 @@ public class SocialListItemFacebook
             convertView.findViewById(R.id.listitem_social_post_media_details_box).setVisibility(
                     View.VISIBLE);
 
-            if (b.m(socialDO.getPostLinkCaption())) {
+            if (StringUtils.isNotEmpty(socialDO.getPostLinkCaption())) {
                 convertView.findViewById(R.id.listitem_social_post_media_caption).setVisibility(
                         View.VISIBLE);
                 ((TextView) convertView.findViewById(R.id.listitem_social_post_media_caption))
@@ -101,7 +101,7 @@ public class SocialListItemFacebook
                 convertView.findViewById(R.id.listitem_social_post_media_caption).setVisibility(
                         View.GONE);
             }
-            if (b.m(socialDO.getPostLinkDescription())) {
+            if (StringUtils.isNotEmpty(socialDO.getPostLinkDescription())) {
                 convertView.findViewById(R.id.listitem_social_post_media_description)
                         .setVisibility(View.VISIBLE);
                 ((TextView) convertView.findViewById(R.id.listitem_social_post_media_description))
@@ -110,7 +110,7 @@ public class SocialListItemFacebook
                 convertView.findViewById(R.id.listitem_social_post_media_description).setVisibility(
                         View.GONE);
             }
-            if (b.m(socialDO.getPostLinkName())) {
+            if (StringUtils.isNotEmpty(socialDO.getPostLinkName())) {
                 convertView.findViewById(R.id.listitem_social_post_media_name).setVisibility(View.VISIBLE);
                 ((TextView) convertView.findViewById(R.id.listitem_social_post_media_name))
                         .setText(socialDO.getPostLinkName());
@@ -123,7 +123,7 @@ public class SocialListItemFacebook
                     View.GONE);
         }
 
-        if (b.m(socialDO.getLikes())) {
+        if (StringUtils.isNotEmpty(socialDO.getLikes())) {
             convertView.findViewById(R.id.listitem_facebook_like_count).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.listitem_facebook_like_count))
                     .setText(inflater
@@ -134,7 +134,7 @@ public class SocialListItemFacebook
             convertView.findViewById(R.id.listitem_facebook_like_count).setVisibility(View.GONE);
         }
 
-        if (b.m(socialDO.getComments())) {
+        if (StringUtils.isNotEmpty(socialDO.getComments())) {
             convertView.findViewById(R.id.listitem_facebook_comment_count).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.listitem_facebook_comment_count))
                     .setText(inflater
@@ -158,15 +158,15 @@ public class SocialListItemFacebook
 
             // Loads the profile image with the fallback shown both while loading and on error,
             // cropped and rounded with a 0.06 corner factor.
-            z pic = v.p(inflater.getContext())
-                    .k(socialHeadDO.getPicURL());
-            pic.c(Application.getResourceHelper().getFallbackProfilePic(
+            RequestCreator pic = Picasso.with(inflater.getContext())
+                    .load(socialHeadDO.getPicURL());
+            pic.error(Application.getResourceHelper().getFallbackProfilePic(
                     inflater.getContext()));
-            pic.k(Application.getResourceHelper().getFallbackProfilePic(
+            pic.placeholder(Application.getResourceHelper().getFallbackProfilePic(
                     inflater.getContext()));
-            pic.f();
-            pic.n(new RoundedImageTransformation(.06f));
-            pic.i(viewHolder.profilePic);
+            pic.fit();
+            pic.transform(new RoundedImageTransformation(.06f));
+            pic.into(viewHolder.profilePic);
 
             // set post title
             viewHolder.userName.setText(socialHeadDO.getName());
@@ -180,7 +180,7 @@ public class SocialListItemFacebook
         // set post pic
         if (socialDO.hasMediaPic()) {
             viewHolder.postPic.setVisibility(View.VISIBLE);
-            viewHolder.postPic.setDummy(a.e(inflater.getContext(),
+            viewHolder.postPic.setDummy(ContextCompat.getDrawable(inflater.getContext(),
                     Application.getResourceHelper().getFallbackPostPic(inflater.getContext())));
             viewHolder.postPic.setImageURL(socialDO.getMediaPicURL());
 

@@ -17,9 +17,9 @@ import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.social.data.SocialDataObject;
 import com.pelrivo.android.saw.library.social.data.SocialHeadDataObject;
 
-import e.i.h.a;
+import androidx.core.content.ContextCompat;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One Instagram post row; the head object may be null, and then the profile box is hidden.
@@ -83,7 +83,7 @@ public class SocialListItemInstagram
 
         // Without a count, the button keeps its plain label so a recycled row does not show the
         // last post's number.
-        if (b.m(socialDO.getLikes())) {
+        if (StringUtils.isNotEmpty(socialDO.getLikes())) {
             ((Button) convertView.findViewById(R.id.listitem_instagram_like_button))
                     .setText(inflater
                             .getContext()
@@ -93,7 +93,7 @@ public class SocialListItemInstagram
             ((Button) convertView.findViewById(R.id.listitem_instagram_like_button))
                     .setText(inflater.getContext().getString(R.string.sociallist_instagram_like_btn));
         }
-        if (b.m(socialDO.getComments())) {
+        if (StringUtils.isNotEmpty(socialDO.getComments())) {
             ((Button) convertView.findViewById(R.id.listitem_instagram_comment_button))
                     .setText(inflater.getContext().getString(
                             R.string.sociallist_instagram_comment_btn_with_count,
@@ -112,7 +112,7 @@ public class SocialListItemInstagram
             convertView.findViewById(R.id.listitem_social_profile_box).setVisibility(View.VISIBLE);
 
             viewHolder.profilePic.setImageURL(socialHeadDO.getPicURL());
-            viewHolder.profilePic.setDummy(a.e(inflater.getContext(),
+            viewHolder.profilePic.setDummy(ContextCompat.getDrawable(inflater.getContext(),
                     Application.getResourceHelper().getFallbackProfilePic(inflater.getContext())));
 
             // set post title
@@ -129,7 +129,7 @@ public class SocialListItemInstagram
         // set post pic
         if (socialDO.hasMediaPic()) {
             viewHolder.postPic.setVisibility(View.VISIBLE);
-            viewHolder.postPic.setDummy(a.e(inflater.getContext(),
+            viewHolder.postPic.setDummy(ContextCompat.getDrawable(inflater.getContext(),
                     Application.getResourceHelper().getFallbackPostPic(inflater.getContext())));
             viewHolder.postPic.setImageURL(socialDO.getMediaPicURL());
         } else {

@@ -16,12 +16,12 @@ import com.pelrivo.android.saw.library.social.data.SocialHeadDataObject;
 import com.pelrivo.android.saw.library.util.AsyncImageViewGIF;
 import com.pelrivo.android.saw.library.util.RoundedImageTransformation;
 
-import e.i.h.a;
+import androidx.core.content.ContextCompat;
 
-import f.f.a.v;
-import f.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One social feed entry for a tweet, bound to a recycled row view; clicks on the share button
@@ -66,7 +66,7 @@ public class SocialListItemTwitter implements IListItem, View.OnClickListener {
 		}
 
 		// Post Text
-		if (b.m(socialDO.getPostText())) {
+		if (StringUtils.isNotEmpty(socialDO.getPostText())) {
 			viewHolder.postText.setVisibility(View.VISIBLE);
 			viewHolder.postText.setText(socialDO.getPostText());
 		} else {
@@ -74,7 +74,7 @@ public class SocialListItemTwitter implements IListItem, View.OnClickListener {
 		}
 
 		// Like Counter
-		if (b.m(socialDO.getLikes())) {
+		if (StringUtils.isNotEmpty(socialDO.getLikes())) {
 			// Counter views are looked up on each bind instead of cached in the holder.
 			convertView.findViewById(R.id.listitem_twitter_like_count).setVisibility(View.VISIBLE);
 			((TextView) convertView.findViewById(R.id.listitem_twitter_like_count))
@@ -84,7 +84,7 @@ public class SocialListItemTwitter implements IListItem, View.OnClickListener {
 		}
 
 		// Comment Counter
-		if (b.m(socialDO.getComments())) {
+		if (StringUtils.isNotEmpty(socialDO.getComments())) {
 			convertView.findViewById(R.id.listitem_twitter_retweet_count).setVisibility(View.VISIBLE);
 			((TextView) convertView.findViewById(R.id.listitem_twitter_retweet_count))
 					.setText(this.inflater.getContext().getString(R.string.sociallist_twitter_comment_btn_with_count, socialDO.getComments()));
@@ -110,15 +110,15 @@ public class SocialListItemTwitter implements IListItem, View.OnClickListener {
 
 			// The fallback profile picture is set both as placeholder and as error image, so the
 			// slot is never left empty while loading or after a failed load.
-			final z request = v
-					.p(this.inflater.getContext())
-					.k(this.socialHeadDO.getPicURL());
-			request.c(Application.getResourceHelper().getFallbackProfilePic(this.inflater.getContext()));
-			request.k(Application.getResourceHelper().getFallbackProfilePic(this.inflater.getContext()));
-			request.f();
+			final RequestCreator request = Picasso
+					.with(this.inflater.getContext())
+					.load(this.socialHeadDO.getPicURL());
+			request.error(Application.getResourceHelper().getFallbackProfilePic(this.inflater.getContext()));
+			request.placeholder(Application.getResourceHelper().getFallbackProfilePic(this.inflater.getContext()));
+			request.fit();
 			// The rounding ratio is relative to the image size, not a fixed pixel radius.
-			request.n(new RoundedImageTransformation(0.06f));
-			request.i(this.viewHolder.profilePic);
+			request.transform(new RoundedImageTransformation(0.06f));
+			request.into(this.viewHolder.profilePic);
 
 			viewHolder.userName.setText(this.socialHeadDO.getName());
 		} else {
@@ -132,7 +132,7 @@ public class SocialListItemTwitter implements IListItem, View.OnClickListener {
 		if (socialDO.hasMediaPic()) {
 			viewHolder.postPic.setVisibility(View.VISIBLE);
 			// The fallback post picture is shown until the async image arrives.
-			viewHolder.postPic.setDummy(a.e(this.inflater.getContext(), Application.getResourceHelper().getFallbackPostPic(this.inflater.getContext())));
+			viewHolder.postPic.setDummy(ContextCompat.getDrawable(this.inflater.getContext(), Application.getResourceHelper().getFallbackPostPic(this.inflater.getContext())));
 			viewHolder.postPic.setImageURL(socialDO.getMediaPicURL());
 		} else {
 			viewHolder.postPic.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class TrafficDataObject extends BaseDataObject {
 		String data = getValue("data");
 		// Keys missing from the JSON are left unset, so the matching getters then return whatever
 		// getValue yields for an absent key.
-		if (b.m(data)) {
+		if (StringUtils.isNotEmpty(data)) {
 			try {
 				JSONObject jsonObject = new JSONObject(data);
 				if (jsonObject.has("t")) {
@@ -62,7 +62,7 @@ public class TrafficDataObject extends BaseDataObject {
 	public String getTimestamp() {
 		// "i1" holds a Unix timestamp in seconds.
 		String timestamp_s = getValue("i1");
-		if (b.k(timestamp_s)) {
+		if (StringUtils.isEmpty(timestamp_s)) {
 			Log.i(TAG, "Timestamp is empty");
 			return " - ";
 		} else {

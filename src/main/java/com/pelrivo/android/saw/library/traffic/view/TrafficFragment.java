@@ -24,23 +24,23 @@ import com.pelrivo.android.saw.library.traffic.data.TrafficDataObject;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import app.fragment.callback.c;
+import app.fragment.callback.VisibilityListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * List of traffic or speed camera messages, chosen by the current tab key and refreshed through
  * the data manager.
  */
-public class TrafficFragment extends ListFragment implements DataManager.IDataListener<TrafficDataObject>, c {
+public class TrafficFragment extends ListFragment implements DataManager.IDataListener<TrafficDataObject>, VisibilityListener {
 	private static final String TAG = TrafficFragment.class.getSimpleName();
 	private String dataView = null;
 	private List<IListItem> listItems;
 	private ViewTypesListAdapter listAdapter;
-	private e.w.a.c swipeRefreshLayout;
+	private androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefreshLayout;
 
 	@Override
 	public void onDataRefresh(String key, DataContainer<TrafficDataObject> dataContainer) {
@@ -66,9 +66,9 @@ public class TrafficFragment extends ListFragment implements DataManager.IDataLi
 		// Ad unit depends on the data view
 		String trafficAdUnitID = "";
 		// Any data view other than these two leaves the unit ID empty, which suppresses ads below.
-		if (b.h("traffic", dataView)) {
+		if (StringUtils.equals("traffic", dataView)) {
 			trafficAdUnitID = getString(R.string.trafficAdUnitID);
-		} else if (b.h("streaker", dataView)) {
+		} else if (StringUtils.equals("streaker", dataView)) {
 			trafficAdUnitID = getString(R.string.speedCameraAdUnitID);
 		}
 
@@ -82,7 +82,7 @@ public class TrafficFragment extends ListFragment implements DataManager.IDataLi
 				this.listItems.add(new TrafficListItem(getActivity().getLayoutInflater(), trafficDataObjects.get(i), i == 0, i == trafficDataObjects.size() - 1));
 
 				// Add Ad after item 5
-				if (!ChannelHelper.isEgoFM(this.getActivity()) && b.m(trafficAdUnitID)) {
+				if (!ChannelHelper.isEgoFM(this.getActivity()) && StringUtils.isNotEmpty(trafficAdUnitID)) {
 					// With five or more messages the ad follows the fifth; with fewer it follows
 					// the last, so at most one ad is added.
 					if (i == 4 || (trafficDataObjects.size() < 5 && i == trafficDataObjects.size() - 1)) {
@@ -97,7 +97,7 @@ public class TrafficFragment extends ListFragment implements DataManager.IDataLi
 			TrafficDataObject trafficDataObject = new TrafficDataObject(new BaseDataObject());
 			trafficDataObject.setMessage("Keine Meldungen");
 			this.listItems.add(new TrafficListItem(getActivity().getLayoutInflater(), trafficDataObject, true, true));
-			if (!ChannelHelper.isEgoFM(this.getActivity()) && b.m(trafficAdUnitID)) {
+			if (!ChannelHelper.isEgoFM(this.getActivity()) && StringUtils.isNotEmpty(trafficAdUnitID)) {
 				this.listItems.add(new AdlistListItem(this.getActivity(), trafficAdUnitID, false));
 			}
 		}
@@ -176,7 +176,7 @@ public class TrafficFragment extends ListFragment implements DataManager.IDataLi
 	public void onVisibilityChange(boolean isVisible) {
 		Log.v(TAG, "onVisibilityChange - isVisible:" + isVisible);
 		if (isVisible) {
-			String currentTabKey = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.j();
+			String currentTabKey = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
 			// Every tab key other than "streaker" maps to the traffic data view.
 			this.dataView = currentTabKey.equals("streaker") ? "streaker" : "traffic";
 			// The list is only rebuilt once the view exists; onResume covers the earlier case.

@@ -15,7 +15,7 @@ import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.traffic.data.TrafficDataObject;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One traffic message row, optionally framed by top and bottom borders for the first and last
@@ -77,7 +77,7 @@ public class TrafficListItem implements IListItem {
 		}
 
 		SpannableStringBuilder spanText;
-		if (b.m(trafficDataObject.getLocation())) {
+		if (StringUtils.isNotEmpty(trafficDataObject.getLocation())) {
 			spanText = new SpannableStringBuilder(trafficDataObject.getLocation());
 			// Only the location part is styled, since the span is set before the message is
 			// appended.

@@ -11,9 +11,9 @@ import com.pelrivo.android.saw.library.util.requests.playlist.event.PlaylistEven
 import com.pelrivo.android.saw.library.util.requests.playlist.response.PlaylistResponse;
 import com.pelrivo.android.saw.library.util.requests.playlist.response.ServerResponse;
 
-import g.a.a.c;
+import de.greenrobot.event.EventBus;
 
-import k.c.a.m;
+import org.joda.time.LocalDate;
 
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
@@ -53,12 +53,12 @@ public class RequestMain {
 	 * Get playlist data for a specific day.
 	 *
 	 * @param endpoint Endpoint point URL.
-	 * @param date     m object, which contain requested date.
+	 * @param date     LocalDate object, which contain requested date.
 	 */
-	public static void getPlaylistDataByDate(String endpoint, final m date, String radios) {
+	public static void getPlaylistDataByDate(String endpoint, final LocalDate date, String radios) {
 		// The date is formatted as yyyy-MM-dd before the request, matching the day format the
 		// playlist endpoint expects.
-		final String formattedDate = date.l("yyyy-MM-dd");
+		final String formattedDate = date.toString("yyyy-MM-dd");
 
 		// Set endpoint point URL, set log level and create REST adapter
 		RestAdapter restAdapter = new RestAdapter.Builder()
@@ -96,7 +96,7 @@ public class RequestMain {
 				Log.e("RequestMain", "getPlaylistData success: " + response.getUrl());
 				// The requested date travels with the event so receivers can match the result to
 				// the day they asked for.
-				c.c().i(new PlaylistEvent(playlist, date));
+				EventBus.getDefault().post(new PlaylistEvent(playlist, date));
 			}
 
 			@Override
@@ -104,7 +104,7 @@ public class RequestMain {
 				Log.e("RequestMain", "getPlaylistData", retrofitError);
 				// On failure the event is still posted with a null playlist, so receivers must
 				// check for null instead of waiting for a callback.
-				c.c().i(new PlaylistEvent(null, date));
+				EventBus.getDefault().post(new PlaylistEvent(null, date));
 			}
 		});
 	}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelrivo.android.library.data.BaseDataObject;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class WeatherDataObject extends BaseDataObject {
         String data = getValue("data");
         // A blank "data" value adds nothing, and the getters fall back to whatever the base values
         // hold.
-        if (b.m(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             try {
                 JSONObject jsonData = new JSONObject(data);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.pelrivo.android.library.data.BaseDataObject;
 import com.pelrivo.android.library.util.DateAndTimeHelper;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class WeatherTemperatureDataObject extends BaseDataObject {
 
 		String data = getValue("data");
 		// Blank "data" adds nothing; malformed JSON is logged and keeps any fields already added.
-		if (b.m(data)) {
+		if (StringUtils.isNotEmpty(data)) {
 			try {
 				JSONObject jsonData = new JSONObject(data);
 

@@ -23,7 +23,7 @@ import com.pelrivo.android.saw.library.weather.data.WeatherDataObject;
 
 import java.util.List;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts three pages (overview, city, radar) in a ViewPager and keeps the shared weather list that
@@ -207,7 +207,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, O
 			btnCity.setSelected(false);
 			btnRadar.setTextColor(getResources().getColor(R.color.dark_grey));
 			btnRadar.setSelected(false);
-			((MainActivityBase) getActivity()).setHeaderTitle(b.t(getCurrentWeatherData().getName()));
+			((MainActivityBase) getActivity()).setHeaderTitle(StringUtils.upperCase(getCurrentWeatherData().getName()));
 		} else if (position == 1) {
 			btnOverview.setTextColor(getResources().getColor(R.color.dark_grey));
 			btnOverview.setSelected(false);

@@ -17,7 +17,7 @@ import com.pelrivo.android.saw.library.util.ResourceIdentifire;
 import com.pelrivo.android.saw.library.weather.data.WeatherDataObject;
 import com.pelrivo.android.saw.library.weather.data.WeatherTemperatureDataObject;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows current, today's and the next two days' temperatures plus wind for the city that the
@@ -67,9 +67,9 @@ public class WeatherOverviewFragment extends Fragment implements DataManager.IDa
 			int day2WeatherIconResource = ResourceIdentifire.getDrawableForWeatherIconSmall(getActivity(), day2IconName);
 			setAfterTomorrowWeatherInfo(root, day2WeatherIconResource, weatherDataObject.getMaxTemperature(WeatherDataObject.Day.DAY_AFTER_TOMORROW),	weatherDataObject.getMinTemperature(WeatherDataObject.Day.DAY_AFTER_TOMORROW));
 			String windDirection = weatherDataObject.getWindDirection();
-			// A direction label is shown only when b.m accepts the direction; otherwise the field
+			// A direction label is shown only when StringUtils.isNotEmpty accepts the direction; otherwise the field
 			// is cleared to an empty string.
-			setWindInfo(root, (b.m(windDirection) ? getString(ResourceIdentifire.getStringForWeatherWind(getActivity(), windDirection)) : ""), getString(R.string.weather_map_wind, weatherDataObject.getWindSpeed()));
+			setWindInfo(root, (StringUtils.isNotEmpty(windDirection) ? getString(ResourceIdentifire.getStringForWeatherWind(getActivity(), windDirection)) : ""), getString(R.string.weather_map_wind, weatherDataObject.getWindSpeed()));
 		} else {
 			Log.i(TAG, "no weatherData..");
 		}
@@ -97,18 +97,18 @@ public class WeatherOverviewFragment extends Fragment implements DataManager.IDa
 	}
 
 	/**
-	 * Fills the slot two days ahead; the day label comes from the k.c.a.b helper with offset 2.
+	 * Fills the slot two days ahead; the day label comes from a Joda DateTime with offset 2.
 	 */
 	private void setAfterTomorrowWeatherInfo(View root, int weatherIconResource, String maxTemp, String minTemp) {
 
 		if (root != null) {
-			k.c.a.b dayHelper = new k.c.a.b();
+			org.joda.time.DateTime dayHelper = new org.joda.time.DateTime();
 			if (day2ImageView != null) {
 				day2ImageView.setImageResource(weatherIconResource);
 			}
 			if (day2TextView != null) {
-				day2TextView.setText(dayHelper.o(2).n().c());
-				day2TextView.setContentDescription(dayHelper.o(2).n().c());
+				day2TextView.setText(dayHelper.plusDays(2).dayOfWeek().getAsText());
+				day2TextView.setContentDescription(dayHelper.plusDays(2).dayOfWeek().getAsText());
 			}
 			if (maxDay2TextView != null) {
 				maxDay2TextView.setText(formatTemperature(maxTemp));
@@ -164,14 +164,14 @@ public class WeatherOverviewFragment extends Fragment implements DataManager.IDa
 	private void setTomorrowWeatherInfo(View root, int weatherIconResource, String maxTemp, String minTemp){
 
 		if (root != null) {
-			k.c.a.b dayHelper = new k.c.a.b();
+			org.joda.time.DateTime dayHelper = new org.joda.time.DateTime();
 			// adjust temperature for tomorrow
 			if (day1ImageView != null) {
 				day1ImageView.setImageResource(weatherIconResource);
 			}
 			if(day1TextView != null){
-				day1TextView.setText(dayHelper.o(1).n().c());
-				day1TextView.setContentDescription(dayHelper.o(1).n().c());
+				day1TextView.setText(dayHelper.plusDays(1).dayOfWeek().getAsText());
+				day1TextView.setContentDescription(dayHelper.plusDays(1).dayOfWeek().getAsText());
 			}
 			if (maxDay1TextView != null) {
 				Log.i(TAG, "Temperature max: " + maxTemp);

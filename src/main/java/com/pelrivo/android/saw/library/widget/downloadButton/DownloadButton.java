@@ -18,7 +18,7 @@ import android.widget.ImageView.ScaleType;
 import com.pelrivo.android.library.util.LayoutHelper;
 import com.pelrivo.android.saw.library.R;
 
-import e.i.h.a;
+import androidx.core.content.ContextCompat;
 
 public class DownloadButton extends FrameLayout {
 	
@@ -261,7 +261,7 @@ public class DownloadButton extends FrameLayout {
 			
 			// Looks up the preparing drawable only to read its intrinsic size; with no drawable
 			// width and height stay 0.
-			Drawable drawable = a.e(getContext(), this.imageResource_preparing);
+			Drawable drawable = ContextCompat.getDrawable(getContext(), this.imageResource_preparing);
 			int width=0, height=0;
 			if (drawable!=null) {
 				height = drawable.getIntrinsicHeight();

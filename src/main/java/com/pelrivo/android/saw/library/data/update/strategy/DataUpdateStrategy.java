@@ -5,7 +5,7 @@ import com.pelrivo.android.library.data.update.strategy.impl.KonsoleLabsDataUpda
 import com.pelrivo.android.library.util.Log;
 import com.pelrivo.android.saw.library.Application;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class DataUpdateStrategy extends KonsoleLabsDataUpdateStrategy1 {
     private static final String TAG = DataUpdateStrategy.class.getSimpleName();
@@ -18,7 +18,7 @@ public class DataUpdateStrategy extends KonsoleLabsDataUpdateStrategy1 {
     @Override
     protected String getSubTyp(String queryTyp) {
         Log.d(TAG,"getSubTyp: "+queryTyp);
-        if(b.a(queryTyp,"podcast_")) {
+        if(StringUtils.contains(queryTyp,"podcast_")) {
             // A "podcast_" prefix is stripped, so "podcast_events" gives the subtype "events";
             // other values go to the base rule.
             return queryTyp.replace("podcast_","");
@@ -31,7 +31,7 @@ public class DataUpdateStrategy extends KonsoleLabsDataUpdateStrategy1 {
         Log.d(TAG,"getTyp: "+queryTyp);
         // Every "podcast_"-prefixed query shares the one type "podcast", keeping it paired with
         // getSubTyp above.
-        if(b.a(queryTyp,"podcast_")) {
+        if(StringUtils.contains(queryTyp,"podcast_")) {
             return "podcast";
         }
         return super.getTyp(queryTyp);

@@ -11,7 +11,7 @@ import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.interfaces.UserCentricsInterface;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Adds tracking and consent query parameters to stream URLs and collects page and stream
@@ -37,7 +37,7 @@ public class CPDHelper {
         String listenerId = getUserId(context);
         // Only this parameter starts the query with '?'; if the listener id is empty, the
         // parameters added later begin with '&' and there is no '?'.
-        if (b.m(listenerId)) {
+        if (StringUtils.isNotEmpty(listenerId)) {
             tmpUrl += "?"+ADSWIZZ_KEY_LISTENER_ID + listenerId;
         }
         // Consent parameters are sent only when the application reports that the consent dialog no
@@ -60,11 +60,11 @@ public class CPDHelper {
         String tmpUrl = url;
         String ksg = getSegments(context);
         // Segments come before the user id, so the parameter order in the URL stays stable.
-        if (b.m(ksg)) {
+        if (StringUtils.isNotEmpty(ksg)) {
             tmpUrl += "&" + DMP_KEY_SEGMENTS + ksg;
         }
         String kuid = getUserId(context);
-        if (b.m(kuid)) {
+        if (StringUtils.isNotEmpty(kuid)) {
             tmpUrl += "&" + DMP_KEY_USER_ID + kuid;
         }
         return tmpUrl;
@@ -91,21 +91,21 @@ public class CPDHelper {
             {
                 if (attribut.isMandatory())
                 {
-                    if (b.m(attribut.getFixedValue())){
+                    if (StringUtils.isNotEmpty(attribut.getFixedValue())){
                         retBundle.putString(attribut.getAttributeName(),attribut.getFixedValue());
                     } else {
                         String attributValue = CPDPageViewParameter.getValueForParameter(context, attribut);
-                        if (b.m(attributValue)){
+                        if (StringUtils.isNotEmpty(attributValue)){
                             retBundle.putString(attribut.getAttributeName(),attributValue);
                         }
                     }
                 }
             } else {
-                if (b.m(attribut.getFixedValue())){
+                if (StringUtils.isNotEmpty(attribut.getFixedValue())){
                     retBundle.putString(attribut.getAttributeName(),attribut.getFixedValue());
                 } else {
                     String attributValue = CPDPageViewParameter.getValueForParameter(context, attribut);
-                    if (b.m(attributValue)){
+                    if (StringUtils.isNotEmpty(attributValue)){
                         retBundle.putString(attribut.getAttributeName(),attributValue);
                     }
                 }
@@ -124,21 +124,21 @@ public class CPDHelper {
             {
                 if (attribut.isMandatory())
                 {
-                    if (b.m(attribut.getFixedValue())){
+                    if (StringUtils.isNotEmpty(attribut.getFixedValue())){
                         retBundle.putString(attribut.getAttributeName(),attribut.getFixedValue());
                     } else {
                         String attributValue = CPDStreamParameter.getValueForParameter(context, attribut);
-                        if (b.m(attributValue)){
+                        if (StringUtils.isNotEmpty(attributValue)){
                             retBundle.putString(attribut.getAttributeName(),attributValue);
                         }
                     }
                 }
             } else {
-                if (b.m(attribut.getFixedValue())){
+                if (StringUtils.isNotEmpty(attribut.getFixedValue())){
                     retBundle.putString(attribut.getAttributeName(),attribut.getFixedValue());
                 } else {
                     String attributValue = CPDStreamParameter.getValueForParameter(context, attribut);
-                    if (b.m(attributValue)){
+                    if (StringUtils.isNotEmpty(attributValue)){
                         retBundle.putString(attribut.getAttributeName(),attributValue);
                     }
                 }
@@ -158,21 +158,21 @@ public class CPDHelper {
                 {
                     if (attribut.isMandatory())
                     {
-                        if (b.m(attribut.getFixedValue())){
+                        if (StringUtils.isNotEmpty(attribut.getFixedValue())){
                             retBundle.putString(attribut.getAttributeName(),attribut.getFixedValue());
                         } else {
                             String attributValue = CPDPageViewParameter.getValueForParameter(context, attribut);
-                            if (b.m(attributValue)){
+                            if (StringUtils.isNotEmpty(attributValue)){
                                 retBundle.putString(attribut.getAttributeName(),attributValue);
                             }
                         }
                     }
                 } else {
-                    if (b.m(attribut.getFixedValue())){
+                    if (StringUtils.isNotEmpty(attribut.getFixedValue())){
                         retBundle.putString(attribut.getAttributeName(),attribut.getFixedValue());
                     } else {
                         String attributValue = CPDPageViewParameter.getValueForParameter(context, attribut);
-                        if (b.m(attributValue)){
+                        if (StringUtils.isNotEmpty(attributValue)){
                             retBundle.putString(attribut.getAttributeName(),attributValue);
                         }
                     }
@@ -190,21 +190,21 @@ public class CPDHelper {
             if(attribut.getType() == type) {
                 if (mustKeysOnly) {
                     if (attribut.isMandatory()) {
-                        if (b.m(attribut.getFixedValue())) {
+                        if (StringUtils.isNotEmpty(attribut.getFixedValue())) {
                             retBundle.putString(attribut.getAttributeName(), attribut.getFixedValue());
                         } else {
                             String attributValue = CPDStreamParameter.getValueForParameter(context, attribut);
-                            if (b.m(attributValue)) {
+                            if (StringUtils.isNotEmpty(attributValue)) {
                                 retBundle.putString(attribut.getAttributeName(), attributValue);
                             }
                         }
                     }
                 } else {
-                    if (b.m(attribut.getFixedValue())) {
+                    if (StringUtils.isNotEmpty(attribut.getFixedValue())) {
                         retBundle.putString(attribut.getAttributeName(), attribut.getFixedValue());
                     } else {
                         String attributValue = CPDStreamParameter.getValueForParameter(context, attribut);
-                        if (b.m(attributValue)) {
+                        if (StringUtils.isNotEmpty(attributValue)) {
                             retBundle.putString(attribut.getAttributeName(), attributValue);
                         }
                     }
@@ -245,7 +245,7 @@ public class CPDHelper {
      */
     static String getSegmentsLength(final Context context) {
         String segments = getSegments(context);
-        if (b.k(segments)){
+        if (StringUtils.isEmpty(segments)){
             return "0";
         } else {
             String[] arraySegments = segments.split(",");

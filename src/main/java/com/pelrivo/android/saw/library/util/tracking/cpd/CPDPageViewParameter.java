@@ -8,7 +8,7 @@ import com.pelrivo.android.saw.library.R;
 
 import java.util.MissingResourceException;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Page view tracking attributes: name sent, mandatory flag, fixed value (empty means it is
@@ -92,12 +92,12 @@ public enum CPDPageViewParameter {
             case CPD_DOMAIN:
                 int resInt = R.string.cpd_kpa_domain;
                 // An empty resource string makes this throw instead of sending a blank domain.
-                if (b.k(context.getString(resInt))) throw new MissingResourceException("Missing CPD DOMAIN String - has App CPD Tracking?", "String", "cpd_kpa_domain");
+                if (StringUtils.isEmpty(context.getString(resInt))) throw new MissingResourceException("Missing CPD DOMAIN String - has App CPD Tracking?", "String", "cpd_kpa_domain");
                 retVal = context.getString(resInt);
                 break;
             case CPD_STATUS:
                 int resId2 = R.string.cpd_kpa_cpd_status;
-                if (b.k(context.getString(resId2))) throw new MissingResourceException("Missing CPD STATUS String - has App CPD Tracking?", "String", "cpd_kpa_cpd_status");
+                if (StringUtils.isEmpty(context.getString(resId2))) throw new MissingResourceException("Missing CPD STATUS String - has App CPD Tracking?", "String", "cpd_kpa_cpd_status");
                 retVal = context.getString(resId2);
                 break;
             case CPD_SEND:

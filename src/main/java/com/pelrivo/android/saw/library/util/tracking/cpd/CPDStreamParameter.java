@@ -9,7 +9,7 @@ import com.pelrivo.android.saw.library.mediaplayer.data.StreamDataObject;
 
 import java.util.MissingResourceException;
 
-import k.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Definitions of CPD attributes for a player/stream.
@@ -62,12 +62,12 @@ public enum CPDStreamParameter {
                     int resId = R.string.cpd_kpa_stream_name;
                     // A blank resource throws instead of returning, so the missing app setup shows
                     // up at once rather than as an empty attribute.
-                    if (b.k(context.getString(resId))) {
+                    if (StringUtils.isEmpty(context.getString(resId))) {
                         throw new MissingResourceException("Missing CPD STREAM String - has App CPD Tracking?", "String", "cpd_kpa_stream_name");
                     }
                 
                     // Leaves the result empty when no data object is loaded or its name is blank.
-                    if (Player.getInstance().dataObject() != null && b.m(Player.getInstance().dataObject().getName())) {
+                    if (Player.getInstance().dataObject() != null && StringUtils.isNotEmpty(Player.getInstance().dataObject().getName())) {
                         result = context.getString(resId, Player.getInstance().dataObject().getName());
                     }
                     break;
@@ -78,21 +78,21 @@ public enum CPDStreamParameter {
             case META_TAXONOMY_1:
                 // Only a StreamDataObject carries the tier and UID fields; any other data object
                 // gives an empty result.
-                if (Player.getInstance().dataObject() != null && Player.getInstance().dataObject() instanceof StreamDataObject && b.m(((StreamDataObject)Player.getInstance().dataObject()).getCpTier1())) {
+                if (Player.getInstance().dataObject() != null && Player.getInstance().dataObject() instanceof StreamDataObject && StringUtils.isNotEmpty(((StreamDataObject)Player.getInstance().dataObject()).getCpTier1())) {
                     result =((StreamDataObject)Player.getInstance().dataObject()).getCpTier1();
                 }
                 break;
 
             case STREAM_META_TAXONOMY_2:
             case META_TAXONOMY_2:
-                if (Player.getInstance().dataObject() != null && Player.getInstance().dataObject() instanceof StreamDataObject && b.m(((StreamDataObject)Player.getInstance().dataObject()).getCpTier2())) {
+                if (Player.getInstance().dataObject() != null && Player.getInstance().dataObject() instanceof StreamDataObject && StringUtils.isNotEmpty(((StreamDataObject)Player.getInstance().dataObject()).getCpTier2())) {
                     result =((StreamDataObject)Player.getInstance().dataObject()).getCpTier2();
                 }
                 break;
 
             case STREAM_META_TAXONOMY_ID:
             case META_TAXONOMY_ID:
-                if (Player.getInstance().dataObject() != null && Player.getInstance().dataObject() instanceof StreamDataObject && b.m(((StreamDataObject)Player.getInstance().dataObject()).getCpUID())) {
+                if (Player.getInstance().dataObject() != null && Player.getInstance().dataObject() instanceof StreamDataObject && StringUtils.isNotEmpty(((StreamDataObject)Player.getInstance().dataObject()).getCpUID())) {
                     result =((StreamDataObject)Player.getInstance().dataObject()).getCpUID();
                 }
                 break;

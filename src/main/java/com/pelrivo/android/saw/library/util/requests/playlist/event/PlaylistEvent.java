@@ -2,7 +2,7 @@ package com.pelrivo.android.saw.library.util.requests.playlist.event;
 
 import com.pelrivo.android.saw.library.util.requests.playlist.response.PlaylistResponse;
 
-import k.c.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * Data event.
@@ -15,9 +15,9 @@ public class PlaylistEvent {
 	/**
 	 * The date that was requested, echoed back whether or not the request succeeded.
 	 */
-	public final m requestDate;
+	public final LocalDate requestDate;
 
-	public PlaylistEvent(PlaylistResponse playlistResponse, m requestDate) {
+	public PlaylistEvent(PlaylistResponse playlistResponse, LocalDate requestDate) {
 		this.playlistResponse = playlistResponse;
 		this.requestDate = requestDate;
 	}
