@@ -131,11 +131,15 @@ public final class AATKit {
         }
     }
 
-    /** Marks the placement as reloading and tells the delegate, on the main looper, that no ad is available. */
+    /**
+     * Marks the placement as reloading and tells the delegate, on the main looper, that no ad is
+     * available (unless the placement is stopped first).
+     */
     public static void startPlacementAutoReload(final int placementId) {
         final AATKit.Delegate delegate;
+        final Placement placement;
         synchronized (LOCK) {
-            Placement placement = placement(placementId);
+            placement = placement(placementId);
             if (placement == null) {
                 return;
             }
@@ -146,6 +150,12 @@ public final class AATKit {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A placement stopped before this runs hears nothing.
+                    synchronized (LOCK) {
+                        if (!placement.autoReload) {
+                            return;
+                        }
+                    }
                     delegate.aatkitNoAd(placementId);
                 }
             });

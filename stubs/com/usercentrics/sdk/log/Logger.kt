@@ -22,7 +22,7 @@ public open class LogWriter {
     }
 
     private companion object {
-        const val TAG = "Usercentrics"
+        const val TAG = "ConsentSdk"
     }
 }
 

@@ -18,7 +18,7 @@ public interface NetworkResolver {
 }
 
 /**
- * The server address is a setting: the system property "usercentrics.baseUrl", else the constructor value.
+ * The server address is a setting: the system property "consent.sdk.baseUrl", else the constructor value.
  * The network mode is kept for the callers; both modes use the same server here.
  */
 public class DefaultNetworkResolver(
@@ -30,7 +30,7 @@ public class DefaultNetworkResolver(
     override fun resolve(): String = "${getBaseUrl()}/graphql"
 
     public companion object {
-        public const val BASE_URL_PROPERTY: String = "usercentrics.baseUrl"
+        public const val BASE_URL_PROPERTY: String = "consent.sdk.baseUrl"
         public const val DEFAULT_BASE_URL: String = "http://127.0.0.1:18081"
     }
 }
