@@ -29,9 +29,9 @@ public interface NetworkStrategy {
     public fun isOffline(): Boolean
 }
 
-/** Online unless switched off. */
-internal class DefaultNetworkStrategy(@Volatile var offline: Boolean = false) : NetworkStrategy {
-    override fun isOffline(): Boolean = offline
+/** Always online: every request goes to the server. */
+internal class DefaultNetworkStrategy : NetworkStrategy {
+    override fun isOffline(): Boolean = false
 }
 
 internal object HttpClientFactory {
@@ -40,8 +40,7 @@ internal object HttpClientFactory {
 
 /** The process-wide logger for code that has none handed in. */
 internal class LoggerHolder private constructor() {
-    @Volatile
-    private var logger: Logger = DefaultLogger(LoggerLevel.WARNING, LogWriter())
+    private val logger: Logger = DefaultLogger(LoggerLevel.WARNING, LogWriter())
 
     fun getLogger(): Logger = logger
 

@@ -9,6 +9,6 @@ internal object PoweredByMapper {
      * null so the footer omits it.
      */
     internal fun mapPoweredBy(poweredBy: PoweredByLink): LabelSettings? {
-        return if (poweredBy.isVisible) { LabelSettings("${poweredBy.label} ${poweredBy.urlLabel}") } else null
+        return if (poweredBy.visible) { LabelSettings("${poweredBy.label} ${poweredBy.urlLabel}") } else null
     }
 }

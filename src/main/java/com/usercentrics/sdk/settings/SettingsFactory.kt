@@ -13,6 +13,6 @@ internal interface SettingsFactory {
         apiSettings: UsercentricsSettings,
         apiServices: List<UsercentricsService>,
         translations: LegalBasisLocalization,
-        settingsId: String
+        settingsId: String?
     ): LegacyExtendedSettings
 }

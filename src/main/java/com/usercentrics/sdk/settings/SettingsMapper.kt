@@ -147,7 +147,7 @@ internal class SettingsMapper(
             fontColor = fontColor,
             accentColor = accentColor,
             backgroundColor = backgroundDialogColor,
-            cornerRadius = dialogOpacity,
+            overlayOpacity = dialogOpacity,
             borderColor = defaultBorderColor
         )
         // An empty or missing font name becomes an empty string. The font size defaults to 14.
@@ -315,8 +315,8 @@ internal class SettingsMapper(
         val serviceList = createServiceList(settings)
         return ThemeConfig(
             customization = customization,
-            settings = legalBasisSettings,
-            serviceList = serviceList
+            labels = legalBasisSettings,
+            language = serviceList
         )
     }
 
@@ -353,7 +353,7 @@ internal class SettingsMapper(
         val ccpaSettings = apiSettings.ccpa
         // A null, empty or whitespace-only custom ID is replaced by a generated hashed ID. Any
         // other value is kept unchanged.
-        val controllerId = if (customId.isNullOrBlank()) createHashedId()
+        val controllerId = if (customId.isNullOrBlank()) ServiceUtils.createHashedId()
             else customId
         val settingsId = apiSettings.settingsId
         val tcf = apiSettings.isTcfEnabled

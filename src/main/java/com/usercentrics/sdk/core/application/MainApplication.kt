@@ -8,7 +8,6 @@ import com.usercentrics.sdk.core.CallbacksHolder
 import com.usercentrics.sdk.core.DefaultCallbacksHolder
 import com.usercentrics.sdk.core.json.JsonParser
 import com.usercentrics.sdk.data.async.executor.TaskExecutor
-import com.usercentrics.sdk.data.etag.cache.DefaultEtagCache
 import com.usercentrics.sdk.etag.cache.EtagCache
 import com.usercentrics.sdk.data.events.api.EventsApi
 import com.usercentrics.sdk.events.callback.ConsentEventHandler
@@ -16,11 +15,13 @@ import com.usercentrics.sdk.data.events.handler.DefaultConsentEventHandler
 import com.usercentrics.sdk.v2.file.FileStorage
 import com.usercentrics.sdk.v2.file.FileStorageFactory
 import com.usercentrics.sdk.data.language.api.LanguageApi
-import com.usercentrics.sdk.data.language.facade.DefaultLanguageFacade
+import com.usercentrics.sdk.v2.async.dispatcher.Dispatcher
+import com.usercentrics.sdk.v2.language.service.LanguageService
 import com.usercentrics.sdk.v2.language.facade.LanguageFacade
 import com.usercentrics.sdk.data.language.processor.LanguageProcessor
 import com.usercentrics.sdk.data.language.repository.LanguageRepository
-import com.usercentrics.sdk.data.location.api.LocationApi
+import com.usercentrics.sdk.location.api.ClientLocationApi
+import com.usercentrics.sdk.location.cache.KeyValueLocationCache
 import com.usercentrics.sdk.data.location.facade.DefaultLocationFacade
 import com.usercentrics.sdk.data.location.facade.LocationFacade
 import com.usercentrics.sdk.location.repository.LocationRepository
@@ -34,7 +35,7 @@ import com.usercentrics.sdk.data.settings.facade.SettingsFacade
 import com.usercentrics.sdk.data.settings.loader.DefaultSettingsLoader
 import com.usercentrics.sdk.data.settings.loader.SettingsLoader
 import com.usercentrics.sdk.data.settings.repository.ServicesRepository
-import com.usercentrics.sdk.settings.repository.SettingsRepository
+import com.usercentrics.sdk.settings.repository.SettingsApiRepository
 import com.usercentrics.sdk.data.tcf.api.TcfDeclarationsApi
 import com.usercentrics.sdk.data.tcf.api.TcfVendorListApi
 import com.usercentrics.sdk.data.tcf.facade.DefaultTcfRepositoryFacade
@@ -174,12 +175,12 @@ internal open class MainApplication(
     private val languageFacade: Lazy<LanguageFacade> = lazy {
         val api = LanguageApi(getRequestFactory(), getNetworkResolver().value)
         val repository = LanguageRepository(api, getJsonParser(), getLogger(), getEtagCache().value, getNetworkStrategy())
-        DefaultLanguageFacade(repository, getStorage().value, getLogger())
+        LanguageFacade(LanguageService(repository, getStorage().value, getLogger()), Dispatcher(getDispatcher()))
     }
 
     private val settingsSync: Lazy<SettingsLoader> = lazy {
         DefaultSettingsLoader(
-            SettingsRepository(
+            SettingsApiRepository(
                 SettingsApi(getRequestFactory(), getNetworkResolver().value),
                 getJsonParser(),
                 getLogger(),
@@ -208,7 +209,7 @@ internal open class MainApplication(
 
     private val locationStore: Lazy<LocationFacade> = lazy {
         DefaultLocationFacade(
-            LocationRepository(LocationApi(getRequestFactory(), getNetworkResolver().value), getJsonParser(), getLogger(), getEtagCache().value, getNetworkStrategy())
+            LocationRepository(ClientLocationApi(getLogger(), getRequestFactory(), getNetworkResolver().value, getJsonParser()), KeyValueLocationCache(getCookieStore().value), getJsonParser())
         )
     }
 
@@ -387,7 +388,7 @@ internal open class MainApplication(
     }
 
     private val fileStorage: Lazy<FileStorage> = lazy {
-        FileStorageFactory().create(context)
+        FileStorageFactory().createFileStorage(context)
     }
 
     private val consentEventHandler: Lazy<ConsentEventHandler> = lazy {
@@ -408,9 +409,9 @@ internal open class MainApplication(
      * before any repository uses the cache.
      */
     private val etagCache: Lazy<EtagCache> = lazy {
-        DefaultEtagCache(getFileStorage().value)
+        EtagCache(getFileStorage().value)
             .also {
-                it.setControllerId(controllerId)
+                it.setIdentifier(controllerId)
             }
     }
 
@@ -543,7 +544,7 @@ internal open class MainApplication(
             // File deletion is posted to the background executor, so it may still be running when
             // this method returns, while the key-value storage below is cleared at once.
             getDecisionLogger().execute {
-                getFileStorage().value.deleteAll()
+                getFileStorage().value.clear()
             }
             getStorage().value.clear()
         }

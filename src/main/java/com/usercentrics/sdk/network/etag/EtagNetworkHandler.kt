@@ -8,7 +8,7 @@ import com.usercentrics.sdk.network.cache.base.EtagCacheHandler
 import com.usercentrics.sdk.etag.cache.EtagCacheStore
 import java.net.HttpURLConnection
 
-public abstract class EtagNetworkHandler(
+internal abstract class EtagNetworkHandler(
     logger: Logger,
     etagCacheStorage: EtagCacheStore,
     private val networkStrategy: NetworkStrategy,

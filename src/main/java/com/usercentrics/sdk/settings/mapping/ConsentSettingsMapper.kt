@@ -44,18 +44,18 @@ class ConsentSettingsMapper(
         controllerId,
         categories,
         services,
-        labels.getService()
+        labels.service
     )
 
     fun buildLayer(): BannerSettings {
         return BannerSettings(
-            labels.getGeneral(),
-            labels.getService(),
+            labels.general,
+            labels.service,
             GeneralSettings(
-                scrimOpacity = labels.getGeneral().getScrimOpacity(),
-                scrimColor = labels.getGeneral().getScrimColor(),
-                a11yLabel = labels.getGeneral().getA11yLabel(),
-                pageTitle = settings.getButtons().getBtnSave()
+                scrimOpacity = labels.general.scrimOpacity,
+                scrimColor = labels.general.scrimColor,
+                a11yLabel = labels.general.a11yLabel,
+                pageTitle = settings.labels.saveButton
             ),
             null,
         )
@@ -64,6 +64,6 @@ class ConsentSettingsMapper(
     fun build(): ConsentSettings {
         // Each call rebuilds every layer, so changes in the shared settings objects show up in the
         // next result.
-        return ConsentSettings(customization, buildLayer(), firstLayerMapper.build(), secondLayerMapper.build())
+        return ConsentSettings(customization = customization, banner = buildLayer(), firstLayer = firstLayerMapper.build(), secondLayer = secondLayerMapper.build())
     }
 }

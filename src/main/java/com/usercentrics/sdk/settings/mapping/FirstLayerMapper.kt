@@ -37,52 +37,52 @@ class FirstLayerMapper(
             footer = buildFooter(),
             callback = null,
             hide = false,
-            firstLayerButtons = buttons.getFirstLayerGroups(),
-            secondLayerButtons = buttons.getSecondLayerGroups()
+            firstLayerButtons = buttons.firstLayerGroups,
+            secondLayerButtons = buttons.secondLayerGroups
         )
     }
 
     private fun buildButtons(): ButtonGroups {
         val primaryButton = ButtonSettings(
-            settings.getButtons().getBtnAcceptAll(),
+            settings.labels.acceptAllButton,
             ButtonAction.ACCEPT_ALL,
-            customization.getButtonStyles().getAcceptAll()
+            customization.buttons.acceptAll
         )
 
         val secondaryButton =
             if (shouldShowDenyAll()) {
                 ButtonSettings(
-                    settings.getButtons().getBtnDeny(),
+                    settings.labels.denyAllButton,
                     ButtonAction.DENY_ALL,
-                    customization.getButtonStyles().getDenyAll()
+                    customization.buttons.denyAll
                 )
             } else null
 
         val tertiaryButton = ButtonSettings(
-            settings.getButtons().getBtnManageSettings(),
+            settings.labels.moreInfoButton,
             ButtonAction.MANAGE_SETTINGS,
-            customization.getButtonStyles().getManageSettings()
+            customization.buttons.manageSettings
         )
 
-        // Manage settings goes into the more slot, not tertiary, so the group helpers decide where
+        // Manage settings goes into the tertiary slot, so the group helpers decide where
         // it lands in each layer.
         return ButtonGroups(
-            primary = primaryButton,
-            secondary = secondaryButton, tertiary = null, message = null,
-            more = tertiaryButton,
+            primaryButton = primaryButton,
+            secondaryButton = secondaryButton,
+            tertiaryButton = tertiaryButton,
         )
     }
 
     private fun buildLayerTexts(): LayerTexts {
         return LayerTexts(
-            title = settings.getButtons().getFirstLayerTitle(),
-            headerTitle = if (settings.isHeaderTitleEnabled()) settings.getHeaderTitle() else null,
-            description = settings.getDescription() ?: "",
+            title = settings.labels.firstLayerTitle,
+            headerTitle = if (settings.isHeaderTitleEnabled) settings.headerTitle else null,
+            description = settings.labels.firstLayerDescription,
             links = buildLegalLinks(),
-            position = settings.getFirstLayer()?.getPosition() ?: defaultPosition,
-            backgroundImageUrl = settings.getCustomization()?.getBackgroundImageUrl(),
-            description2 = if (settings.getFirstLayer()?.getLayerType() == LayerType.LINK) {
-                labels.getGeneral().getLinkLayerText()
+            position = settings.firstLayer?.position ?: defaultPosition,
+            backgroundImageUrl = settings.customization?.backgroundImageUrl,
+            description2 = if (settings.firstLayer?.layerType == LayerType.LINK) {
+                labels.general.linkLayerText
             } else null,
             languageSettings = null
         )
@@ -90,29 +90,29 @@ class FirstLayerMapper(
 
     private fun buildLegalLinks(): List<List<LegalLink>> {
         val imprintLink = LegalLink(
-            label = settings.getButtons().getImprintLinkText(),
-            url = settings.getImprintUrl(),
+            label = settings.labels.imprintLinkText,
+            url = settings.imprintUrl,
             type = LegalLinkType.URL
         )
         val privacyPolicy = LegalLink(
-            label = settings.getButtons().getPrivacyPolicyLinkText(),
-            url = settings.getPrivacyPolicyUrl(),
+            label = settings.labels.privacyPolicyLinkText,
+            url = settings.privacyPolicyUrl,
             type = LegalLinkType.URL
         )
         // Empty links are dropped, but the result is always one inner list, which may itself be
         // empty.
-        return listOf(imprintLink, privacyPolicy).filter { !it.isEmpty() }.let { listOf(it) }
+        return listOf(imprintLink, privacyPolicy).filter { !it.isEmpty }.let { listOf(it) }
     }
 
     private fun buildFooter(): PoweredBy {
-        return PoweredByLink(settings.getPoweredBy()).mapPoweredBy()
+        return PoweredByLink(settings.enablePoweredBy).mapPoweredBy()
     }
 
     /**
      * A missing first layer or a null flag yields false here, so deny all shows only when the flag
      * is explicitly false.
      */
-    private fun shouldShowDenyAll() = settings.getFirstLayer()?.getHideButtonDeny() == false
+    private fun shouldShowDenyAll() = settings.firstLayer?.hideButtonDeny == false
 
     fun build(): FirstLayerSettings = FirstLayerSettings(buildLayerTexts(), buildButtonsSection(), emptyList())
 }

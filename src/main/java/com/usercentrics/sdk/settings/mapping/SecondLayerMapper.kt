@@ -50,16 +50,16 @@ class SecondLayerMapper(
      * Read once at construction, so later changes to the second layer settings do not affect this
      * mapper.
      */
-    private val tcfEnabled: Boolean = settings.getSecondLayer().isTcfEnabled()
+    private val tcfEnabled: Boolean = settings.isTcfEnabled
 
     /**
      * A blank custom label counts as unset, so whitespace-only text falls back to the accept all
      * label.
      */
     private val acceptLabel: String get() {
-        val settingsLabel = settings.getSecondLayer().getAcceptButtonText()
+        val settingsLabel = settings.secondLayer.acceptButtonText
         return if (settingsLabel.isNullOrBlank()) {
-            settings.getButtons().getBtnAcceptAll()
+            settings.labels.acceptAllButton
         } else {
             settingsLabel
         }
@@ -68,11 +68,11 @@ class SecondLayerMapper(
     private fun buildSections(): List<SectionItem> {
         return listOf(
             SectionItem(
-                title = settings.getSecondLayer().getCategoriesTabLabel(),
+                title = settings.secondLayer.tabsCategoriesLabel,
                 children = CategoryList(listOf(buildCategoryList()))
             ),
             SectionItem(
-                title = settings.getSecondLayer().getServicesTabLabel(),
+                title = settings.secondLayer.tabsServicesLabel,
                 children = ServiceList(listOf(buildServiceList()))
             )
         )
@@ -82,7 +82,7 @@ class SecondLayerMapper(
         // One toggle per category, in input order, each carrying its own services as a nested
         // list.
         val shownCategories = categories.map { category ->
-            val services = category.getServices().map { service -> ServiceItem(
+            val services = category.services.map { service -> ServiceItem(
                 service = service,
                 typeLabel = null,
                 withPrivacyLink = tcfEnabled
@@ -91,7 +91,7 @@ class SecondLayerMapper(
             ToggleSettings(
                 model = category,
                 options = item,
-                view = category.getLabel()
+                label = category.label
             )
         }
         return SettingsSection(
@@ -128,57 +128,55 @@ class SecondLayerMapper(
 
     private fun buildButtons(): ButtonsSection {
         // Only an explicit true hides deny; null or false still builds the button.
-        val deny = if (settings.getSecondLayer().getHideDenyButton() == true) {
+        val deny = if (settings.secondLayer.hideDenyButton == true) {
             null
         } else {
             ButtonSettings(
                 resolveDenyLabel(),
                 ButtonAction.DENY_ALL,
-                customization.getButtonStyles().getDenyAll()
+                customization.buttons.denyAll
             )
         }
 
         val accept = ButtonSettings(
             acceptLabel,
             ButtonAction.ACCEPT_ALL,
-            customization.getButtonStyles().getAcceptAll()
+            customization.buttons.acceptAll
         )
         val save = ButtonSettings(
-            settings.getButtons().getBtnSave(),
+            settings.labels.saveButton,
             ButtonAction.SAVE_SETTINGS,
-            customization.getButtonStyles().getSave()
+            customization.buttons.save
         )
 
-        // Here save fills tertiary and more stays empty, the reverse of the first layer grouping.
+        // Here save fills tertiary, the slot the first layer gives to manage settings.
         val groups = ButtonGroups(
-            primary = accept,
-            secondary = deny,
-            tertiary = save,
-            more = null,
-            message = null,
+            primaryButton = accept,
+            secondaryButton = deny,
+            tertiaryButton = save,
         )
         return ButtonsSection(
             footer = buildFooter(),
             callback = null,
             hide = false,
-            firstLayerButtons = groups.getFirstLayerGroups(),
-            secondLayerButtons = groups.getSecondLayerGroups()
+            firstLayerButtons = groups.firstLayerGroups,
+            secondLayerButtons = groups.secondLayerGroups
         )
     }
 
     private fun buildLayerTexts(): LayerTexts {
-        val layerTitle = settings.getButtons().getSecondLayerTitle() ?: ""
+        val layerTitle = settings.labels.secondLayerTitle ?: ""
 
         // the description falls back to the default one when the second layer description is empty
-        val layerDescription = settings.getButtons().getSecondLayerDescription().nullIfEmpty()
-            ?: settings.getButtons().getDefaultDescription()
+        val layerDescription = settings.labels.secondLayerDescription.nullIfEmpty()
+            ?: settings.labels.firstLayerDescription
 
         return LayerTexts(
             title = layerTitle,
             description = layerDescription,
             links = buildLegalLinks(),
             position = defaultPosition,
-            backgroundImageUrl = settings.getCustomization()?.getBackgroundImageUrl(),
+            backgroundImageUrl = settings.customization?.backgroundImageUrl,
             languageSettings = buildSortedLabels(),
             headerTitle = null,
             description2 = null
@@ -186,40 +184,40 @@ class SecondLayerMapper(
     }
 
     private fun buildSortedLabels(): LanguageSettings? {
-        val availableSorted = settings.getLanguagesAvailable()
+        val availableSorted = settings.languagesAvailable
             .map { ServiceId(it) }
             .sortedWith(ServiceNameComparator())
         // Both conditions must hold: a hide flag that is null or false, and whatever isEmptyList
         // reports for the sorted list.
-        val shouldShow = settings.getSecondLayer().getHideLanguageSwitch() != true &&
+        val shouldShow = settings.secondLayer.hideLanguageSwitch != true &&
                 isEmptyList(availableSorted)
         return if (shouldShow) {
             // The current language is passed as the selection whether or not it is among the
             // available ones.
-            LanguageSettings(availableSorted, ServiceId(settings.getLanguage()))
+            LanguageSettings(availableSorted, ServiceId(settings.language))
         } else null
     }
 
     private fun buildLegalLinks(): List<List<LegalLink>> {
         val imprintLink = LegalLink(
-            label = settings.getButtons().getImprintLinkText(),
-            url = settings.getImprintUrl(),
+            label = settings.labels.imprintLinkText,
+            url = settings.imprintUrl,
             type = LegalLinkType.URL
         )
         val privacyPolicy = LegalLink(
-            label = settings.getButtons().getPrivacyPolicyLinkText(),
-            url = settings.getPrivacyPolicyUrl(),
+            label = settings.labels.privacyPolicyLinkText,
+            url = settings.privacyPolicyUrl,
             type = LegalLinkType.URL
         )
         // Links with empty labels are removed; if both go, the outer list is empty rather than
         // holding one empty row. This differs from the first layer, which filters by the whole
         // link and always keeps one row.
-        return listOf(listOf(imprintLink, privacyPolicy).filter { it.getLabel().isNotEmpty() })
+        return listOf(listOf(imprintLink, privacyPolicy).filter { it.label.isNotEmpty() })
             .filter { it.isNotEmpty() }
     }
 
     private fun buildFooter(): PoweredBy {
-        return PoweredByLink(settings.getPoweredBy()).mapPoweredBy()
+        return PoweredByLink(settings.enablePoweredBy).mapPoweredBy()
     }
 
     /**
@@ -227,9 +225,9 @@ class SecondLayerMapper(
      * text.
      */
     private fun resolveDenyLabel(): String {
-        val settingsLabel = settings.getSecondLayer().getDenyButtonText()
+        val settingsLabel = settings.secondLayer.denyButtonText
         return if (settingsLabel.isNullOrBlank()) {
-            settings.getButtons().getBtnDeny()
+            settings.labels.denyAllButton
         } else {
             settingsLabel
         }
@@ -249,7 +247,7 @@ class SecondLayerMapper(
      */
     private class ServiceNameComparator : Comparator<ServiceId> {
         override fun compare(o1: ServiceId, o2: ServiceId): Int {
-            return compareValues(o1.valueOf(), o2.valueOf())
+            return compareValues(o1.id, o2.id)
         }
     }
 

@@ -6,7 +6,7 @@ import com.usercentrics.sdk.models.settings.LegalBasisDetails
 /**
  * Pairs controller details with legal basis details; both are required, neither nullable.
  */
-internal class GeneralServiceSettings constructor(
+class GeneralServiceSettings constructor(
     val general: ControllerDetails,
     val service: LegalBasisDetails
 )

@@ -42,15 +42,15 @@ internal class StorageAdapter(
     internal class StorageViewHolder(theme: ThemeData, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val ucCookieCardTitle by lazy {
-            itemView.findViewById<UCTextView>(Ids.ucCookieCardTitle)
+            itemView.findViewById<UCTextView>(Ids.ucCookieCardTitle)!!
         }
 
         private val ucCookieCardTitleDivider by lazy {
-            itemView.findViewById<View>(Ids.ucCookieCardTitleDivider)
+            itemView.findViewById<View>(Ids.ucCookieCardTitleDivider)!!
         }
 
         private val ucCardContent by lazy {
-            itemView.findViewById<UCTextView>(Ids.ucCardContent)
+            itemView.findViewById<UCTextView>(Ids.ucCardContent)!!
         }
 
         init {

@@ -10,7 +10,7 @@ import com.usercentrics.sdk.models.settings.CategoryModel
 import com.usercentrics.sdk.models.settings.CustomizationSettings
 import com.usercentrics.sdk.models.settings.FirstLayerSettings
 import com.usercentrics.sdk.models.settings.LanguageSettings
-import com.usercentrics.sdk.models.settings.LayoutSettings
+import com.usercentrics.sdk.models.settings.TcfLayoutSettings
 import com.usercentrics.sdk.models.settings.LinkModel
 import com.usercentrics.sdk.models.settings.LinkType
 import com.usercentrics.sdk.models.settings.PoweredByLink
@@ -49,7 +49,7 @@ class UiSettingsBuilder(
         TcfMapper.mapVendors(tcfData)
     }
 
-    fun buildSettings() = LayoutSettings(
+    fun buildSettings() = TcfLayoutSettings(
         firstLayer = buildSecondLayer(),
         buttons = buildButtons(),
         sections = buildSections(),
@@ -118,7 +118,7 @@ class UiSettingsBuilder(
     }
 
     private fun buildSortedServices(): LanguageSettings? {
-        val serviceLanguages = settings.languages.map { ServiceId(it) }
+        val serviceLanguages = settings.languagesAvailable.map { ServiceId(it) }
             .sortedWith(ServiceNameComparator())
 
         // The language picker is returned only when more than one language exists. Otherwise the
@@ -131,7 +131,7 @@ class UiSettingsBuilder(
     }
 
     private class ServiceNameComparator : Comparator<ServiceId> {
-        override fun compare(o1: ServiceId, o2: ServiceId) = compareValues(o1.name, o2.name)
+        override fun compare(o1: ServiceId, o2: ServiceId) = compareValues(o1.id, o2.id)
     }
 
     private fun buildCategories(): CategorySection? {
@@ -240,25 +240,25 @@ class UiSettingsBuilder(
         val acceptAllButton = ButtonModel(
             label = settings.tcf2.acceptAllButtonLabel,
             type = ButtonType.ACCEPT_ALL,
-            color = customization.buttons.acceptAll
+            customization = customization.buttons.acceptAll
         )
 
         val groups = ButtonGroups(
-            acceptAllButton = acceptAllButton,
-            denyAllButton = denyAllButton,
+            primaryButton = acceptAllButton,
+            secondaryButton = denyAllButton,
             saveButton = saveButton,
-            manageSettingsButton = manageSettingsButton
+            tertiaryButton = manageSettingsButton
         )
 
         return SecondLayer(
             uiLabels = buildUiLabels(),
-            firstLayerGroups = groups.getFirstLayerGroups(),
-            secondLayerGroups = groups.getSecondLayerGroups()
+            firstLayerGroups = groups.firstLayerGroups,
+            secondLayerGroups = groups.secondLayerGroups
         )
     }
 
     private fun buildUiLabels() = PoweredByLink(
-        poweredBy = settings.poweredBy
+        visible = settings.enablePoweredBy
     ).let { poweredBy -> PoweredByMapper.mapPoweredBy(poweredBy)
     }
 

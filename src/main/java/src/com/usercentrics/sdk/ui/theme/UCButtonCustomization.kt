@@ -19,7 +19,7 @@ internal data class UCButtonCustomization(
             customization: ButtonStyle
         ): UCButtonCustomization {
             return UCButtonCustomization(
-                text = ColorUtils.deserializeColor(customization.textColor),
+                text = ColorUtils.deserializeColor(customization.text),
                 background = ColorUtils.deserializeColor(customization.backgroundColor),
                 cornerRadius = customization.cornerRadius
             )

@@ -30,7 +30,7 @@ internal data class UCFontTheme(
             val defaultFontBold = Typeface.DEFAULT_BOLD
 
             // Sizes come only from FontSettings, independent of which typeface was chosen.
-            val fontSizes = UCFontSize.create(font.fontSize)
+            val fontSizes = UCFontSize.create(font.fontSize.toFloat())
             return UCFontTheme(
                 font = defaultFont,
                 fontBold = defaultFontBold,
