@@ -1,24 +1,40 @@
 package com.pelrivo.android.saw;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.pelrivo.android.saw.library.activity.MainActivity;
+import com.pelrivo.media.library.service.ExoPlayerService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import feedserver.FeedServer;
 
 /** Starts the feed server on loopback and the app from its manifest, as a device would. */
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase {
+
+    protected static final String APP_ID = "com.pelrivo.android.radiosaw";
 
     protected FeedServer server;
     protected ActivityController<MainActivity> controller;
@@ -27,6 +43,22 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new FeedServer(FeedServer.DEFAULT_PORT);
         server.start();
+        bindPlayerService();
+    }
+
+    /**
+     * The device's part: binding to the player service hands over the service's own binder. The
+     * application is created lazily, so the binding is known before Application.onCreate binds.
+     */
+    protected static void bindPlayerService() throws Exception {
+        ExoPlayerService service = new ExoPlayerService();
+        ComponentName name = new ComponentName(APP_ID, ExoPlayerService.class.getName());
+        Method set = ShadowInstrumentation.class.getDeclaredMethod("setComponentNameAndServiceForBindServiceForIntent",
+                Intent.class, ComponentName.class, IBinder.class);
+        set.setAccessible(true);
+        set.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()), new Intent().setComponent(name), name, service.onBind(null));
+        Application app = ApplicationProvider.getApplicationContext();
+        ServiceController.of(service, new Intent(app, ExoPlayerService.class)).create();
     }
 
     @After

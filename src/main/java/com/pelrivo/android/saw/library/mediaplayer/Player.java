@@ -59,9 +59,9 @@ public class Player {
 
 
     public static void bind(Context context){
-        // BIND_ADJUST_WITH_ACTIVITY ties the service's importance to the binding activity's
-        // visibility.
-        context.bindService(new Intent(context, ExoPlayerService.class), serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
+        // BIND_AUTO_CREATE starts the service for the binding; BIND_ADJUST_WITH_ACTIVITY ties the
+        // service's importance to the binding activity's visibility.
+        context.bindService(new Intent(context, ExoPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY);
         // Set as soon as the bind is requested, before onServiceConnected runs, so it does not
         // mean the service is connected yet.
         servicebound = true ;
