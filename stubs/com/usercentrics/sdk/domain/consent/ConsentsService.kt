@@ -12,6 +12,9 @@ import kotlin.concurrent.thread
 internal interface ConsentsService {
     /** Sends the consents saved while they could not be delivered. */
     fun processPending()
+
+    /** Sends one consents mutation in the background; when it can't be delivered it is kept for processPending. */
+    fun saveConsents(query: GraphQLQueryMutation)
 }
 
 /**
@@ -40,6 +43,19 @@ internal class DefaultConsentsService(
             }
             if (failed.isEmpty()) storage.remove(PENDING_CONSENTS_KEY)
             else storage.put(PENDING_CONSENTS_KEY, Json.encodeToString(serializer, failed))
+        }
+    }
+
+    override fun saveConsents(query: GraphQLQueryMutation) {
+        thread(name = "usercentrics-save-consents") {
+            runCatching { consentsApi.saveConsents(query) }.onFailure {
+                logger.error("Failed to send the consents, kept for later", it)
+                synchronized(this) {
+                    val stored = storage.getString(PENDING_CONSENTS_KEY)
+                    val pending = stored?.let { json -> runCatching { Json.decodeFromString(serializer, json) }.getOrNull() } ?: emptyList()
+                    storage.put(PENDING_CONSENTS_KEY, Json.encodeToString(serializer, pending + query))
+                }
+            }
         }
     }
 

@@ -6,12 +6,16 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.google.firebase.FirebaseApp;
 import com.pelrivo.android.library.play_services.fcm.FCMHelper;
+import com.pelrivo.android.library.util.SettingsHelper;
 import com.pelrivo.android.saw.library.fcm.FCMRegistrationIdSender;
+import com.pelrivo.android.saw.library.interfaces.UserCentricsInterface;
 import com.pelrivo.android.saw.library.mediaplayer.data.StreamDataObject;
 import com.pelrivo.android.saw.util.ResourceHelper;
+import com.usercentrics.sdk.Usercentrics;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -25,11 +29,22 @@ import java.util.Map;
 
 /**
  * The application of the "saw" app: the data, player and push setup of the library's Application,
- * the streams as channels for the car service, and the car service's player events.
+ * the streams as channels for the car service, the car service's player events, and the consent
+ * layers of the consent code (UserCentricsConsent) with the decision handed to the stream URLs,
+ * the ad SDK and web pages.
  */
-public class SawApplication extends com.pelrivo.android.saw.library.Application implements PlayerEventListener, ChannelProvider {
+public class SawApplication extends com.pelrivo.android.saw.library.Application implements PlayerEventListener, ChannelProvider, UserCentricsInterface {
 
     private static final String TAG = SawApplication.class.getSimpleName();
+    /** consent language: the app's texts are German */
+    private static final String CONSENT_LANGUAGE = "de";
+    /** services of the consent settings whose decision the app passes on */
+    static final String TEMPLATE_STREAM_ADS = "stream-ads";
+    static final String TEMPLATE_APP_ADS = "app-ads";
+    /** read by CPDHelper for the stream URLs */
+    private static final String PREF_ADSWIZZ_CONSENT = "pref_adswizz_consent";
+
+    private UserCentricsConsent consent;
 
     @Override
     protected void checkFCMRegistration() {
@@ -52,6 +67,36 @@ public class SawApplication extends com.pelrivo.android.saw.library.Application 
         if (FirebaseApp.initializeApp(this) == null) {
             Log.w(TAG, "no Firebase options found");
         }
+    }
+
+    /* UserCentricsInterface: the consent layers */
+
+    @Override
+    public void initUserCentrics() {
+        Usercentrics.getInstance().setUserSessionData(null);
+        consent = new UserCentricsConsent(this, getString(R.string.usercentrics_settings_id), CONSENT_LANGUAGE, this::onConsent);
+        consent.init();
+    }
+
+    @Override
+    public boolean shouldShowCMP() {
+        return consent == null || consent.shouldShowFirstLayer();
+    }
+
+    @Override
+    public void showUsercentricsFirstLayer(ViewGroup target) {
+        consent.showFirstLayer(target);
+    }
+
+    @Override
+    public void showUsercentricsSecondLayer(ViewGroup target) {
+        consent.showSecondLayer(target);
+    }
+
+    private void onConsent(Map<String, Boolean> consents, String sessionData) {
+        Usercentrics.getInstance().setUserSessionData(sessionData);
+        SettingsHelper.set(this, PREF_ADSWIZZ_CONSENT, Boolean.TRUE.equals(consents.get(TEMPLATE_STREAM_ADS)));
+        setAATKitConsent(Boolean.TRUE.equals(consents.get(TEMPLATE_APP_ADS)));
     }
 
     /* ChannelProvider: the streams of the feed are the car service's channels */

@@ -347,6 +347,8 @@ internal class SettingsMapper(
                 .let(categoryFactory::filterCategories)
         }
         val consentSettings = ConsentSettings(
+            isEuOnly = apiSettings.euOnly,
+            reshowTime = apiSettings.reshowDays,
             consentMode = apiSettings.consentMode,
             theme = apiSettings.theme
         )

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelrivo.android.saw.library.activity.MainActivity;
 
@@ -12,7 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** The start: from the manifest the app starts, syncs from the feed server and shows its tabs. */
@@ -27,5 +27,16 @@ public class StartTest extends AppTestBase {
         List<String> titles = texts(menu);
         assertTrue(titles.toString(), titles.size() >= 5);
         assertEquals("player", activity.getTabManagerHelper().tabManager.getCurrentTabName());
+    }
+
+    @Test
+    public void aChangedTabconfigReachesTheDrawerOnTheNextUpdate() throws Exception {
+        MainActivity activity = startApp();
+        String tabs = new String(Files.readAllBytes(Paths.get("stubs/feedserver/data/tabconfig.json")), "UTF-8").replace("\"title\":\"Verkehr\"", "\"title\":\"Staus\"");
+        server.put("tabconfig", tabs);
+        controller.pause().resume();
+        settle(2000);
+        List<String> titles = texts(activity.findViewById(R.id.drawer_menu));
+        assertTrue(titles.toString(), titles.contains("Staus") && !titles.contains("Verkehr"));
     }
 }

@@ -2,7 +2,13 @@
 package com.usercentrics.sdk.data.location.facade
 
 import com.usercentrics.sdk.location.repository.LocationProvider
+import com.usercentrics.sdk.v2.location.data.UsercentricsLocation
 
-internal interface LocationFacade
+internal interface LocationFacade {
+    /** The user's location, from the cache or the server; blocking, network failures throw. */
+    fun getLocation(): UsercentricsLocation
+}
 
-internal class DefaultLocationFacade(private val locationProvider: LocationProvider) : LocationFacade
+internal class DefaultLocationFacade(private val locationProvider: LocationProvider) : LocationFacade {
+    override fun getLocation(): UsercentricsLocation = locationProvider.provide().toUsercentricsLocation()
+}

@@ -12,6 +12,9 @@ internal interface SettingsLoader {
 
     /** The settings id of the last successful load, null before. */
     fun lastSettingsId(): String?
+
+    /** The settings and services of the last successful load, null before. */
+    fun current(): SettingsWithServices?
 }
 
 internal class DefaultSettingsLoader(
@@ -30,4 +33,6 @@ internal class DefaultSettingsLoader(
     }
 
     override fun lastSettingsId(): String? = lastSettingsId
+
+    override fun current(): SettingsWithServices? = service.settings.current()
 }

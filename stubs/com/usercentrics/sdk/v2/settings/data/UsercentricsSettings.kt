@@ -250,7 +250,11 @@ public data class UsercentricsSettings(
     val consentMode: String? = null,
     val theme: String? = null,
     val versionChanges: List<String> = emptyList(),
-    val firstLayerTemplate: String = ""
+    val firstLayerTemplate: String = "",
+    /** The GDPR banner is shown to users in the EU only. */
+    val euOnly: Boolean = false,
+    /** Days after a decision until the first layer asks again; null: never. */
+    val reshowDays: Int? = null
 )
 
 /** An aggregator service: the descriptive data of one service template version. */

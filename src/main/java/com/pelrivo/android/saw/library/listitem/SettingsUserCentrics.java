@@ -18,7 +18,7 @@ import com.pelrivo.android.saw.library.mediaplayer.Player;
 /**
  * Listitem with title and detail text that opens the Usercentrics settings when clicked.
  * <p/>
- * Type: 0
+ * Type: 4
  */
 public class SettingsUserCentrics implements IListItem {
     /**
@@ -119,9 +119,7 @@ public class SettingsUserCentrics implements IListItem {
 
     @Override
     public int getViewType() {
-        // This reuses TOGGLE_ITEM's type number, so the adapter may hand this item a toggle row's
-        // view to recycle.
-        return ListItemType.SETTINGS_LIST.TOGGLE_ITEM.ordinal();
+        return ListItemType.SETTINGS_LIST.USER_CENTRICS_ITEM.ordinal();
     }
 
     @Override

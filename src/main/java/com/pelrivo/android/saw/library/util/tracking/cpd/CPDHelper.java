@@ -35,8 +35,7 @@ public class CPDHelper {
     private static String addAdswizzFrameworkParameter(final Context context, final String url) {
         String tmpUrl = url;
         String listenerId = getUserId(context);
-        // Only this parameter starts the query with '?'; if the listener id is empty, the
-        // parameters added later begin with '&' and there is no '?'.
+        // The listener id starts the query with '?'; without it the consent parameters start it.
         if (StringUtils.isNotEmpty(listenerId)) {
             tmpUrl += "?"+ADSWIZZ_KEY_LISTENER_ID + listenerId;
         }
@@ -45,7 +44,7 @@ public class CPDHelper {
         if (Application.getInstance() instanceof UserCentricsInterface) {
             boolean shouldUserCentricsConsentShown = ((UserCentricsInterface) Application.getInstance()).shouldShowCMP();
             if (!shouldUserCentricsConsentShown) {
-                tmpUrl += "&" + ADSWIZZ_KEY_USERCONSENT + TrackingHelper.getInstance(context).getUsercentricsKeyTcstring(context);
+                tmpUrl += (tmpUrl.contains("?") ? "&" : "?") + ADSWIZZ_KEY_USERCONSENT + TrackingHelper.getInstance(context).getUsercentricsKeyTcstring(context);
                 boolean consent = SettingsHelper.getBoolean(context, "pref_adswizz_consent");
                 if (consent) {
                     tmpUrl +="&" + ADSWIZZ_KEY_GDPR+"true";
