@@ -49,7 +49,7 @@ internal class SecondLayerView(context: Context, private val theme: ThemeData) :
         title.text = viewModel.title
         toggles.removeAllViews()
         viewModel.toggles.forEach { row ->
-            val switch = SwitchCompat(context).apply { isEnabled = row.enabled }
+            val switch = SwitchCompat(context).apply { showText = false; isEnabled = row.enabled }
             toggles.addView(LinearLayout(context).apply {
                 orientation = HORIZONTAL
                 addView(UCTextView(context).apply { applyTheme(theme); text = row.label }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))

@@ -24,32 +24,35 @@ public class DataSyncTest extends AppTestBase {
         return titles;
     }
 
+    private final DataManager.IDataListener<NewsDataObject> listener = (key, container) -> { };
+
+    /** A listener registered with an update asks for the key's feed at once. */
+    private void update(DataManager dataManager) {
+        dataManager.unregisterForData(listener, "news");
+        dataManager.registerForData(listener, "news", true);
+        settle(2000);
+    }
+
     @Test
     public void feedIsLoadedStoredAndKeptWhenTheServerIsGone() {
         DataManager dataManager = Application.getDataManager();
-        dataManager.startUpdates();
-        settle(2000);
+        update(dataManager);
         List<String> loaded = titles(dataManager);
         assertEquals(3, loaded.size());
         assertTrue(loaded.toString(), loaded.contains("Neue Brücke eröffnet"));
         assertTrue(server.getRequests().toString().contains("typ=news&subtyp=&ver=0"));
 
         server.stop();
-        dataManager.stopUpdates();
-        dataManager.startUpdates();
-        settle(1500);
+        update(dataManager);
         assertEquals(loaded, titles(dataManager));
     }
 
     @Test
     public void aNewVersionChangesAndDeletesRows() {
         DataManager dataManager = Application.getDataManager();
-        dataManager.startUpdates();
-        settle(2000);
+        update(dataManager);
         server.put("news", "[{\"did\":\"101\",\"i1\":1733900400,\"sort\":1,\"data\":{\"t\":\"Brücke wieder zu\",\"d\":\"x\"}}]");
-        dataManager.stopUpdates();
-        dataManager.startUpdates();
-        settle(2000);
+        update(dataManager);
         assertEquals("[Brücke wieder zu]", titles(dataManager).toString());
     }
 }

@@ -17,6 +17,7 @@ public class LiveRadioTest extends AppTestBase {
 
     @Test
     public void streamFromGridPlays() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity activity = startApp();
         RecyclerView grid = activity.findViewById(R.id.radio_recycle_view);
         System.out.println("GRID " + grid + " " + (grid == null ? -1 : grid.getChildCount()));
@@ -24,9 +25,17 @@ public class LiveRadioTest extends AppTestBase {
         grid.layout(0, 0, 1080, 1920);
         System.out.println("GRID children " + grid.getChildCount());
         grid.getChildAt(0).performClick();
-        settle(5000);
+        run(5000);
         System.out.println("REQ " + server.getRequests());
         System.out.println("PLAYING " + Player.getInstance().isPlaying() + " svc " + Player.getInstance().getService() + " " + Player.getInstance().isServicePlaying());
         assertTrue(Player.getInstance().isPlaying());
+    }
+
+    private void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        }
     }
 }

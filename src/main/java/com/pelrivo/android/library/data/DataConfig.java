@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -586,7 +587,8 @@ public class DataConfig {
 					? DEFAULT_ENCODING
 					: encoding;
 			this.writerClassName = writerClassName;
-			this.dataListenerMap = new HashMap<DataManager.IDataListener, Map<String,String>>();
+			// Listeners hear in the order they registered (a parent fragment before its pages).
+			this.dataListenerMap = new LinkedHashMap<DataManager.IDataListener, Map<String,String>>();
 		}
 
 		private Map<DataManager.IDataListener,Map<String,String>> dataListenerMap;

@@ -57,9 +57,9 @@ public abstract class KonsoleFirebaseMessagingService extends FirebaseMessagingS
 
     @Override
     public void onNewToken(String s) {
-        // The new token goes to the subclass only; nothing here stores it under FCMHelper's
-        // settings key.
+        // Stored under FCMHelper's settings key first, so the subclass sends the new token.
         super.onNewToken(s);
+        FCMHelper.storeRegistrationId(this, s);
         onNewFCMToken(s);
     }
 

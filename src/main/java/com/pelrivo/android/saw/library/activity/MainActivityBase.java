@@ -196,10 +196,10 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
         if (StringUtils.isEmpty(msg) || StringUtils.isEmpty(title)) {
             // no msg, just tab info
         } else {
-            // In the foreground with a tablink, the user is asked; the OK action currently posts
-            // an empty runnable.
+            // In the foreground with a tablink, the user is asked; OK follows the link.
             if (Application.isAppInForeground() && (StringUtils.isNotEmpty(extras.getString("tablink")))) {
                 // let user decide
+                final String tablink = extras.getString("tablink");
 
                 DialogHelper.showDecisionDialog(MainActivityBase.this, title, msg,
                         getString(R.string.alert_button_ok), getString(R.string.alert_button_cancel),
@@ -210,7 +210,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-
+                                            openTabLink(tablink);
                                         }
                                     });
                                 }
@@ -305,19 +305,25 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
                     Log.d(TAG, "no tablink found in extras");
                 } else {
                     Log.d(TAG, "jump to tab: " + startTab);
-                    // Tablinks beginning with "http" are treated as web links; any other value is
-                    // used as a tab tag.
-                    if (StringUtils.startsWith(startTab, "http")) {
-                        openURLExtern(startTab);
-                    } else {
-                        tabManagerHelper.tabManager.openTab(startTab);
-                    }
+                    openTabLink(startTab);
                 }
             } else {
                 Log.d(TAG, "no extras found " + intent);
             }
         }
         return null;
+    }
+
+    /**
+     * Tablinks beginning with "http" are treated as web links; any other value is used as a tab
+     * tag.
+     */
+    private void openTabLink(String link) {
+        if (StringUtils.startsWith(link, "http")) {
+            openURLExtern(link);
+        } else {
+            tabManagerHelper.tabManager.openTab(link);
+        }
     }
 
     /**

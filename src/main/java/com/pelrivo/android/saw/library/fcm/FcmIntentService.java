@@ -127,8 +127,7 @@ public class FcmIntentService extends KonsoleFirebaseMessagingService {
 
 	@Override
 	public void onNewToken(String token) {
-		// The parent runs first, then the backend is told about the new token.
+		// The parent stores the token and tells the backend through onNewFCMToken.
 		super.onNewToken(token);
-		onNewFCMToken(token);
 	}
 }

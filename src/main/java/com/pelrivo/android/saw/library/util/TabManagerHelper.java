@@ -375,10 +375,11 @@ public class TabManagerHelper {
             tabManager.addTab(tab);
         }
 
-        // The queued list is never cleared here, so URLs added in later setups are appended to
-        // earlier ones.
+        // The queue is emptied once its loads are started, so the rebuild after the last download
+        // only queues icons that are still missing.
         if (tabIconsToLoad.size() > 0) {
             loadTabIcons(tabIconsToLoad);
+            tabIconsToLoad.clear();
         }
 
         // With zero tab configs the helper stays uninitialized and the listener does not fire.

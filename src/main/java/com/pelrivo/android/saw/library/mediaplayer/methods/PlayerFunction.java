@@ -150,7 +150,7 @@ public class PlayerFunction extends StreamStateListener
 			url = dataObject.getMP3HqUrl();
 		else if( NetworkConnectionHelper.isConnectedViaWiFi( context.getApplicationContext() ) )
 			url = dataObject.getMP3HqUrl();
-		else if( SettingsHelper.getBoolean( context, "HQ_STREAM_ONLY_IN_WLAN", Boolean.TRUE ) )
+		else if( !SettingsHelper.getBoolean( context, "HQ_STREAM_ONLY_IN_WLAN", Boolean.TRUE ) )
 			url = dataObject.getMP3HqUrl();
 		else
 			url = dataObject.getMP3LqUrl();

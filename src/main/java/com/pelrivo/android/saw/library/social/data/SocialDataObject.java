@@ -120,10 +120,7 @@ public class SocialDataObject extends BaseDataObject {
             addValue("shares", obj.getString("retweet_count"));
           }
 
-          // The presence check is on "t_media_url" but the value read is "media_url". If
-          // "t_media_url" is present and "media_url" is absent, getString throws and the catch
-          // below handles it.
-          if (obj.has("t_media_url")) {
+          if (obj.has("media_url")) {
             addValue("t_media_url", obj.getString("media_url"));
           }
         } else if (type == SocialType.Instagram) {

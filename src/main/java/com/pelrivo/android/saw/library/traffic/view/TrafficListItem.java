@@ -3,7 +3,7 @@ package com.pelrivo.android.saw.library.traffic.view;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.style.StyleSpan;
+import android.text.style.TextAppearanceSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +81,7 @@ public class TrafficListItem implements IListItem {
 			spanText = new SpannableStringBuilder(trafficDataObject.getLocation());
 			// Only the location part is styled, since the span is set before the message is
 			// appended.
-			spanText.setSpan(new StyleSpan(R.style.heavyTextMedium), 0, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanText.setSpan(new TextAppearanceSpan(inflater.getContext(), R.style.heavyTextMedium), 0, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// A null message is appended as the text "null".
 			spanText = (SpannableStringBuilder) spanText.append(" - " + trafficDataObject.getMessage());
 

@@ -207,7 +207,11 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, O
 			btnCity.setSelected(false);
 			btnRadar.setTextColor(getResources().getColor(R.color.dark_grey));
 			btnRadar.setSelected(false);
-			((MainActivityBase) getActivity()).setHeaderTitle(StringUtils.upperCase(getCurrentWeatherData().getName()));
+			// Without data for the selected city (none loaded yet) the header keeps its text.
+			WeatherDataObject current = getCurrentWeatherData();
+			if (current != null) {
+				((MainActivityBase) getActivity()).setHeaderTitle(StringUtils.upperCase(current.getName()));
+			}
 		} else if (position == 1) {
 			btnOverview.setTextColor(getResources().getColor(R.color.dark_grey));
 			btnOverview.setSelected(false);

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelrivo.android.library.data.DataContainer;
 import com.pelrivo.android.library.data.DataManager;
+import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.util.ResourceIdentifire;
 import com.pelrivo.android.saw.library.weather.data.WeatherDataObject;
@@ -246,6 +247,22 @@ public class WeatherOverviewFragment extends Fragment implements DataManager.IDa
 			}
 		});
 
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Application.getDataManager().unregisterForData(this, "weather");
+	}
+
+	/**
+	 * Listens for new weather data while resumed; the parent registers first, so it has the new
+	 * list by the time this page redraws.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		Application.getDataManager().registerForData(this, "weather", false);
 	}
 
 	@Override
