@@ -39,8 +39,8 @@ public class SawApplication extends com.pelrivo.android.saw.library.Application 
     /** consent language: the app's texts are German */
     private static final String CONSENT_LANGUAGE = "de";
     /** services of the consent settings whose decision the app passes on */
-    static final String TEMPLATE_STREAM_ADS = "stream-ads";
-    static final String TEMPLATE_APP_ADS = "app-ads";
+    private static final String TEMPLATE_STREAM_ADS = "stream-ads";
+    private static final String TEMPLATE_APP_ADS = "app-ads";
     /** read by CPDHelper for the stream URLs */
     private static final String PREF_ADSWIZZ_CONSENT = "pref_adswizz_consent";
 

@@ -12,8 +12,12 @@ import com.pelrivo.android.library.data.DataManager;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.activity.MainActivity;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** What the content tab tests share: the app started and synced, tabs opened from the drawer. */
 public abstract class ContentTestBase extends AppTestBase {
@@ -65,6 +69,24 @@ public abstract class ContentTestBase extends AppTestBase {
     protected void tapRow(ListView list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         settle(500);
+    }
+
+    /**
+     * Runs the main looper with its clock moving on (delayed messages, the player) until the
+     * condition holds or the real time is over.
+     */
+    protected boolean runUntil(long realMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return condition.getAsBoolean();
     }
 
     protected boolean requested(String part) {

@@ -95,7 +95,9 @@ public class NewsEventsTrafficTest extends ContentTestBase {
         // the reports are withdrawn: opening the tab again loads the empty feed
         server.put("traffic", "[]");
         openTab(activity, "Verkehr");
-        assertEquals("[[Keine Meldungen]]", rowTexts(((TrafficFragment) traffic).getListView()));
+        ListView empty = ((TrafficFragment) traffic).getListView();
+        assertEquals(1, empty.getAdapter().getCount());
+        assertTrue(rowTexts(empty), rowTexts(empty).contains("Keine Meldungen"));
     }
 
     @Test

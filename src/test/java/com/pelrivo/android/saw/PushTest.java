@@ -75,6 +75,7 @@ public class PushTest extends AppTestBase {
                 java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
                 unsafe.setAccessible(true);
                 instance = (FirebaseInstanceId) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(FirebaseInstanceId.class);
+                org.robolectric.util.ReflectionHelpers.setField(instance, "__robo_data__", new ShadowInstanceId());
             }
             return instance;
         }

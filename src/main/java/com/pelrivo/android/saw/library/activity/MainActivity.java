@@ -78,8 +78,6 @@ public class MainActivity extends MainActivityBase {
                 && ((UserCentricsInterface) Application.getInstance()).shouldShowCMP()) {
             ((UserCentricsInterface) Application.getInstance()).showUsercentricsFirstLayer((ViewGroup) findViewById(R.id.user_centrics_view));
         }
-
-        checkExtras(getIntent());
     }
 
     @Override

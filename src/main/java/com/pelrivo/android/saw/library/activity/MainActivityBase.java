@@ -141,17 +141,18 @@ public abstract class MainActivityBase extends AppCompatActivity implements Data
             @Override
             public void run() {
 
-                // Only a NEW state rebuilds the tabs; other states leave the current setup
-                // untouched.
-                if (DataContainer.DataState.NEW.equals(lostDataObjects.getDataState())) {
+                // A NEW state rebuilds the tabs; other states (the stored tabs are up to date, as
+                // on a later start) only set them up while there are none yet.
+                if (DataContainer.DataState.NEW.equals(lostDataObjects.getDataState()) || !tabManagerHelper.isInitialized()) {
                     // Read before refreshing, because refreshTabManagerSetup may initialise the
                     // helper and hide that this was the first setup.
                     boolean is_initialized = tabManagerHelper.isInitialized();
                     tabManagerHelper.refreshTabManagerSetup();
 
                     if (!is_initialized) {
-                        // first setup: open the player tab
+                        // first setup: open the player tab, then the tab a push message links to
                         tabManagerHelper.tabManager.openTab("player");
+                        checkExtras(getIntent());
                     }
 
                 }

@@ -50,7 +50,7 @@ public class PlayerFunction extends StreamStateListener
 	private PlayerBuilder playerBuilder = new PlayerBuilder();
 	private PlayerBuilder previousState;
 	private ViewGroup companionAdViewGroup;
-	private ArrayList<VideoAdPlayer.VideoAdPlayerCallback> videoAdPlayerCallbacks;
+	private ArrayList<VideoAdPlayer.VideoAdPlayerCallback> videoAdPlayerCallbacks = new ArrayList<>();
 	private boolean pendingPlay;
 	private boolean isPlayingAll;
 	private ExoPlayerService exoPlayerService;

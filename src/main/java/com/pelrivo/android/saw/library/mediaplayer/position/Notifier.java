@@ -58,18 +58,14 @@ public class Notifier {
 		}
 	}
 
-	/**
-	 * The id is also passed on as the tick value, so listeners receive the id rather than a
-	 * separate position.
-	 */
-	protected static void notifyOnTick(final Integer id) {
+	protected static void notifyOnTick(final Integer id, final int position) {
 		for (final Map.Entry<TimeProcessTick, Integer> entry : tickListeners.entrySet()) {
 			if (entry.getValue().equals(id)) {
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							entry.getKey().onTick(id);
+							entry.getKey().onTick(position);
 
 						} catch (Exception e) {
 							Log.w(TAG, e);

@@ -113,14 +113,10 @@ public class PlayerPosition extends Notifier {
 			setPosition(position);
 		}
 
-		/**
-		 * The new position is passed to notifyOnTick in the id slot, so only listeners registered
-		 * under that number are told.
-		 */
 		@Override
 		public void onTick(int position) {
 			this.position = position;
-			PlayerPosition.notifyOnTick(position);
+			PlayerPosition.notifyOnTick(id, position);
 			updateSeekBarPosition();
 			updateSeekBarMax();
 		}

@@ -242,6 +242,13 @@ public class PopupPlayer extends PlayerView {
             }
         });
 
+        findViewById(R.id.popup_player_sleep_timer_toggle).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupTimer.show();
+            }
+        });
+
         findViewById(R.id.popup_player_hide).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -186,6 +186,7 @@ public class DownloadPodcastTask extends AsyncTask<String, Integer, String> {
                 if (fileLength > 0) // only if total length is known
                     if (oldCount < (int) (total * 100 / fileLength)) {
                         oldCount = (int) (total * 100 / fileLength);
+                        publishProgress(oldCount);
                     }
                 output.write(data, 0, count);
             }

@@ -96,7 +96,7 @@ public class ProgressNotification
 					notificationBuilder = builders.get(id);
 				else
 				{
-					notificationBuilder = new NotificationCompat.Builder(context);
+					notificationBuilder = new NotificationCompat.Builder(context, Application.PUSH_STREAM_CHANNEL_ID);
 					builders.put(id, notificationBuilder);
 				}
 
@@ -111,10 +111,11 @@ public class ProgressNotification
 
 				// These flags stop the user from dismissing the notification while the download is
 				// running.
-				builder.build().flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
+				final Notification notification = builder.build();
+				notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 
 				// create the progress notification indeterminate
-				notificationManager.notify(id, builder.build());
+				notificationManager.notify(id, notification);
 
 				// Sets the text for later progress updates; it only appears when
 				// updateNotification posts the notification again.

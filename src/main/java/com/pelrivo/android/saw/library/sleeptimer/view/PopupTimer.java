@@ -117,6 +117,8 @@ public class PopupTimer extends PercentRelativeLayout {
     mainBox = (RelativeLayout) findViewById(R.id.sleep_timer_box);
     hourPicker = (NumberPicker) findViewById(R.id.sleep_timer_hour);
     minutePicker = (NumberPicker) findViewById(R.id.sleep_timer_minutes);
+    hourPicker.setMaxValue(23);
+    minutePicker.setMaxValue(59);
 
     // A tap on the dimmed area outside the box closes the popup.
     setOnClickListener(new OnClickListener() {

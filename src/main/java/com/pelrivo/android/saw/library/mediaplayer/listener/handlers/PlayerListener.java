@@ -106,6 +106,7 @@ public class PlayerListener implements ExoPlayerService.StreamListener {
 
     @Override
     public void onStreamError(Exception e) {
+        Player.getInstance().notifyOnError(Player.getInstance().builder().dataObject(), e.getMessage(), e);
         // Stops and resets the player before the shared stop path, which runs with needsSave false
         // so the current position is saved.
         Player.getInstance().stop();
