@@ -120,6 +120,8 @@ public class SawApplication extends com.pelrivo.android.saw.library.Application 
                 channel.streamUrl = getStreamURL(stream);
                 channel.coverUrl = stream.getPlayerPic();
                 channel.isBrowsable = false;
+                // the streams carry no ICY titles: the song info comes from the now-playing list
+                channel.fetchIcyMetadata = false;
                 channels.add(channel);
             }
         }

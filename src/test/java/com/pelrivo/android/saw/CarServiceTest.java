@@ -1,18 +1,20 @@
 package com.pelrivo.android.saw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.service.media.MediaBrowserService;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -20,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelrivo.automotiveutils.service.KonsoleAutoService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,34 +31,36 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * The car host: it binds to the car service as a media browser, lists the channels and plays them
- * through the service's media session.
+ * The car host: it binds to the car service as a media browser and lists the channels; it plays
+ * them through the service's media session callback, the calls the platform makes for the car's
+ * play, search and skip buttons (Robolectric's media session does not carry controller calls over
+ * to the session).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CarServiceTest extends AppTestBase {
+public class CarServiceTest extends ListeningTestBase {
 
     private ServiceController<KonsoleAutoService> carService;
     private MediaBrowserCompat browser;
-    private final List<MediaBrowserCompat.MediaItem> children = new ArrayList<>();
+    private MediaControllerCompat car;
+    /** the session callback the platform calls for the car's controls */
+    private MediaSessionCompat.Callback controls;
 
-    private boolean await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            settle(100);
-        }
-        return true;
+    @After
+    public void disconnectCar() {
+        if (browser != null) browser.disconnect();
+        if (carService != null) carService.destroy();
     }
 
-    /** The host binds to the car service as the system would: the service's own binder is handed over. */
-    private MediaControllerCompat connectCar() throws Exception {
+    /** The car binds to the service as the system would: the service's own binder is handed over. */
+    private void connectCar() throws Exception {
+        ShadowLog.stream = System.out; // DEBUG
         Application app = ApplicationProvider.getApplicationContext();
         carService = Robolectric.buildService(KonsoleAutoService.class).create();
         ComponentName name = new ComponentName(app, KonsoleAutoService.class);
@@ -74,40 +79,93 @@ public class CarServiceTest extends AppTestBase {
             }
         }, null);
         browser.connect();
-        assertTrue(await(() -> connected[0], 3000));
-        return new MediaControllerCompat(app, browser.getSessionToken());
+        assertTrue(playUntil(3000, () -> connected[0]));
+        car = new MediaControllerCompat(app, browser.getSessionToken());
+        controls = ReflectionHelpers.getField(carService.get(), "sessionCallback");
     }
 
-    @Test
-    public void carListsChannelsPlaysFromIdAndSearchSkipsAndShowsSongInfo() throws Exception {
-        startApp();
-        server.setNowPlaying("saw", "Song A", "Artist A", "http://127.0.0.1:18080/img/cover_a.png");
-        MediaControllerCompat controller = connectCar();
-        assertEquals("/", browser.getRoot());
-
-        browser.subscribe(browser.getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
+    private List<MediaBrowserCompat.MediaItem> browse(String parentId) {
+        final List<MediaBrowserCompat.MediaItem> children = new ArrayList<>();
+        browser.subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
             @Override
-            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> items) {
+            public void onChildrenLoaded(String id, List<MediaBrowserCompat.MediaItem> items) {
                 children.addAll(items);
             }
         });
-        assertTrue(await(() -> !children.isEmpty(), 3000));
-        assertEquals("saw", children.get(0).getMediaId());
-        assertEquals("Radio SAW", children.get(0).getDescription().getTitle().toString());
+        assertTrue(playUntil(3000, () -> !children.isEmpty()));
+        return children;
+    }
 
-        ShadowLog.stream = System.out;
-        android.support.v4.media.session.MediaSessionCompat.Callback car = org.robolectric.util.ReflectionHelpers.getField(carService.get(), "sessionCallback");
-        car.onPlayFromMediaId("saw", null);
-        settle(3000);
-        System.out.println("STATE " + controller.getPlaybackState());
-        System.out.println("REQ " + server.getRequests());
-        com.google.android.exoplayer2.SimpleExoPlayer p = org.robolectric.util.ReflectionHelpers.getField(carService.get(), "player");
-        System.out.println("EXO " + p.getPlaybackState() + " buffered " + p.getBufferedPosition() + " err " + p.getPlayerError() + " fmt " + p.getAudioFormat());
-        assertTrue(await(() -> controller.getPlaybackState() != null
-                && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, 8000));
-        System.out.println("META " + controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(await(() -> "Song A".equals(controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)), 5000));
-        System.out.println("LOG " + ShadowLog.getLogsForTag("SawApplication"));
+    private boolean playsChannel(String name) {
+        PlaybackStateCompat state = car.getPlaybackState();
+        MediaMetadataCompat metadata = car.getMetadata();
+        return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING
+                && metadata != null && name.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+    }
+
+    private String title() {
+        return car.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+    }
+
+    private static List<String> playerEvents() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SawApplication")) events.add(item.msg);
+        return events;
+    }
+
+    private static void setNetwork(boolean connected) {
+        Application app = ApplicationProvider.getApplicationContext();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void carListsChannelsPlaysWithSongInfoSkipsAndSearches() throws Exception {
+        startApp();
+        server.setNowPlaying("saw", "Song A", "Artist A", "http://127.0.0.1:18080/img/cover_a.png");
+        connectCar();
+        assertEquals("/", browser.getRoot());
+
+        List<MediaBrowserCompat.MediaItem> channels = browse(browser.getRoot());
+        assertEquals(2, channels.size());
+        assertEquals("saw", channels.get(0).getMediaId());
+        assertEquals("Radio SAW", channels.get(0).getDescription().getTitle().toString());
+        assertTrue(channels.get(1).isPlayable());
+
+        controls.onPlayFromMediaId("saw", null);
+        assertTrue(playUntil(5000, () -> playsChannel("Radio SAW")));
+        assertTrue(playerEvents().toString(), playerEvents().contains("onPlayerStartEvent saw"));
+        // the song info of the now-playing list, asked for 3 s after the start
+        assertTrue(playUntil(6000, () -> "Song A".equals(title())));
+        assertEquals("Artist A", car.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+
+        controls.onSkipToNext();
+        assertTrue(playUntil(5000, () -> playsChannel("SAW 80er")));
+        assertEquals(1, car.getPlaybackState().getActiveQueueItemId());
+
+        controls.onPlayFromSearch("radio saw", null);
+        assertTrue(playUntil(5000, () -> playsChannel("Radio SAW")));
+    }
+
+    @Test
+    public void channelLostWithTheNetworkPlaysAgainWhenItIsBack() throws Exception {
+        startApp();
+        connectCar();
+        browse(browser.getRoot());
+        controls.onPlayFromMediaId("saw", null);
+        assertTrue(playUntil(5000, () -> playsChannel("Radio SAW")));
+
+        setNetwork(false);
+        server.stop();
+        controls.onSkipToNext();
+        // the load fails after the retries; the error is taken as the network loss
+        assertTrue(fastForwardUntil(40000, 250, () -> car.getPlaybackState().getState() == PlaybackStateCompat.STATE_ERROR));
+        assertTrue(playerEvents().toString(), playerEvents().contains("onPlayerErrorEvent saw80er: Source error"));
+
+        server.start();
+        setNetwork(true);
+        assertTrue(playUntil(5000, () -> playsChannel("SAW 80er")));
     }
 }

@@ -1,23 +1,37 @@
 package com.pelrivo.android.saw;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.pelrivo.android.saw.library.activity.MainActivity;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
+import com.pelrivo.android.saw.library.podcast.ListeningPreferences;
+import com.pelrivo.android.saw.library.podcast.download.PodcastDownloadManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's part for the listening tests. ExoPlayer plays the feed server's WAV (8 bit PCM)
@@ -29,26 +43,35 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = RealTimeAudioTrack.class)
 public abstract class ListeningTestBase extends AppTestBase {
 
+    /**
+     * A device runs one process per app start; here all tests share one class loader. The two
+     * process-wide caches that keep the first caller's Context (and with it that test's files and
+     * preferences) start empty again, as in a new process.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        ((Map<?, ?>) staticField(PodcastDownloadManager.class, "downloadTasks").get(null)).clear();
+        staticField(ListeningPreferences.class, "methods").set(null, null);
+    }
+
     @After
     public void stopPlayback() {
-        try {
-            if (Player.getInstance().getService() != null) Player.getInstance().stop();
-        } catch (RuntimeException ignored) {
-            // the app is gone already
-        }
+        if (Player.getInstance().getService() != null) Player.getInstance().stop();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the app for the given real time; the clock moves with it so timers and the player work. */
     protected void play(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            sleep(10);
-        }
+        playUntil(millis, () -> false);
     }
 
     /** Runs until the condition holds or the real time is over. */
-    protected boolean playUntil(long millis, java.util.function.BooleanSupplier condition) {
+    protected boolean playUntil(long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             if (condition.getAsBoolean()) return true;
@@ -58,12 +81,12 @@ public abstract class ListeningTestBase extends AppTestBase {
         return condition.getAsBoolean();
     }
 
-    /** Moves the clock fast (fakeStep per real 5 ms) until the condition holds or fakeMillis are over. */
-    protected boolean fastForwardUntil(long fakeMillis, long fakeStep, java.util.function.BooleanSupplier condition) {
+    /** Moves the clock fast (step per 5 ms real) until the condition holds or fakeMillis are over. */
+    protected boolean fastForwardUntil(long fakeMillis, long step, BooleanSupplier condition) {
         long start = SystemClock.uptimeMillis();
         while (SystemClock.uptimeMillis() - start < fakeMillis) {
             if (condition.getAsBoolean()) return true;
-            ShadowLooper.idleMainLooper(fakeStep, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
             sleep(5);
         }
         return condition.getAsBoolean();
@@ -77,20 +100,52 @@ public abstract class ListeningTestBase extends AppTestBase {
         }
     }
 
-    /** Lays a recycler view out so that its items exist, as on a screen. */
-    protected static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+    protected boolean requested(String part) {
+        for (String request : server.getRequests()) if (request.contains(part)) return true;
+        return false;
     }
 
+    /** The item view at the position of a recycler view, laid out as on a screen. */
     protected static View item(RecyclerView list, int position) {
-        layout(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the drawer entry with this title, as the user does. */
+    protected void openDrawerTab(MainActivity activity, String title) {
+        LinearLayout menu = activity.findViewById(R.id.drawer_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (texts(menu.getChildAt(i)).contains(title)) {
+                menu.getChildAt(i).performClick();
+                play(800);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title + " in " + texts(menu));
+    }
+
+    /** Taps row i of a list view as the list does. */
+    protected static void tapRow(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
     protected static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) ApplicationProvider.getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The network the device is on: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+    protected static void network(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

@@ -1,7 +1,11 @@
 package com.pelrivo.android.saw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -10,82 +14,131 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
+import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.activity.MainActivity;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.view.PopupPlayer;
+import com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerManager;
+import com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-import static org.robolectric.Shadows.shadowOf;
-
+/** Mini player, popup player (carousel, DAB/IP toggle, banner links) and the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersAndTimerTest extends ListeningTestBase {
 
+    private boolean playing(String key) {
+        return playUntil(8000, () -> Player.getInstance().isServicePlaying() && key.equals(Player.getInstance().dataObject().getKey()));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void miniAndPopupPlayerShowAndControlTheStream() {
         MainActivity activity = startApp();
-        View mini = activity.findViewById(R.id.mini_player);
-        TextView miniTitle = activity.findViewById(R.id.mini_player_title);
         View miniControl = activity.findViewById(R.id.mini_player_main_control);
-        play(1500);
-        System.out.println("XX mini " + miniTitle.getText() + " / " + ((TextView) activity.findViewById(R.id.mini_player_sub_title)).getText() + " activated " + miniControl.isActivated());
+        // the current stream's now-playing entry is shown before anything plays
+        assertTrue(playUntil(6000, () -> "Sunny Day".equals(text(activity, R.id.mini_player_title))));
+        assertEquals("The Examples", text(activity, R.id.mini_player_sub_title));
+        assertTrue(miniControl.isActivated());
+
         miniControl.performClick();
-        boolean ok = playUntil(8000, () -> Player.getInstance().isPlaying());
-        play(300);
-        System.out.println("XX playing " + ok + " activated " + miniControl.isActivated() + " key " + Player.getInstance().dataObject().getKey());
-        mini.performClick();
+        assertTrue(playing("saw"));
+        play(200);
+        assertFalse(miniControl.isActivated());
+
+        activity.findViewById(R.id.mini_player).performClick();
         PopupPlayer popup = activity.getPopupPlayer();
-        play(500);
-        System.out.println("XX popup visible " + popup.isShown() + " title " + ((TextView) popup.findViewById(R.id.popup_player_title)).getText()
-            + " header " + ((TextView) popup.findViewById(R.id.popup_player_current_stream_header_text)).getText()
-            + " banner " + popup.findViewById(R.id.playerBanner).getVisibility());
-        RecyclerView carousel = popup.findViewById(R.id.popup_player_stream_carousel);
-        layout(carousel);
-        System.out.println("XX carousel " + carousel.getChildCount() + " center " + ((com.azoft.carousellayoutmanager.CarouselLayoutManager) carousel.getLayoutManager()).getCenterItemPosition());
+        assertTrue(popup.isShown());
+        assertEquals("Sunny Day", text(popup, R.id.popup_player_title));
+        assertEquals("Du hörst: Radio SAW", text(popup, R.id.popup_player_current_stream_header_text));
+        assertTrue(playUntil(2000, () -> requested("GET /img/cover_saw.png")));
+        // no DAB channel while online: the toggle stays locked on IP
         View dab = popup.findViewById(R.id.popup_player_ip_dab_toggle);
-        System.out.println("XX dab activated " + dab.isActivated() + " selected " + dab.isSelected());
         dab.performClick();
-        System.out.println("XX dab after click activated " + dab.isActivated() + " selected " + dab.isSelected());
-        View centre = carousel.getChildAt(1);
-        centre.performClick();
-        boolean sw = playUntil(6000, () -> Player.getInstance().isPlaying() && "saw80er".equals(Player.getInstance().dataObject().getKey()));
-        System.out.println("XX carousel click switched " + sw + " " + Player.getInstance().dataObject().getKey());
-        play(6000);
-        System.out.println("XX banner " + popup.findViewById(R.id.playerBanner).getVisibility() + " " + Player.getInstance().dataObject().getBannerURL());
+        assertTrue(dab.isActivated());
+        assertFalse(dab.isSelected());
+
+        // the stream in the centre of the carousel plays on a tap
+        RecyclerView carousel = popup.findViewById(R.id.popup_player_stream_carousel);
+        item(carousel, 0);
+        int centre = ((CarouselLayoutManager) carousel.getLayoutManager()).getCenterItemPosition();
+        String centreKey = Application.getInstance().getStreamList().get(centre).getKey();
+        assertNotEquals("saw", centreKey);
+        item(carousel, centre).performClick();
+        assertTrue(playing(centreKey));
+
+        // banner links: saw://startstream/saw, then saw://opentab/weather
+        assertTrue(playUntil(7000, () -> popup.findViewById(R.id.playerBanner).getVisibility() == View.VISIBLE
+                && "saw://startstream/saw".equals(Player.getInstance().dataObject().getBannerURL())));
         popup.findViewById(R.id.playerBanner).performClick();
-        sw = playUntil(6000, () -> Player.getInstance().isPlaying() && "saw".equals(Player.getInstance().dataObject().getKey()));
-        System.out.println("XX startstream switched " + sw + " " + Player.getInstance().dataObject().getKey());
-        play(6000);
-        // banner -> opentab weather
+        assertTrue(playing("saw"));
+        assertTrue(playUntil(7000, () -> "saw://opentab/weather".equals(Player.getInstance().dataObject().getBannerURL())));
         popup.findViewById(R.id.playerBanner).performClick();
-        play(500);
-        System.out.println("XX after banner tab " + activity.getTabManagerHelper().tabManager.getCurrentTabName() + " popup " + popup.isShown());
-        // sleep timer
+        play(300);
+        assertEquals("weather", activity.getTabManagerHelper().tabManager.getCurrentTabName());
+        assertFalse(popup.isShown());
+
+        popup.findViewById(R.id.popup_player_main_control).performClick();
+        assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
+        assertTrue(miniControl.isActivated());
+    }
+
+    @Test
+    public void sleepTimerCountsDownPausesAndItsAlarmStopsThePlayer() {
+        MainActivity activity = startApp();
+        item((RecyclerView) activity.findViewById(R.id.radio_recycle_view), 0).performClick();
+        assertTrue(playing("saw"));
+        PopupPlayer popup = activity.getPopupPlayer();
         popup.show();
+
         popup.findViewById(R.id.popup_player_sleep_timer_toggle).performClick();
         View timer = popup.findViewById(R.id.popup_player_sleep_timer);
-        System.out.println("XX timer visible " + timer.getVisibility());
-        ((NumberPicker) timer.findViewById(R.id.sleep_timer_minutes)).setValue(1);
-        ((NumberPicker) timer.findViewById(R.id.sleep_timer_hour)).setValue(0);
-        System.out.println("XX picker " + ((NumberPicker) timer.findViewById(R.id.sleep_timer_minutes)).getValue() + " state " + com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerManager.getInstance().getState());
-        timer.findViewById(R.id.sleep_timer_start_button).performClick();
-        System.out.println("XX after click state " + com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerManager.getInstance().getState() + " now " + System.currentTimeMillis() + " " + android.os.SystemClock.currentThreadTimeMillis());
-        AlarmManager am0 = (AlarmManager) ApplicationProvider.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        System.out.println("XX alarm0 " + shadowOf(am0).getScheduledAlarms());
-        play(2500);
-        System.out.println("XX state " + com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerManager.getInstance().getState() + " playing " + Player.getInstance().isPlaying());
-        System.out.println("XX timer running " + ((TextView) timer.findViewById(R.id.sleep_timer_running_time)).getText() + " btn " + ((TextView) timer.findViewById(R.id.sleep_timer_start_button)).getText()
-            + " toggle sel " + popup.findViewById(R.id.popup_player_sleep_timer_toggle).isSelected());
-        AlarmManager am = (AlarmManager) ApplicationProvider.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        System.out.println("XX alarm " + shadowOf(am).getNextScheduledAlarm());
-        shadowOf(am).getNextScheduledAlarm().operation.send();
-        play(500);
-        System.out.println("XX after alarm state " + com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerManager.getInstance().getState());
-        System.out.println("XX after alarm playing " + Player.getInstance().isPlaying() + " svc " + Player.getInstance().isServicePlaying()+ " btn " + ((TextView) timer.findViewById(R.id.sleep_timer_start_button)).getText());
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        NumberPicker minutes = timer.findViewById(R.id.sleep_timer_minutes);
+        assertEquals(10, minutes.getValue());
+        minutes.setValue(1);
+        View start = timer.findViewById(R.id.sleep_timer_start_button);
+        start.performClick();
+        play(300);
+        assertEquals(SleepTimerState.RUNNING, SleepTimerManager.getInstance().getState());
+        assertEquals(View.VISIBLE, timer.findViewById(R.id.sleep_timer_running_time_box).getVisibility());
+        String first = text(timer, R.id.sleep_timer_running_time);
+        assertTrue(first, first.startsWith("00:01:00") || first.startsWith("00:00:5"));
+        play(2300);
+        String later = text(timer, R.id.sleep_timer_running_time);
+        assertTrue(first + " " + later, later.compareTo(first) < 0);
+
+        start.performClick();
+        assertEquals(SleepTimerState.PAUSED, SleepTimerManager.getInstance().getState());
+        assertEquals(activity.getString(R.string.sleep_timer_resume_button), text(timer, R.id.sleep_timer_start_button));
+        String paused = text(timer, R.id.sleep_timer_running_time);
+        play(1500);
+        assertEquals(paused, text(timer, R.id.sleep_timer_running_time));
+        start.performClick();
+        assertEquals(SleepTimerState.RUNNING, SleepTimerManager.getInstance().getState());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        timer.findViewById(R.id.sleep_timer_cancel_button).performClick();
+        play(100);
+        assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
+        assertEquals(View.VISIBLE, timer.findViewById(R.id.sleep_timer_time_box).getVisibility());
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        start.performClick();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 50_000);
+        // the alarm goes off: SleepTimerBroadcastReceiver stops the player
+        alarms.fireAlarm(alarm);
+        assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
+        assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
+        assertFalse(popup.findViewById(R.id.popup_player_sleep_timer_toggle).isSelected());
     }
 }
