@@ -96,15 +96,24 @@ public class CarServiceTest extends ListeningTestBase {
         return children;
     }
 
+    /**
+     * The metadata the session publishes. Robolectric's framework MediaController does not carry it
+     * over from the session, so it is read where the session keeps it.
+     */
+    private MediaMetadataCompat metadata() {
+        MediaSessionCompat session = ReflectionHelpers.getField(carService.get(), "mediaSession");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mImpl"), "mMetadata");
+    }
+
     private boolean playsChannel(String name) {
         PlaybackStateCompat state = car.getPlaybackState();
-        MediaMetadataCompat metadata = car.getMetadata();
+        MediaMetadataCompat metadata = metadata();
         return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING
                 && metadata != null && name.equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
     }
 
     private String title() {
-        return car.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+        return metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
     }
 
     private static List<String> playerEvents() {
@@ -119,6 +128,7 @@ public class CarServiceTest extends ListeningTestBase {
         shadowOf(cm).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -139,7 +149,7 @@ public class CarServiceTest extends ListeningTestBase {
         assertTrue(playerEvents().toString(), playerEvents().contains("onPlayerStartEvent saw"));
         // the song info of the now-playing list, asked for 3 s after the start
         assertTrue(playUntil(6000, () -> "Song A".equals(title())));
-        assertEquals("Artist A", car.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertEquals("Artist A", metadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
 
         controls.onSkipToNext();
         assertTrue(playUntil(5000, () -> playsChannel("SAW 80er")));

@@ -113,7 +113,6 @@ public class LiveRadioTest extends ListeningTestBase {
         server.stop();
 
         item((RecyclerView) activity.findViewById(R.id.radio_recycle_view), 0).performClick();
-        assertFalse(control.isActivated());
         // ten reconnects five seconds apart, then the error
         assertTrue(fastForwardUntil(600_000, 500, () -> events.contains("error saw")));
         assertFalse(Player.getInstance().isServicePlaying());

@@ -40,6 +40,10 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(MainActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     @Test
     public void miniAndPopupPlayerShowAndControlTheStream() {
         MainActivity activity = startApp();
@@ -117,6 +121,7 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertTrue(first + " " + later, later.compareTo(first) < 0);
 
         start.performClick();
+        play(100);
         assertEquals(SleepTimerState.PAUSED, SleepTimerManager.getInstance().getState());
         assertEquals(activity.getString(R.string.sleep_timer_resume_button), text(timer, R.id.sleep_timer_start_button));
         String paused = text(timer, R.id.sleep_timer_running_time);

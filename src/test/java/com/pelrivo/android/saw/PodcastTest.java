@@ -60,9 +60,10 @@ public class PodcastTest extends ListeningTestBase {
         seekBar.setProgress(20);
         drag.onProgressChanged(seekBar, 20, true);
         drag.onStopTrackingTouch(seekBar);
-        assertTrue(playUntil(3000, () -> seconds() >= 20 && seekBar.getProgress() >= 20));
+        assertTrue(playUntil(3000, () -> Player.getInstance().isServicePlaying() && seconds() >= 20 && seekBar.getProgress() >= 20));
         popup.findViewById(R.id.popup_player_30s_back).performClick();
-        assertTrue(playUntil(3000, () -> seconds() < 5 && seekBar.getProgress() < 5));
+        boolean back = playUntil(3000, () -> seconds() < 5 && seekBar.getProgress() < 5);
+        assertTrue(seconds() + " s, bar " + seekBar.getProgress(), back);
 
         // stopping saves the position, playing again starts there
         play(2500);

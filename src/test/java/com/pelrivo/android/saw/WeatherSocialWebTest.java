@@ -1,7 +1,6 @@
 package com.pelrivo.android.saw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +69,12 @@ public class WeatherSocialWebTest extends ContentTestBase {
         return file(image, shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId());
     }
 
-    private static void endAnimation(View view) throws Exception {
+    private static void endSpinnerAnimation(SwipeRefreshLayout swipe) throws Exception {
         Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
         onAnimationEnd.setAccessible(true);
-        onAnimationEnd.invoke(view);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) onAnimationEnd.invoke(swipe.getChildAt(i));
+        }
     }
 
     @Test
@@ -162,10 +163,10 @@ public class WeatherSocialWebTest extends ContentTestBase {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
-        assertTrue("DBG " + swipe.isEnabled() + " " + swipe.canChildScrollUp() + " " + list.getFirstVisiblePosition() + " " + list.getChildCount() + " " + swipe.getHeight() + " " + swipe.isShown(), swipe.isRefreshing());
+        assertTrue(swipe.isRefreshing());
         // Robolectric draws no frames, so the spinner's view animation is ended as a frame would
         // end it; the layout then calls the app's refresh listener
-        endAnimation(swipe.getChildAt(0));
+        endSpinnerAnimation(swipe);
         assertTrue(runUntil(2000, () -> !swipe.isRefreshing()));
         assertEquals(3, list.getAdapter().getCount());
 
