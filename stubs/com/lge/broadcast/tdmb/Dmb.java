@@ -32,9 +32,12 @@
 //   getFic, getDataGroup, setAudio, setVideoDimension
 //                      nothing: the stand-in has no FIC, data groups, audio or video output.
 //   release()          ends the tuner; later calls do nothing.
-// Callbacks arrive in call order on the stand-in's own thread, never inside the call that asked.
+// Callbacks arrive in call order on the main thread (the app's DAB listeners update views), never
+// inside the call that asked.
 package com.lge.broadcast.tdmb;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -48,8 +51,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class Dmb {
 
@@ -90,11 +91,7 @@ public class Dmb {
     private final Map<String, List<byte[]>> dls;
     private final Map<String, List<byte[]>> sls;
 
-    private final ExecutorService callbackThread = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "Dmb-callbacks");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     private boolean released;
     private int tunedBlock = -1;
@@ -143,7 +140,7 @@ public class Dmb {
         exit();
         eventCallback = null;
         released = true;
-        callbackThread.shutdown();
+        mainThread.removeCallbacksAndMessages(null);
     }
 
     public synchronized void find(int frequencyBlock, final SignalCallback callback) {
@@ -240,7 +237,7 @@ public class Dmb {
     }
 
     private void post(Runnable callback) {
-        callbackThread.execute(() -> {
+        mainThread.post(() -> {
             try {
                 callback.run();
             } catch (RuntimeException e) {

@@ -20,6 +20,7 @@ import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.activity.MainActivity;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.view.PopupPlayer;
+import com.pelrivo.android.saw.library.podcast.ZPreferences;
 import com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerManager;
 import com.pelrivo.android.saw.library.sleeptimer.util.SleepTimerState;
 
@@ -138,6 +139,9 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertNull(alarms.peekNextScheduledAlarm());
 
         start.performClick();
+        // a tap outside closes the timer; the player's timer button shows that one is set
+        timer.performClick();
+        assertTrue(popup.findViewById(R.id.popup_player_sleep_timer_toggle).isSelected());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 50_000);
         // the alarm goes off: SleepTimerBroadcastReceiver stops the player
@@ -145,5 +149,25 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
         assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
         assertFalse(popup.findViewById(R.id.popup_player_sleep_timer_toggle).isSelected());
+    }
+
+    @Test
+    public void timerRunningOutWhileTheAppIsOpenStopsThePlayer() {
+        MainActivity activity = startApp();
+        item((RecyclerView) activity.findViewById(R.id.radio_recycle_view), 0).performClick();
+        assertTrue(playing("saw"));
+        PopupPlayer popup = activity.getPopupPlayer();
+        popup.show();
+        popup.findViewById(R.id.popup_player_sleep_timer_toggle).performClick();
+        View start = popup.findViewById(R.id.sleep_timer_start_button);
+        start.performClick();
+        start.performClick();
+        assertEquals(SleepTimerState.PAUSED, SleepTimerManager.getInstance().getState());
+        // paused with a second and a half left, then resumed: the timer's own countdown gets to zero
+        // before the (inexact) alarm
+        ZPreferences.with(activity).putLong(SleepTimerManager.SLEEP_TIMER_REMAINING_TIME, 1500);
+        start.performClick();
+        assertTrue(playUntil(4000, () -> !Player.getInstance().isServicePlaying()));
+        assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
     }
 }

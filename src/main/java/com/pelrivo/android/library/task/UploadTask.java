@@ -341,7 +341,7 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                 // buffer from available() reads zero bytes and also ends it.
                 while (!isCancelled() && bytesRead > 0) {
                     
-                    dataOutputStream.write(buffer, 0, bufferSize);
+                    dataOutputStream.write(buffer, 0, bytesRead);
                     totalBytesRead += bytesRead;
                     progressUpdate((int) ((totalBytesRead/bytesToRead)*100));
                     

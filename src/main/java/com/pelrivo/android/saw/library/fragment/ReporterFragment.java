@@ -568,8 +568,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     }
 
     /**
-     * Clears the attachment and shows the attach buttons again. An empty path still passes
-     * validateFile, which only checks for null.
+     * Clears the attachment and shows the attach buttons again.
      */
     private void resetAttachment() {
         selectedFilePath = "";
@@ -634,8 +633,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         data.put("city", location);
 
 
-        // A non-null path, even "", is treated as an attachment. After onUploadSuccess sets the
-        // path to null, later sends use the text-only task.
+        // Without an attached file (no path, or the "" of a reset) the text-only task is used.
         if (validateFile()) {
             uploadTask = new UploadTask(getActivity(), null, data, url);
             uploadTask.registerResultListener(this);
@@ -751,7 +749,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     }
 
     private boolean validateFile() {
-        boolean isValid = selectedFilePath != null;
+        boolean isValid = org.apache.commons.lang3.StringUtils.isNotEmpty(selectedFilePath);
 
         return isValid;
     }
@@ -1066,8 +1064,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     public void onResume() {
         super.onResume();
 
-        // Registers for "config" updates while the fragment is visible. The same registration call
-        // is repeated in onStop.
+        // Registers for "config" updates while the fragment is visible; onStop unregisters.
         Application.getDataManager().registerForData(configDataObject, "config", true);
 
         // Re-attaches to a running upload so its result is still delivered after onPause unhooked
@@ -1082,7 +1079,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     public void onStop() {
         super.onStop();
 
-        Application.getDataManager().registerForData(configDataObject, "config", true);
+        Application.getDataManager().unregisterForData(configDataObject, "config");
     }
 
     @Override

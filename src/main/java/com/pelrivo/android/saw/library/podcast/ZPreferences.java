@@ -2,22 +2,24 @@ package com.pelrivo.android.saw.library.podcast;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
 /**
- * Small wrapper around the app's default shared preferences. Lists of ints or booleans are stored
+ * Small wrapper around the app's settings, the store SettingsHelper uses (so a key such as the DAB
+ * setting is one preference for both). Lists of ints or booleans are stored
  * as one comma separated string (e.g. "3,17,42"); an absent key reads as an empty list.
  */
 public class ZPreferences {
 
     private static final String LIST_DELIMITER = ",";
+    /** the file of SettingsHelper */
+    private static final String PREFS_NAME = "PrefsFile";
 
     private final SharedPreferences preferences;
 
     public ZPreferences(Context context) {
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        this.preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static ZPreferences with(Context context) {

@@ -79,6 +79,8 @@ public class SleepTimerManager {
                 runningTimerHandler.sendEmptyMessageDelayed(1, 1000); //publish again after 1000 ms
             } else {
                 stopSleepTimer(false);
+                // The tick reached the due time first and the alarm is cancelled, so stop as the alarm would.
+                if (listener != null) listener.onComplete();
             }
 
             // Runs on every tick, including the last one, so the UI also sees the stopped state.
