@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.ListView;
 
 import com.pelrivo.android.saw.library.activity.MainActivity;

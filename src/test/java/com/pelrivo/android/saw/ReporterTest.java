@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.opengl.GLES10;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,16 +37,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
-
-import javax.microedition.khronos.egl.EGL;
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The reporter tab: the form from the config rows, the upload terms, a message without attachment,
@@ -55,30 +49,18 @@ import javax.microedition.khronos.egl.EGLContext;
  * audio file (Robolectric's MediaRecorder records nothing: the test writes the microphone's bytes).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReporterTest.ShadowGl.class, ReporterTest.ShadowEgl.class})
+@Config(shadows = ReporterTest.ShadowGpu.class)
 public class ReporterTest extends AppTestBase {
 
-    /** The device's GPU: its maximum texture size (the app scales pictures to it). */
-    @Implements(GLES10.class)
-    public static class ShadowGl {
+    /**
+     * The device's GPU, asked for its maximum texture size (the app scales pictures to it). The
+     * query goes through EGL and GL, which Robolectric does not run; this answers it.
+     */
+    @Implements(com.pelrivo.android.saw.library.Application.class)
+    public static class ShadowGpu {
         @Implementation
-        protected static void glGetIntegerv(int pname, int[] params, int offset) {
-            if (pname == GLES10.GL_MAX_TEXTURE_SIZE) params[offset] = 4096;
-        }
-    }
-
-    /** The device's EGL, which the app sets up around that query: it accepts every call. */
-    @Implements(EGLContext.class)
-    public static class ShadowEgl {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected static EGL getEGL() {
-            return (EGL) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[]{EGL10.class},
-                    (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
-                            : method.getReturnType() == int.class ? 0 : null);
+        protected static int[] getMaxTextureSize() {
+            return new int[]{4096};
         }
     }
 
