@@ -60,7 +60,6 @@ public class CarServiceTest extends ListeningTestBase {
 
     /** The car binds to the service as the system would: the service's own binder is handed over. */
     private void connectCar() throws Exception {
-        ShadowLog.stream = System.out; // DEBUG
         Application app = ApplicationProvider.getApplicationContext();
         carService = Robolectric.buildService(KonsoleAutoService.class).create();
         ComponentName name = new ComponentName(app, KonsoleAutoService.class);

@@ -1,5 +1,6 @@
 package com.pelrivo.android.saw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -88,7 +89,7 @@ public class DabTest extends ListeningTestBase {
 
         headset(true);
         assertTrue(playUntil(3000, dab::isChannelAvailable));
-        assertTrue(dab.getChannel().getSl(), "RADIO SAW".equals(dab.getChannel().getSl()));
+        assertEquals("RADIO SAW", dab.getChannel().getSl());
 
         // DAB on with the popup player's toggle; the stream's play reads the same setting
         activity.findViewById(R.id.popup_player_ip_dab_toggle).performClick();

@@ -71,7 +71,8 @@ public class PushTest extends AppTestBase {
         @Implementation
         protected static FirebaseInstanceId getInstance() throws Exception {
             if (instance == null) {
-                // the app's Firebase setup is the host's: an instance without the Firebase app behind it
+                // Firebase itself is not set up on this host (no Firebase options): the instance is
+                // made without its constructor and answers through this shadow
                 java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
                 unsafe.setAccessible(true);
                 instance = (FirebaseInstanceId) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(FirebaseInstanceId.class);

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -57,7 +56,7 @@ public class ReporterTest extends AppTestBase {
      * query goes through EGL and GL, which Robolectric does not run; this answers it.
      */
     @Implements(com.pelrivo.android.saw.library.Application.class)
-    public static class ShadowGpu {
+    public static class ShadowGpu extends org.robolectric.shadows.ShadowApplication {
         @Implementation
         protected static int[] getMaxTextureSize() {
             return new int[]{4096};

@@ -87,6 +87,19 @@ public class MainActivity extends MainActivityBase {
         checkExtras(intent);
     }
 
+    /** The player banner is asked for while the screen is in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        popupPlayer.loadAd();
+    }
+
+    @Override
+    protected void onPause() {
+        popupPlayer.stopAd();
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         KonsoleFirebaseMessagingService.unregisterListener(this);
