@@ -96,15 +96,20 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertTrue(miniControl.isActivated());
     }
 
-    @Test
-    public void sleepTimerCountsDownPausesAndItsAlarmStopsThePlayer() {
-        MainActivity activity = startApp();
+    /** Plays the first stream of the radio grid and opens the popup player's sleep timer. */
+    private PopupPlayer playAndOpenSleepTimer(MainActivity activity) {
         item((RecyclerView) activity.findViewById(R.id.radio_recycle_view), 0).performClick();
         assertTrue(playing("saw"));
         PopupPlayer popup = activity.getPopupPlayer();
         popup.show();
-
         popup.findViewById(R.id.popup_player_sleep_timer_toggle).performClick();
+        return popup;
+    }
+
+    @Test
+    public void sleepTimerCountsDownPausesAndItsAlarmStopsThePlayer() {
+        MainActivity activity = startApp();
+        PopupPlayer popup = playAndOpenSleepTimer(activity);
         View timer = popup.findViewById(R.id.popup_player_sleep_timer);
         assertEquals(View.VISIBLE, timer.getVisibility());
         NumberPicker minutes = timer.findViewById(R.id.sleep_timer_minutes);
@@ -154,11 +159,7 @@ public class PlayersAndTimerTest extends ListeningTestBase {
     @Test
     public void timerRunningOutWhileTheAppIsOpenStopsThePlayer() {
         MainActivity activity = startApp();
-        item((RecyclerView) activity.findViewById(R.id.radio_recycle_view), 0).performClick();
-        assertTrue(playing("saw"));
-        PopupPlayer popup = activity.getPopupPlayer();
-        popup.show();
-        popup.findViewById(R.id.popup_player_sleep_timer_toggle).performClick();
+        PopupPlayer popup = playAndOpenSleepTimer(activity);
         View start = popup.findViewById(R.id.sleep_timer_start_button);
         start.performClick();
         start.performClick();
