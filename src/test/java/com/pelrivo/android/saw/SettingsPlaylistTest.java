@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -38,9 +39,10 @@ import feedserver.FeedServer;
 
 /**
  * Settings and playlist tabs. The host's network is Robolectric's default, a mobile connection
- * (no WLAN).
+ * (no WLAN); autostart plays through the audio output of the listening tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class SettingsPlaylistTest extends ContentTestBase {
 
     private static Switch toggle(ListView settings, String title) {
@@ -96,6 +98,7 @@ public class SettingsPlaylistTest extends ContentTestBase {
         Fragment again = openTab(controller.get(), "Einstellungen");
         toggle(((SettingsFragment) again).getListView(), "Hohe Qualität nur im WLAN").performClick();
         assertTrue(((StreamDataObject) Player.getInstance().dataObject()).getLink().endsWith("/stream/saw_lq.mp3"));
+        Player.getInstance().stop();
     }
 
     @Test
