@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SettingsHelper {
     private static final String TAG = SettingsHelper.class.getSimpleName();
-    private static final String PREFS_NAME = "PrefsFile";
+    public static final String PREFS_NAME = "PrefsFile";
 
     /**
      * Stores a set of strings under one key as a single '#'-delimited string. Returns true only

@@ -3,6 +3,8 @@ package com.pelrivo.android.saw.library.podcast;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelrivo.android.library.util.SettingsHelper;
+
 import java.util.ArrayList;
 
 /**
@@ -13,13 +15,11 @@ import java.util.ArrayList;
 public class ZPreferences {
 
     private static final String LIST_DELIMITER = ",";
-    /** the file of SettingsHelper */
-    private static final String PREFS_NAME = "PrefsFile";
 
     private final SharedPreferences preferences;
 
     public ZPreferences(Context context) {
-        this.preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        this.preferences = context.getApplicationContext().getSharedPreferences(SettingsHelper.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static ZPreferences with(Context context) {
