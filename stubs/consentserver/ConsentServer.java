@@ -13,31 +13,23 @@
 package consentserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class ConsentServer {
+import loopback.LoopbackServer;
+
+public class ConsentServer extends LoopbackServer {
 
 	public static final int DEFAULT_PORT = 18081;
 
-	private final int port;
 	private final File dataDir;
-	private HttpServer server;
-	private ExecutorService executor;
 
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> savedConsents = Collections.synchronizedList(new ArrayList<String>());
@@ -47,45 +39,17 @@ public class ConsentServer {
 	}
 
 	public ConsentServer(int port) {
-		this.port = port;
+		super(port, "consentserver");
 		this.dataDir = defaultDataDir();
 	}
 
 	/** stubs/consentserver/data below the working directory or one of its parents */
 	private static File defaultDataDir() {
-		for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-			File candidate = new File(dir, "stubs/consentserver/data");
-			if (candidate.isDirectory()) {
-				return candidate;
-			}
+		File dir = findFolder("stubs/consentserver/data");
+		if (dir == null) {
+			throw new IllegalStateException("stubs/consentserver/data not found");
 		}
-		throw new IllegalStateException("stubs/consentserver/data not found");
-	}
-
-	public synchronized void start() throws IOException {
-		if (server != null) {
-			return;
-		}
-		executor = Executors.newCachedThreadPool(runnable -> {
-			Thread thread = new Thread(runnable, "consentserver");
-			thread.setDaemon(true);
-			return thread;
-		});
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
-		server.start();
-	}
-
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-		if (executor != null) {
-			executor.shutdownNow();
-			executor = null;
-		}
+		return dir;
 	}
 
 	/** "METHOD uri" of every request, in order */
@@ -102,7 +66,8 @@ public class ConsentServer {
 		}
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected void handle(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
@@ -160,21 +125,6 @@ public class ConsentServer {
 	}
 
 	private static void sendJson(HttpExchange exchange, int status, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
+		send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 	}
 }

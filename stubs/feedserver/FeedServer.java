@@ -18,15 +18,12 @@
 package feedserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,12 +36,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-public class FeedServer {
+import loopback.LoopbackServer;
+
+public class FeedServer extends LoopbackServer {
 
 	public static final int DEFAULT_PORT = 18080;
 
@@ -54,10 +51,7 @@ public class FeedServer {
 	/** declared length of the endless stream (about 9 hours); no 0xFF byte in the header */
 	private static final int STREAM_DATA_SIZE = 0x10000000;
 
-	private final int port;
 	private final File dataDir;
-	private HttpServer server;
-	private ExecutorService executor;
 	private volatile boolean running;
 
 	/** feeds by data key */
@@ -82,7 +76,7 @@ public class FeedServer {
 	 * @param dataDir folder with one &lt;data key&gt;.json per feed; may be null (no feeds until put)
 	 */
 	public FeedServer(int port, File dataDir) {
-		this.port = port;
+		super(port, "feedserver");
 		this.dataDir = dataDir;
 		setNowPlaying("saw", "Sunny Day", "The Examples", baseUrl(port) + "/img/cover_saw.png");
 		setNowPlaying("saw80er", "Neon Nights", "Synth Club", baseUrl(port) + "/img/cover_saw80er.png");
@@ -98,13 +92,7 @@ public class FeedServer {
 		if (configured != null) {
 			return new File(configured);
 		}
-		for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-			File candidate = new File(dir, "stubs/feedserver/data");
-			if (candidate.isDirectory()) {
-				return candidate;
-			}
-		}
-		return null;
+		return findFolder("stubs/feedserver/data");
 	}
 
 	private void loadDataDir() {
@@ -126,32 +114,16 @@ public class FeedServer {
 		}
 	}
 
+	@Override
 	public synchronized void start() throws IOException {
-		if (server != null) {
-			return;
-		}
 		running = true;
-		executor = Executors.newCachedThreadPool(runnable -> {
-			Thread thread = new Thread(runnable, "feedserver");
-			thread.setDaemon(true);
-			return thread;
-		});
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
-		server.start();
+		super.start();
 	}
 
+	@Override
 	public synchronized void stop() {
 		running = false;
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-		if (executor != null) {
-			executor.shutdownNow();
-			executor = null;
-		}
+		super.stop();
 	}
 
 	public int getPort() {
@@ -288,7 +260,8 @@ public class FeedServer {
 	/* requests                                                                                 */
 	/* ---------------------------------------------------------------------------------------- */
 
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected void handle(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
@@ -454,18 +427,6 @@ public class FeedServer {
 
 	private void sendJson(HttpExchange exchange, String json) throws IOException {
 		send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		if ("HEAD".equals(exchange.getRequestMethod())) {
-			exchange.sendResponseHeaders(status, -1);
-			return;
-		}
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
 	}
 
 	/* ---------------------------------------------------------------------------------------- */
@@ -635,16 +596,6 @@ public class FeedServer {
 	/* ---------------------------------------------------------------------------------------- */
 	/* forms                                                                                    */
 	/* ---------------------------------------------------------------------------------------- */
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
-	}
 
 	private static Map<String, String> parseForm(String form) {
 		Map<String, String> fields = new LinkedHashMap<>();
