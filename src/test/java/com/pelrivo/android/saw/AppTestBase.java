@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
 
@@ -85,6 +88,51 @@ public abstract class AppTestBase {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs until the condition holds or the time is over, settling as settle does. */
+    protected boolean await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            settle(100);
+        }
+        return true;
+    }
+
+    /**
+     * Runs the main looper with its clock moving on (delayed messages, the player) until the
+     * condition holds or the real time is over.
+     */
+    protected boolean runUntil(long realMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    protected boolean requested(String part) {
+        for (String request : server.getRequests()) if (request.contains(part)) return true;
+        return false;
+    }
+
+    /** Taps the drawer entry with this title, as the user does. */
+    protected static void tapDrawerEntry(MainActivity activity, String title) {
+        LinearLayout menu = activity.findViewById(R.id.drawer_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (texts(menu.getChildAt(i)).contains(title)) {
+                menu.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title + " in " + texts(menu));
     }
 
     protected static List<String> texts(View view) {

@@ -78,7 +78,7 @@ public class CarServiceTest extends ListeningTestBase {
             }
         }, null);
         browser.connect();
-        assertTrue(playUntil(3000, () -> connected[0]));
+        assertTrue(runUntil(3000, () -> connected[0]));
         car = new MediaControllerCompat(app, browser.getSessionToken());
         controls = ReflectionHelpers.getField(carService.get(), "sessionCallback");
     }
@@ -91,7 +91,7 @@ public class CarServiceTest extends ListeningTestBase {
                 children.addAll(items);
             }
         });
-        assertTrue(playUntil(3000, () -> !children.isEmpty()));
+        assertTrue(runUntil(3000, () -> !children.isEmpty()));
         return children;
     }
 
@@ -144,18 +144,18 @@ public class CarServiceTest extends ListeningTestBase {
         assertTrue(channels.get(1).isPlayable());
 
         controls.onPlayFromMediaId("saw", null);
-        assertTrue(playUntil(5000, () -> playsChannel("Radio SAW")));
+        assertTrue(runUntil(5000, () -> playsChannel("Radio SAW")));
         assertTrue(playerEvents().toString(), playerEvents().contains("onPlayerStartEvent saw"));
         // the song info of the now-playing list, asked for 3 s after the start
-        assertTrue(playUntil(6000, () -> "Song A".equals(title())));
+        assertTrue(runUntil(6000, () -> "Song A".equals(title())));
         assertEquals("Artist A", metadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
 
         controls.onSkipToNext();
-        assertTrue(playUntil(5000, () -> playsChannel("SAW 80er")));
+        assertTrue(runUntil(5000, () -> playsChannel("SAW 80er")));
         assertEquals(1, car.getPlaybackState().getActiveQueueItemId());
 
         controls.onPlayFromSearch("radio saw", null);
-        assertTrue(playUntil(5000, () -> playsChannel("Radio SAW")));
+        assertTrue(runUntil(5000, () -> playsChannel("Radio SAW")));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class CarServiceTest extends ListeningTestBase {
         connectCar();
         browse(browser.getRoot());
         controls.onPlayFromMediaId("saw", null);
-        assertTrue(playUntil(5000, () -> playsChannel("Radio SAW")));
+        assertTrue(runUntil(5000, () -> playsChannel("Radio SAW")));
 
         setNetwork(false);
         server.stop();
@@ -175,6 +175,6 @@ public class CarServiceTest extends ListeningTestBase {
 
         server.start();
         setNetwork(true);
-        assertTrue(playUntil(5000, () -> playsChannel("SAW 80er")));
+        assertTrue(runUntil(5000, () -> playsChannel("SAW 80er")));
     }
 }

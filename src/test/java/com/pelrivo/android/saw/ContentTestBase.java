@@ -1,7 +1,6 @@
 package com.pelrivo.android.saw;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,12 +11,9 @@ import com.pelrivo.android.library.data.DataManager;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.activity.MainActivity;
 
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** What the content tab tests share: the app started and synced, tabs opened from the drawer. */
 public abstract class ContentTestBase extends AppTestBase {
@@ -40,15 +36,9 @@ public abstract class ContentTestBase extends AppTestBase {
 
     /** Taps the drawer entry with this title and returns the fragment then on top. */
     protected Fragment openTab(MainActivity activity, String title) {
-        LinearLayout menu = activity.findViewById(R.id.drawer_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (texts(menu.getChildAt(i)).contains(title)) {
-                menu.getChildAt(i).performClick();
-                settle(800);
-                return activity.getTabManagerHelper().tabManager.getCurrentFragment();
-            }
-        }
-        throw new AssertionError("no drawer entry " + title + " in " + texts(menu));
+        tapDrawerEntry(activity, title);
+        settle(800);
+        return activity.getTabManagerHelper().tabManager.getCurrentFragment();
     }
 
     /** The rows the list's adapter builds, footers included. */
@@ -69,28 +59,5 @@ public abstract class ContentTestBase extends AppTestBase {
     protected void tapRow(ListView list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         settle(500);
-    }
-
-    /**
-     * Runs the main looper with its clock moving on (delayed messages, the player) until the
-     * condition holds or the real time is over.
-     */
-    protected boolean runUntil(long realMillis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + realMillis;
-        while (System.currentTimeMillis() < end) {
-            if (condition.getAsBoolean()) return true;
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    protected boolean requested(String part) {
-        for (String request : server.getRequests()) if (request.contains(part)) return true;
-        return false;
     }
 }

@@ -77,7 +77,7 @@ public class DabTest extends ListeningTestBase {
     }
 
     private boolean playsOverIp(StreamDataObject stream) {
-        return playUntil(8000, () -> Player.getInstance().isServicePlaying()
+        return runUntil(8000, () -> Player.getInstance().isServicePlaying()
                 && stream.getKey().equals(Player.getInstance().dataObject().getKey()));
     }
 
@@ -88,7 +88,7 @@ public class DabTest extends ListeningTestBase {
         assertTrue(dab.isSupported());
 
         headset(true);
-        assertTrue(playUntil(3000, dab::isChannelAvailable));
+        assertTrue(runUntil(3000, dab::isChannelAvailable));
         assertEquals("RADIO SAW", dab.getChannel().getSl());
 
         // DAB on with the popup player's toggle; the stream's play reads the same setting
@@ -96,9 +96,9 @@ public class DabTest extends ListeningTestBase {
         assertTrue(SettingsHelper.getBoolean(activity, "DAB"));
         StreamDataObject stream = com.pelrivo.android.saw.library.Application.getInstance().getCurrentStreamDataObject();
         stream.play(activity);
-        assertTrue(playUntil(3000, dab::isPlaying));
+        assertTrue(runUntil(3000, dab::isPlaying));
         assertFalse(Player.getInstance().isServicePlaying());
-        assertTrue(playUntil(2000, () -> playerViewLog().contains("onTextChanged: text:" + DLS)
+        assertTrue(runUntil(2000, () -> playerViewLog().contains("onTextChanged: text:" + DLS)
                 && playerViewLog().contains("onImageChanged")));
 
         headset(false);

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,18 +66,7 @@ public abstract class ListeningTestBase extends AppTestBase {
 
     /** Runs the app for the given real time; the clock moves with it so timers and the player work. */
     protected void play(long millis) {
-        playUntil(millis, () -> false);
-    }
-
-    /** Runs until the condition holds or the real time is over. */
-    protected boolean playUntil(long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            if (condition.getAsBoolean()) return true;
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            sleep(10);
-        }
-        return condition.getAsBoolean();
+        runUntil(millis, () -> false);
     }
 
     /** Moves the clock fast (step per 5 ms real) until the condition holds or fakeMillis are over. */
@@ -100,11 +88,6 @@ public abstract class ListeningTestBase extends AppTestBase {
         }
     }
 
-    protected boolean requested(String part) {
-        for (String request : server.getRequests()) if (request.contains(part)) return true;
-        return false;
-    }
-
     /** The item view at the position of a recycler view, laid out as on a screen. */
     protected static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -115,15 +98,8 @@ public abstract class ListeningTestBase extends AppTestBase {
 
     /** Taps the drawer entry with this title, as the user does. */
     protected void openDrawerTab(MainActivity activity, String title) {
-        LinearLayout menu = activity.findViewById(R.id.drawer_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (texts(menu.getChildAt(i)).contains(title)) {
-                menu.getChildAt(i).performClick();
-                play(800);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title + " in " + texts(menu));
+        tapDrawerEntry(activity, title);
+        play(800);
     }
 
     /** Taps row i of a list view as the list does. */

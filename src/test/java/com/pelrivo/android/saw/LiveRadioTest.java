@@ -67,7 +67,7 @@ public class LiveRadioTest extends ListeningTestBase {
     }
 
     private boolean playing(String key) {
-        return playUntil(8000, () -> Player.getInstance().isServicePlaying() && key.equals(Player.getInstance().dataObject().getKey()));
+        return runUntil(8000, () -> Player.getInstance().isServicePlaying() && key.equals(Player.getInstance().dataObject().getKey()));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class LiveRadioTest extends ListeningTestBase {
         assertTrue(requested("GET /stream/saw80er_lq.mp3"));
 
         activity.findViewById(R.id.mini_player_main_control).performClick();
-        assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(3000, () -> !Player.getInstance().isServicePlaying()));
         assertTrue(events.toString(), events.containsAll(List.of("start saw", "stop saw", "start saw80er", "stop saw80er")));
     }
 
@@ -156,7 +156,7 @@ public class LiveRadioTest extends ListeningTestBase {
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         notification.actions[0].actionIntent.send();
-        assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(3000, () -> !Player.getInstance().isServicePlaying()));
         notification = notifications().getNotification(1);
         assertEquals("Play", notification.actions[0].title.toString());
 
@@ -170,15 +170,15 @@ public class LiveRadioTest extends ListeningTestBase {
         item((RecyclerView) activity.findViewById(R.id.radio_recycle_view), 0).performClick();
         assertTrue(playing("saw"));
         TextView title = activity.findViewById(R.id.mini_player_title);
-        assertTrue(playUntil(6000, () -> "Sunny Day".contentEquals(title.getText())));
+        assertTrue(runUntil(6000, () -> "Sunny Day".contentEquals(title.getText())));
 
         server.setNowPlaying("saw", "Second Song", "Other Band", server.getBaseUrl() + "/img/cover_second.png");
-        assertTrue(playUntil(8000, () -> "Second Song".contentEquals(title.getText())));
+        assertTrue(runUntil(8000, () -> "Second Song".contentEquals(title.getText())));
         assertEquals("Other Band", ((TextView) activity.findViewById(R.id.mini_player_sub_title)).getText().toString());
         assertEquals("Second Song", ((TextView) activity.findViewById(R.id.popup_player_title)).getText().toString());
         Notification notification = notifications().getNotification(1);
         assertEquals("Second Song", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Other Band", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(playUntil(2000, () -> requested("GET /img/cover_second.png")));
+        assertTrue(runUntil(2000, () -> requested("GET /img/cover_second.png")));
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class PlayersAndTimerTest extends ListeningTestBase {
 
     private boolean playing(String key) {
-        return playUntil(8000, () -> Player.getInstance().isServicePlaying() && key.equals(Player.getInstance().dataObject().getKey()));
+        return runUntil(8000, () -> Player.getInstance().isServicePlaying() && key.equals(Player.getInstance().dataObject().getKey()));
     }
 
     private static String text(View root, int id) {
@@ -50,7 +50,7 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         MainActivity activity = startApp();
         View miniControl = activity.findViewById(R.id.mini_player_main_control);
         // the current stream's now-playing entry is shown before anything plays
-        assertTrue(playUntil(6000, () -> "Sunny Day".equals(text(activity, R.id.mini_player_title))));
+        assertTrue(runUntil(6000, () -> "Sunny Day".equals(text(activity, R.id.mini_player_title))));
         assertEquals("The Examples", text(activity, R.id.mini_player_sub_title));
         assertTrue(miniControl.isActivated());
 
@@ -64,7 +64,7 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertTrue(popup.isShown());
         assertEquals("Sunny Day", text(popup, R.id.popup_player_title));
         assertEquals("Du hörst: Radio SAW", text(popup, R.id.popup_player_current_stream_header_text));
-        assertTrue(playUntil(2000, () -> requested("GET /img/cover_saw.png")));
+        assertTrue(runUntil(2000, () -> requested("GET /img/cover_saw.png")));
         // no DAB channel while online: the toggle stays locked on IP
         View dab = popup.findViewById(R.id.popup_player_ip_dab_toggle);
         dab.performClick();
@@ -81,18 +81,18 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertTrue(playing(centreKey));
 
         // banner links: saw://startstream/saw, then saw://opentab/weather
-        assertTrue(playUntil(7000, () -> popup.findViewById(R.id.playerBanner).getVisibility() == View.VISIBLE
+        assertTrue(runUntil(7000, () -> popup.findViewById(R.id.playerBanner).getVisibility() == View.VISIBLE
                 && "saw://startstream/saw".equals(Player.getInstance().dataObject().getBannerURL())));
         popup.findViewById(R.id.playerBanner).performClick();
         assertTrue(playing("saw"));
-        assertTrue(playUntil(7000, () -> "saw://opentab/weather".equals(Player.getInstance().dataObject().getBannerURL())));
+        assertTrue(runUntil(7000, () -> "saw://opentab/weather".equals(Player.getInstance().dataObject().getBannerURL())));
         popup.findViewById(R.id.playerBanner).performClick();
         play(300);
         assertEquals("weather", activity.getTabManagerHelper().tabManager.getCurrentTabName());
         assertFalse(popup.isShown());
 
         popup.findViewById(R.id.popup_player_main_control).performClick();
-        assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(3000, () -> !Player.getInstance().isServicePlaying()));
         assertTrue(miniControl.isActivated());
     }
 
@@ -151,7 +151,7 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 50_000);
         // the alarm goes off: SleepTimerBroadcastReceiver stops the player
         alarms.fireAlarm(alarm);
-        assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(3000, () -> !Player.getInstance().isServicePlaying()));
         assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
         assertFalse(popup.findViewById(R.id.popup_player_sleep_timer_toggle).isSelected());
     }
@@ -168,7 +168,7 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         // before the (inexact) alarm
         ZPreferences.with(activity).putLong(SleepTimerManager.SLEEP_TIMER_REMAINING_TIME, 1500);
         start.performClick();
-        assertTrue(playUntil(4000, () -> !Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(4000, () -> !Player.getInstance().isServicePlaying()));
         assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
     }
 }

@@ -63,7 +63,7 @@ public class PodcastDownloadTest extends ListeningTestBase {
         // off WLAN with "download only in WLAN" (the default) the app asks first
         assertEquals(activity.getString(R.string.download_confirmation_message_podcast), dialogMessage());
         confirm();
-        assertTrue(playUntil(5000, () -> button.getState() == ZButtonState.FINISHED));
+        assertTrue(runUntil(5000, () -> button.getState() == ZButtonState.FINISHED));
         assertEquals(240044, file("1001").length());
         Notification notification = notifications().getNotification(1001);
         assertEquals(activity.getString(R.string.download_notification_textFinished, "Podcast"),
@@ -71,7 +71,7 @@ public class PodcastDownloadTest extends ListeningTestBase {
 
         server.clearRecorded();
         tapRow(detail, 1);
-        assertTrue(playUntil(8000, () -> Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(8000, () -> Player.getInstance().isServicePlaying()));
         assertEquals(file("1001").getAbsolutePath(), Player.getInstance().dataObject().getLink());
         assertFalse(requested("/podcast/1001"));
         Player.getInstance().dataObject().stop(true);
@@ -93,7 +93,7 @@ public class PodcastDownloadTest extends ListeningTestBase {
         DownloadButton button = downloadButton(2);
         button.performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(playUntil(5000, () -> button.getState() == ZButtonState.FINISHED));
+        assertTrue(runUntil(5000, () -> button.getState() == ZButtonState.FINISHED));
         assertTrue(file("1002").exists());
 
         network(-1);

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PodcastTest extends ListeningTestBase {
 
     private boolean playing(String episode) {
-        return playUntil(8000, () -> Player.getInstance().isServicePlaying()
+        return runUntil(8000, () -> Player.getInstance().isServicePlaying()
                 && episode.equals(Player.getInstance().dataObject().getInternalId()));
     }
 
@@ -51,7 +51,7 @@ public class PodcastTest extends ListeningTestBase {
         PopupPlayer popup = activity.getPopupPlayer();
         assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_player_podcast_details_box).getVisibility());
         SeekBar seekBar = popup.findViewById(R.id.popup_player_seekBar);
-        assertTrue(playUntil(4000, () -> seekBar.getProgress() >= 2));
+        assertTrue(runUntil(4000, () -> seekBar.getProgress() >= 2));
         assertEquals(30, seekBar.getMax());
 
         // dragging the seek bar seeks the player; the bar goes on from there
@@ -60,15 +60,15 @@ public class PodcastTest extends ListeningTestBase {
         seekBar.setProgress(20);
         drag.onProgressChanged(seekBar, 20, true);
         drag.onStopTrackingTouch(seekBar);
-        assertTrue(playUntil(3000, () -> Player.getInstance().isServicePlaying() && seconds() >= 20 && seekBar.getProgress() >= 20));
+        assertTrue(runUntil(3000, () -> Player.getInstance().isServicePlaying() && seconds() >= 20 && seekBar.getProgress() >= 20));
         popup.findViewById(R.id.popup_player_30s_back).performClick();
-        boolean back = playUntil(3000, () -> seconds() < 5 && seekBar.getProgress() < 5);
+        boolean back = runUntil(3000, () -> seconds() < 5 && seekBar.getProgress() < 5);
         assertTrue(seconds() + " s, bar " + seekBar.getProgress(), back);
 
         // stopping saves the position, playing again starts there
         play(2500);
         popup.findViewById(R.id.popup_player_main_control).performClick();
-        assertTrue(playUntil(3000, () -> !Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(3000, () -> !Player.getInstance().isServicePlaying()));
         int saved = ListeningPreferences.with(activity).getItemById(1001).getPosition();
         assertTrue("saved " + saved, saved >= 2);
         popup.findViewById(R.id.popup_player_main_control).performClick();

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
 
@@ -113,15 +112,6 @@ public class PushTest extends AppTestBase {
         Application app = ApplicationProvider.getApplicationContext();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(KonsoleFirebaseMessagingService.NOTIFICATION_ID);
-    }
-
-    private boolean await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            settle(100);
-        }
-        return true;
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
 
@@ -65,15 +64,6 @@ public class ReporterTest extends AppTestBase {
 
     private MainActivity activity;
     private View form;
-
-    private boolean await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            settle(100);
-        }
-        return true;
-    }
 
     private void openReporter() {
         activity = startApp();

@@ -81,14 +81,14 @@ public class TrackingAdsTest extends ListeningTestBase {
         SettingsHelper.set(activity, "krux_uid", "lid-1");
 
         stream.play(activity);
-        assertTrue(playUntil(8000, () -> Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(8000, () -> Player.getInstance().isServicePlaying()));
         String plain = Player.getInstance().getService().getCurrentMediaInfos().getMediaUrl();
         assertTrue(plain, !plain.contains("?"));
         stream.stop(true);
 
         SettingsHelper.set(activity, "TRACKING_ENABLED", true);
         stream.play(activity);
-        assertTrue(playUntil(8000, () -> Player.getInstance().isServicePlaying()));
+        assertTrue(runUntil(8000, () -> Player.getInstance().isServicePlaying()));
         assertEquals(plain + "?listenerId=lid-1&aw_0_1st.kuid=lid-1", Player.getInstance().getService().getCurrentMediaInfos().getMediaUrl());
         // the stream start is a page view too
         assertTrue(lastPageView(stream.getName()) != null);
