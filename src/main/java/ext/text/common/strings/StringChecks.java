@@ -9,9 +9,9 @@ public final class StringChecks {
     }
 
     /**
-     * @return true when the text is neither null nor empty (like StringUtils.isNotEmpty)
+     * @return true when the text is neither null nor empty
      */
     public static boolean hasText(CharSequence text) {
-        return text != null && text.length() > 0;
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
     }
 }
