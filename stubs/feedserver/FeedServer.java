@@ -667,7 +667,7 @@ public class FeedServer extends LoopbackServer {
 					file[0] = fileName;
 					file[1] = content;
 				} else if (name != null) {
-					fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+					fields.put(name, content);
 				}
 			}
 			pos = next;

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.pelrivo.android.saw.library.activity.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,13 +16,31 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import consentserver.ConsentServer;
+
 /**
- * The start command (README): starts the feed server and the app, prints what the screen shows and
+ * The start command (README): starts the feed server, the consent settings server and the app, prints what the screen shows and
  * writes a screenshot to target/screenshot.png. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestBase {
+
+    private final ConsentServer consentServer = new ConsentServer();
+
+    @Override
+    @Before
+    public void startServer() throws Exception {
+        consentServer.start();
+        super.startServer();
+    }
+
+    @Override
+    @After
+    public void stopServer() {
+        super.stopServer();
+        consentServer.stop();
+    }
 
     @Test
     public void run() throws Exception {
@@ -29,6 +49,7 @@ public class RunApp extends AppTestBase {
         System.out.println("Open tab: " + activity.getTabManagerHelper().tabManager.getCurrentTabName());
         System.out.println("Screen: " + texts(activity.findViewById(R.id.tab_content)));
         System.out.println("Mini player: " + texts(activity.findViewById(R.id.mini_player)));
+        System.out.println("Consent: " + texts(activity.findViewById(R.id.user_centrics_view)));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
