@@ -31,9 +31,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import consentserver.ConsentServer;
 import feedserver.FeedServer;
 
-/** Starts the feed server on loopback and the app from its manifest, as a device would. */
+/**
+ * Starts the feed server on loopback (and the consent settings server where a test asks for it) and the app from its
+ * manifest, as a device would.
+ */
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase {
 
@@ -41,9 +45,16 @@ public abstract class AppTestBase {
 
     protected FeedServer server;
     protected ActivityController<MainActivity> controller;
+    protected final ConsentServer consentServer = new ConsentServer();
+
+    /** Whether the consent settings server runs before the app starts. */
+    protected boolean consentServerUp() {
+        return false;
+    }
 
     @Before
     public void startServer() throws Exception {
+        if (consentServerUp()) consentServer.start();
         server = new FeedServer(FeedServer.DEFAULT_PORT);
         server.start();
         bindPlayerService();
@@ -68,6 +79,7 @@ public abstract class AppTestBase {
     public void stopServer() {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
+        consentServer.stop();
     }
 
     protected MainActivity startApp() {

@@ -19,8 +19,6 @@ import com.pelrivo.android.saw.library.interfaces.UserCentricsInterface;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.data.StreamDataObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import consentserver.ConsentServer;
 
 /**
  * The consent layers: the first layer at the first start and a decision, the second layer from the settings tab and
@@ -43,24 +40,10 @@ public class ConsentTest extends AppTestBase {
     @Rule
     public TestName name = new TestName();
 
-    private ConsentServer consentServer;
-
     /** The consent settings server runs before the app starts, except for the tests of it being down. */
     @Override
-    @Before
-    public void startServer() throws Exception {
-        consentServer = new ConsentServer();
-        if (!name.getMethodName().startsWith("serverDown")) {
-            consentServer.start();
-        }
-        super.startServer();
-    }
-
-    @Override
-    @After
-    public void stopServer() {
-        super.stopServer();
-        consentServer.stop();
+    protected boolean consentServerUp() {
+        return !name.getMethodName().startsWith("serverDown");
     }
 
     @Test

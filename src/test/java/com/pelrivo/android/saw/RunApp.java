@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.pelrivo.android.saw.library.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import consentserver.ConsentServer;
 
 /**
  * The start command (README): starts the feed server, the consent settings server and the app, prints what the screen shows and
@@ -26,20 +22,9 @@ import consentserver.ConsentServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestBase {
 
-    private final ConsentServer consentServer = new ConsentServer();
-
     @Override
-    @Before
-    public void startServer() throws Exception {
-        consentServer.start();
-        super.startServer();
-    }
-
-    @Override
-    @After
-    public void stopServer() {
-        super.stopServer();
-        consentServer.stop();
+    protected boolean consentServerUp() {
+        return true;
     }
 
     @Test
