@@ -83,6 +83,7 @@ public class TabItem {
      * @param selected Whether or not to select a tab
      */
     public void setSelected(boolean selected) {
+        this.selected = selected;
         for (View view : views) view.setSelected(selected);
     }
 
