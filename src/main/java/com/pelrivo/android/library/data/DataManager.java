@@ -33,6 +33,10 @@ public class DataManager {
 	 * for only one key at a time.
 	 */
 	private Map<IDataListener, String> pendingDataListeners = null;
+	/**
+	 * Selection args of the pending listeners, used when they are registered again.
+	 */
+	private Map<IDataListener, Map<String, String>> pendingSelectionArgs = new HashMap<>();
 
 	/**
 	 * Checked by the timer task before each check run; clearing it stops the cycle after the
@@ -260,6 +264,7 @@ public class DataManager {
 		// there and false is returned even if it was found.
 		if (dataConfigEntry == null) {
 			String found = pendingDataListeners.remove(dataListener);
+			pendingSelectionArgs.remove(dataListener);
 			Log.w(TAG, "(unregisterForData) found no data config entry for " + dataConfigKey
 					+ ". it's ok for dynamic data, which may loads currently => removed " + dataListener
 					+ " from pending data listeners: " + found);
@@ -286,10 +291,11 @@ public class DataManager {
 
 			Log.d(TAG, "try to register " + dataListener + " for " + dataConfigKey + " again");
 			pendingDataListeners.remove(dataListener); // will be added again when calling registerForData
+			Map<String, String> selectionArgs = pendingSelectionArgs.remove(dataListener);
 
 			// Re-registration always passes true, so each listener that now finds its entry
-			// triggers an immediate update without selection args.
-			registerForData(dataListener, dataConfigKey, true);
+			// triggers an immediate update with its stored selection args.
+			registerForData(dataListener, dataConfigKey, selectionArgs, true);
 		}
 	}
 
@@ -332,9 +338,10 @@ public class DataManager {
 
 		DataConfigEntry dataConfigEntry = dataConfig.getDataConfigEntries().get(dataConfigKey);
 		// A missing entry may still arrive through updateDataConfig; the listener is kept as
-		// pending and its selectionArgs are dropped, so the retry registers it without them.
+		// pending and its selectionArgs are kept, so the retry registers it with them.
 		if (dataConfigEntry == null) {
 			pendingDataListeners.put(dataListener, dataConfigKey);
+			pendingSelectionArgs.put(dataListener, selectionArgs);
 			Log.w(TAG, "(registerForData) found no data config entry for " + dataConfigKey
 					+ ". it's ok for dynamic data, which may loads currently => added " + dataListener
 					+ " to pending data listeners");
