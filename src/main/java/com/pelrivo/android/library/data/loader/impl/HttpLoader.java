@@ -70,20 +70,20 @@ public class HttpLoader implements IDataLoader {
 			boolean isOK = true;
 
 			try {
-				String line = null;
+				int ch;
 				final StringBuilder loadedDataStringBuilder = new StringBuilder();
 
 				URLConnection connection = new URL(finalUrl).openConnection();
 				BufferedReader buffReader = new BufferedReader(new InputStreamReader(connection.getInputStream(),
 						dataConfigEntry.getEncoding()));
 
-				while ((line = buffReader.readLine()) != null) {
-					// Cancel is checked only between lines, so a blocking read finishes first.
+				while ((ch = buffReader.read()) != -1) {
+					// Cancel is checked only between characters, so a blocking read finishes first.
 					if (canceled) {
 						break;
 					} // if
 
-					loadedDataStringBuilder.append(line + "\n");
+					loadedDataStringBuilder.append((char) ch);
 				} // while
 				buffReader.close();
 
@@ -100,9 +100,8 @@ public class HttpLoader implements IDataLoader {
 					return; // CANCELED!! do not inform listeners!!
 				}
 
-				// The lines were re-joined with "\n" and encoded with the platform default
-				// charset, not the entry encoding.
-				loadedData = loadedDataStringBuilder.toString().getBytes();
+				// The text keeps its original line endings and is encoded with the entry encoding.
+				loadedData = loadedDataStringBuilder.toString().getBytes(dataConfigEntry.getEncoding());
 			} catch (MalformedURLException e) {
 				isOK = false;
 				Log.w(TAG, "can't load data (mfurl) for resource: " + finalUrl + " (" + e.getMessage() + ")");
