@@ -130,13 +130,13 @@ public class DbDataSource implements IDataSource
 					}
 				}
 			}
+		}
 
-			// The clause is appended only when something was added or passed in, so a query whose
-			// filters all went to placeholders keeps its original tail.
-			if (whereClause != null)
-			{
-				sqlString += whereClause.toString();
-			}
+		// The clause is appended only when something was added or passed in, so a query whose
+		// filters all went to placeholders keeps its original tail.
+		if (whereClause != null)
+		{
+			sqlString += whereClause.toString();
 		}
 
 		return sqlString;
@@ -477,8 +477,8 @@ public class DbDataSource implements IDataSource
 			try
 			{
 				// All rows share one transaction; the first SQLException skips
-				// setTransactionSuccessful, so endTransaction rolls back the whole batch and the
-				// last rowid from before the failure is returned.
+				// setTransactionSuccessful, so endTransaction rolls back the whole batch and -1 is
+				// returned.
 				db.beginTransaction();
 
 				Date time = new Date();
@@ -527,7 +527,9 @@ public class DbDataSource implements IDataSource
 			}
 			catch (SQLException e)
 			{
-				// ignore and don't try other rows
+				// log and don't try other rows; the batch is rolled back
+				Log.e(TAG, "insert or replace failed for " + dataKey + ", batch rolled back", e);
+				lastResult = -1;
 			}
 			finally
 			{
@@ -539,7 +541,8 @@ public class DbDataSource implements IDataSource
 			Log.w(TAG, "did not found table config for dataKey " + dataKey);
 		}
 
-		// Returns the rowid of the last inserted row, or 0 for an unknown table or an empty batch.
+		// Returns the rowid of the last inserted row, or 0 for an unknown table or an empty batch,
+		// or -1 when a row failed and the batch was rolled back.
 		return lastResult;
 	}
 
@@ -912,9 +915,9 @@ public class DbDataSource implements IDataSource
 				// as replacement for primary key
 				String[] uniqueColumns = properties.getProperty(tableName + ".unique.columns", "").split(",");
 				// The index name joins table and unique columns, e.g. CUSTOMER with ID gives
-				// uidx_CUSTOMER_ID. No IF NOT EXISTS is used, so running this on a database that
-				// already has the index makes execSQL throw.
-				sb = new StringBuffer("CREATE UNIQUE INDEX 'uidx_");
+				// uidx_CUSTOMER_ID. IF NOT EXISTS is used, so running this on a database that
+				// already has the index keeps the existing index.
+				sb = new StringBuffer("CREATE UNIQUE INDEX IF NOT EXISTS 'uidx_");
 				sb.append(tableName);
 				sb.append("_");
 				sb.append(StringUtils.join(uniqueColumns, '_'));
