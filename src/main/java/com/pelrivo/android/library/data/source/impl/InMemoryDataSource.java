@@ -206,9 +206,9 @@ public class InMemoryDataSource implements IDataSource
 	
 				for (BaseDataObject candidate : dataMap.get(dataKey))
 				{
-					// toDelete.get(0) looks up the Integer 0 in a String-keyed map, so it is
-					// normally null; an entry with a null id throws NullPointerException here.
-					if (candidate.getId().equals(toDelete.get(0)))
+					// Matches the "key" value against getId, as in getOldEntry; entries with a null
+					// id never match.
+					if (toDelete.get("key") != null && toDelete.get("key").equals(candidate.getId()))
 					{
 						dataToRemove = candidate;
 						break;
