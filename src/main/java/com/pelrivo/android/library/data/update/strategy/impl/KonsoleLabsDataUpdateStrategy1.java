@@ -143,7 +143,7 @@ public abstract class KonsoleLabsDataUpdateStrategy1 implements IDataUpdateStrat
 					
 					BaseDataObject bdo = new BaseDataObject();
 					bdo.addValue("typ", dataContainer.getMetaDataValue("typ"));
-					bdo.addValue("subtyp", dataContainer.getMetaDataValue("subtyp"));
+					bdo.addValue("subtyp", (dataContainer.getMetaDataValue("subtyp") != null ? dataContainer.getMetaDataValue("subtyp") : ""));
 					bdo.addValue("ver", dataContainer.getMetaDataValue("ver"));
 					
 					versionConfigEntry.getDataWriter().write(versionConfigEntry.getDataSource(), versionConfigEntry, Arrays.asList(bdo));
