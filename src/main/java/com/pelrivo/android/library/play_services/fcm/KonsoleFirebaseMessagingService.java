@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivo.android.library.util.Log;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 public abstract class KonsoleFirebaseMessagingService extends FirebaseMessagingService {
@@ -20,7 +20,7 @@ public abstract class KonsoleFirebaseMessagingService extends FirebaseMessagingS
 
     private static final String TAG = KonsoleFirebaseMessagingService.class.getSimpleName();
     private NotificationManager mNotificationManager;
-    private static List<KonsoleFirebaseMessagingListener> fcmMessageListeners = new ArrayList<>();
+    private static List<KonsoleFirebaseMessagingListener> fcmMessageListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void onCreate(){
@@ -36,8 +36,8 @@ public abstract class KonsoleFirebaseMessagingService extends FirebaseMessagingS
             // fire the event to all Observers
             boolean hasHandledMessage = false;
 
-            // Listeners are called in registration order; adding or removing one from inside a
-            // callback changes the list during iteration.
+            // Listeners are called in registration order; iteration runs over a snapshot, so adding
+            // or removing one meanwhile takes effect for later messages.
             for (final KonsoleFirebaseMessagingListener l : fcmMessageListeners) {
                 // The non-short-circuit | calls every listener even after one has consumed the
                 // message, so all listeners see it; the message counts as handled if any one
