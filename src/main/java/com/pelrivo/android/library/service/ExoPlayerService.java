@@ -864,6 +864,11 @@ public class ExoPlayerService extends Service implements com.google.android.exop
     }
 
     @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        maybeReportPlayerState(playWhenReady, playbackState);
+    }
+
+    @Override
     public void onPositionDiscontinuity(int reason) {
     }
 
@@ -1103,10 +1108,12 @@ public class ExoPlayerService extends Service implements com.google.android.exop
     @Override
     public void onDestroy() {
         Log.d(TAG, "enter onDestroy()");
+        boolean retrying = retryHandler.hasMessages(1);
+        retryHandler.removeMessages(1);
         if(player!=null) {
-            // Calling stop only from READY skips its listener callbacks and notification removal
-            // in other states. The player is still always released.
-            if(player.getPlaybackState() == Player.STATE_READY) {
+            // Calling stop only from READY or a pending reconnect skips its listener callbacks and
+            // notification removal in other states. The player is still always released.
+            if(player.getPlaybackState() == Player.STATE_READY || retrying) {
                 stop();
             }
             releasePlayer();
