@@ -2,6 +2,8 @@ package com.pelrivo.android.library.service;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -44,6 +47,7 @@ public class MediaPlayerService extends Service implements
      */
     public static int MEDIA_ERROR_TIMEOUT = 4242;
     private static final long DEFAULT_PREPARE_TIMEOUT = 30 * 1000L;
+    private static final String NOTIFICATION_CHANNEL_ID = "media_playback";
 
     private enum PLAYER_STATE {
 	IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, COMPLETE, ERROR, END
@@ -161,7 +165,7 @@ public class MediaPlayerService extends Service implements
      */
     public int getDuration() {
 	if (currentMediaInfos != null) {
-	    if (currentPlayerState != PLAYER_STATE.IDLE) {
+	    if (mp != null && currentPlayerState != PLAYER_STATE.IDLE && currentPlayerState != PLAYER_STATE.PREPARING) {
 		return mp.getDuration();
 	    } else {
 		Log.w(TAG, "android MediaPlayer supports getDuration only while not in idle state");
@@ -178,7 +182,7 @@ public class MediaPlayerService extends Service implements
      */
     public int getCurrentPosition() {
 	if (currentMediaInfos != null) {
-	    if (currentPlayerState != PLAYER_STATE.IDLE) {
+	    if (mp != null && currentPlayerState != PLAYER_STATE.IDLE) {
 		return mp.getCurrentPosition();
 	    } else {
 		Log.w(TAG, "android MediaPlayer supports getCurrentPosition only while not in idle state");
@@ -250,9 +254,13 @@ public class MediaPlayerService extends Service implements
 		streamPlayerObserver.onStreamStop();
 	    }
 
-	    mp.stop();
-	    currentPlayerState = PLAYER_STATE.STOPPED;
-	    Log.d(TAG, "- player is stopped");
+	    prepareTimeoutHandler.removeMessages(1);
+	    if (currentPlayerState == PLAYER_STATE.PREPARED || currentPlayerState == PLAYER_STATE.STARTED || currentPlayerState == PLAYER_STATE.PAUSED
+		    || currentPlayerState == PLAYER_STATE.COMPLETE) {
+		mp.stop();
+		currentPlayerState = PLAYER_STATE.STOPPED;
+		Log.d(TAG, "- player is stopped");
+	    }
 	    // reset() returns the player to idle, so the next play() sets a new data source.
 	    mp.reset();
 	    currentPlayerState = PLAYER_STATE.IDLE;
@@ -267,7 +275,7 @@ public class MediaPlayerService extends Service implements
 
     public void pause() {
 	Log.v(TAG, "enter pause()");
-	if (mp != null) {
+	if (mp != null && currentPlayerState == PLAYER_STATE.STARTED) {
 	    mp.pause();
 	    currentPlayerState = PLAYER_STATE.PAUSED;
 	    Log.d(TAG, "paused");
@@ -303,25 +311,30 @@ public class MediaPlayerService extends Service implements
 	String oldUrl = playingMediaInfos == null ? null : playingMediaInfos.resourceUrl;
 
 	/** replay when resource is identical */
-	if (currentMediaInfos.resourceUrl == null || currentMediaInfos.resourceUrl.equals(oldUrl)) {
+	if ((currentMediaInfos.resourceUrl == null && currentMediaInfos.resourceId == 0) || currentMediaInfos == playingMediaInfos
+		|| (currentMediaInfos.resourceUrl != null && currentMediaInfos.resourceUrl.equals(oldUrl))) {
 	    Log.d(TAG, "no change in stream url: " + currentMediaInfos.resourceUrl);
 
-	    /** only make start if player is paused */
-	    if (currentPlayerState == PLAYER_STATE.PAUSED) {
-		Log.d(TAG, " -> start media as it is paused");
+	    /** only make start if player is paused or prepared */
+	    if (currentPlayerState == PLAYER_STATE.PAUSED || currentPlayerState == PLAYER_STATE.PREPARED) {
+		Log.d(TAG, " -> start media as it is paused or prepared");
 		onPrepared(mp);
 		return;
 	    }
 	    // When the URL is unchanged but the player isn't paused, this keeps the same URL and falls
 	    // through, so the stream is reset and prepared again.
-	    currentMediaInfos.resourceUrl = playingMediaInfos.resourceUrl;
+	    if (playingMediaInfos != null && currentMediaInfos != playingMediaInfos) {
+		currentMediaInfos.resourceUrl = playingMediaInfos.resourceUrl;
+		currentMediaInfos.resourceId = playingMediaInfos.resourceId;
+	    }
 	}
 
 	Log.d(TAG, "change stream from " + oldUrl + " to " + currentMediaInfos.resourceUrl);
 
 	/** clean up old playing */
-	if (currentPlayerState == PLAYER_STATE.PAUSED || currentPlayerState == PLAYER_STATE.STARTED || currentPlayerState == PLAYER_STATE.COMPLETE) {
-	    if (currentPlayerState != PLAYER_STATE.COMPLETE) {
+	if (currentPlayerState == PLAYER_STATE.PAUSED || currentPlayerState == PLAYER_STATE.STARTED || currentPlayerState == PLAYER_STATE.COMPLETE
+		|| currentPlayerState == PLAYER_STATE.PREPARED || currentPlayerState == PLAYER_STATE.PREPARING) {
+	    if (currentPlayerState != PLAYER_STATE.COMPLETE && currentPlayerState != PLAYER_STATE.PREPARING) {
 		mp.stop();
 		currentPlayerState = PLAYER_STATE.STOPPED;
 		Log.d(TAG, "player is stopped");
@@ -357,7 +370,13 @@ public class MediaPlayerService extends Service implements
 	    /** first preparation */
 	    if (currentPlayerState == PLAYER_STATE.IDLE) {
 		Log.d(TAG, " - set data source: " + currentMediaInfos.resourceUrl);
-		mp.setDataSource(currentMediaInfos.resourceUrl);
+		if (currentMediaInfos.resourceUrl == null && currentMediaInfos.resourceId != 0) {
+		    AssetFileDescriptor afd = getResources().openRawResourceFd(currentMediaInfos.resourceId);
+		    mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		    afd.close();
+		} else {
+		    mp.setDataSource(currentMediaInfos.resourceUrl);
+		}
 		mp.setLooping(false);
 		// Local sources are prepared synchronously, which blocks the calling thread until
 		// prepare() returns. Network sources are prepared asynchronously and finish in onPrepared
@@ -495,7 +514,11 @@ public class MediaPlayerService extends Service implements
 	    Log.w(TAG, "notification info is null");
 	} else {
 	    /** start system service */
-	    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Playback", NotificationManager.IMPORTANCE_LOW));
+	    }
+	    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 	    builder.setSmallIcon(currentMediaInfos.notifactionInfos.smallIcon);
 	    builder.setContentTitle(currentMediaInfos.notifactionInfos.title);
 	    builder.setContentText(currentMediaInfos.notifactionInfos.text);
@@ -507,7 +530,8 @@ public class MediaPlayerService extends Service implements
 	    Intent intent = new Intent(this, currentMediaInfos.notifactionInfos.targetIntentClass);
 	    // FLAG_UPDATE_CURRENT means a later notification for the same target class replaces the
 	    // extras of the pending intent.
-	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+		    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 	    builder.setContentIntent(pendingIntent);
 	    Notification notification = builder.build();
 	    // The small icon resource id is also used as the notification id. startForeground needs a
@@ -681,9 +705,11 @@ public class MediaPlayerService extends Service implements
 	Log.d(TAG, "preparing time: " + (prepareStartTime == 0 ? "-" : (new Date().getTime() - prepareStartTime)) + " ms");
 	prepareStartTime = 0;
 
-	// Runs on every start, including resume from pause and the direct calls from play().
+	// Seeks only on a fresh start whose media asks for it, so a resume from pause keeps its position.
 	// startPosition is 0 unless set through the seek constructors.
-	b_mediaPlayer.seekTo(currentMediaInfos.startPosition);
+	if (currentPlayerState != PLAYER_STATE.PAUSED && currentMediaInfos.needsSeek) {
+	    b_mediaPlayer.seekTo(currentMediaInfos.startPosition);
+	}
 	b_mediaPlayer.start();
 	currentPlayerState = PLAYER_STATE.STARTED;
 
@@ -806,8 +832,10 @@ public class MediaPlayerService extends Service implements
 	    /** resume playback */
 	    Log.d(TAG, "gain audio focus after loss => play again");
 	    // Audio focus comes back after a transient loss. With a paused player and the same URL,
-	    // play() resumes.
-	    play();
+	    // play() resumes. A player still playing or preparing is left as it is.
+	    if (!isPlaying() && !isPreparing()) {
+		play();
+	    }
 	    break;
 
 	case AudioManager.AUDIOFOCUS_LOSS:
