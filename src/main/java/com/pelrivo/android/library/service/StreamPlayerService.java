@@ -57,6 +57,8 @@ public class StreamPlayerService extends Service implements
 
 	private StreamInfos currentStreamInfos = null;
 
+	private IncomingCallListener incomingCallListener = null;
+
 	private final IBinder binder = new LocalBinder();
 
 	/**
@@ -192,7 +194,9 @@ public class StreamPlayerService extends Service implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "onCompletion() ");
-		currentPlayerState = PLAYER_STATE.COMPLETE;
+		if (currentPlayerState != PLAYER_STATE.ERROR) {
+			currentPlayerState = PLAYER_STATE.COMPLETE;
+		}
 		// Listeners are notified in registration order. This list exists only after onCreate has
 		// run.
 		for (StreamPlayerListener streamPlayerListener : streamPlayerListeners) {
@@ -207,13 +211,19 @@ public class StreamPlayerService extends Service implements
 		// Created here, before any MediaPlayer callback or registerListener call can use it.
 		streamPlayerListeners = new ArrayList<StreamPlayerListener>();
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephony.listen(new IncomingCallListener(this),
+		incomingCallListener = new IncomingCallListener(this);
+		telephony.listen(incomingCallListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
 	public void onDestroy() {
 		Log.v(TAG, "enter onDestroy()");
+		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephony.listen(incomingCallListener, PhoneStateListener.LISTEN_NONE);
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
+		}
 
 		if (mp != null) {
 			mp.release();
@@ -238,7 +248,7 @@ public class StreamPlayerService extends Service implements
 		hideNotification();
 		// Returning false tells MediaPlayer the error was not handled, so it also calls
 		// onCompletion. Listeners then get onStreamComplete after onStreamError, and the state
-		// ends as COMPLETE.
+		// stays ERROR.
 		return false;
 	}
 
@@ -307,7 +317,7 @@ public class StreamPlayerService extends Service implements
 	public void pause() {
 		Log.v(TAG, "enter pause()");
 
-			if (mp != null) {
+			if (mp != null && currentPlayerState == PLAYER_STATE.STARTED) {
 				mp.pause();
 				currentPlayerState = PLAYER_STATE.PAUSED;
 				Log.d(TAG, "paused");
@@ -365,12 +375,20 @@ public class StreamPlayerService extends Service implements
 			currentPlayerState = PLAYER_STATE.IDLE;
 			Log.d(TAG, "player is idle");
 		}
+		if (currentPlayerState == PLAYER_STATE.PREPARING) {
+			mp.reset();
+			currentPlayerState = PLAYER_STATE.IDLE;
+			Log.d(TAG, "player is idle");
+		}
 		currentUrl = currentStreamInfos.streamUrl;
 		try {
 			// A new player is needed when none exists, or when the old one is in ERROR or END. END
 			// is reached only through release in onDestroy.
 			if (mp == null || currentPlayerState == PLAYER_STATE.ERROR
 					|| currentPlayerState == PLAYER_STATE.END) {
+				if (mp != null) {
+					mp.release();
+				}
 				mp = new MediaPlayer();
 				currentPlayerState = PLAYER_STATE.IDLE;
 				Log.d(TAG, " - player is idle");
@@ -452,15 +470,24 @@ public class StreamPlayerService extends Service implements
 		Log.d(TAG, "Stopping sssss");
 		// Stopping always resets the player to IDLE, so the next play() sets the data source again
 		// instead of resuming.
+		prepareTimeoutHandler.removeMessages(1);
 		if (mp != null) {
-			mp.stop();
-			currentPlayerState = PLAYER_STATE.STOPPED;
-			Log.d(TAG, "- player is stopped");
+			if (currentPlayerState == PLAYER_STATE.STARTED
+					|| currentPlayerState == PLAYER_STATE.PAUSED
+					|| currentPlayerState == PLAYER_STATE.PREPARED
+					|| currentPlayerState == PLAYER_STATE.COMPLETE) {
+				mp.stop();
+				currentPlayerState = PLAYER_STATE.STOPPED;
+				Log.d(TAG, "- player is stopped");
+			}
 			mp.reset();
 			currentPlayerState = PLAYER_STATE.IDLE;
 			Log.d(TAG, "- player is idle (through reset)");
 		} else {
 			Log.d(TAG, " - no player !");
+		}
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
 		}
 		hideNotification();
 		Log.v(TAG, "exit stop()");
@@ -508,6 +535,9 @@ public class StreamPlayerService extends Service implements
 		try {
 			// Unlike the URL variant, this check does not include END.
 			if (mp == null || currentPlayerState == PLAYER_STATE.ERROR) {
+				if (mp != null) {
+					mp.release();
+				}
 				mp = new MediaPlayer();
 				currentPlayerState = PLAYER_STATE.IDLE;
 				Log.d(TAG, " - player is idle");
