@@ -61,9 +61,10 @@ public class DefaultSettingsHelper {
 
 					for (String version : versions) {
 
+						version = version.trim();
 						// Every listed version newer than the recorded one is applied in the order
 						// listed, so a later entry overwrites an earlier one with the same key.
-						if (Integer.valueOf(version).intValue() > installedVersion) {
+						if (StringUtils.isNotEmpty(version) && Integer.valueOf(version).intValue() > installedVersion) {
 
 							String value;
 							String keyKey;
