@@ -173,7 +173,7 @@ public class ImageLoader implements Runnable {
 
 			}
 
-			// A null bos means the image could not be decoded; isBad stays false on this path.
+			// A null bos means the image could not be decoded; it is reported as a load error.
 			if (bos != null) {
 
 				bos.flush();
@@ -183,6 +183,7 @@ public class ImageLoader implements Runnable {
 			} else {
 
 				Log.w(TAG, "can't decode " + fileName);
+				isBad = true;
 
 			}
 
