@@ -102,11 +102,11 @@ public class MediaSelectHelper {
                         // just use data path
                         selectedFilePath = intentData.getData().getPath();
                     } else {
-                        // The result of moveToFirst is not checked, so an empty cursor makes
-                        // getString fail.
-                        cursor.moveToFirst();
+                        // An empty cursor or a missing column leaves the path unset.
                         int columnIndex = cursor.getColumnIndex(columnName);
-                        selectedFilePath = cursor.getString(columnIndex);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            selectedFilePath = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     }
                 }
@@ -184,9 +184,9 @@ public class MediaSelectHelper {
                 intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                 break;
             case SELECT_PHOTO_CODE:
-                // Picks from INTERNAL_CONTENT_URI, the internal storage volume, not from external
-                // storage.
-                intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                // Picks from EXTERNAL_CONTENT_URI, the external storage volume holding the user's
+                // photos.
+                intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 break;
             case SELECT_VIDEO_CODE:
                 intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI);
