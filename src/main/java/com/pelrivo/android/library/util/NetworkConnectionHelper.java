@@ -26,8 +26,8 @@ public class NetworkConnectionHelper extends BroadcastReceiver {
     public static int NOT_CONNECTED = -1;
 
     static {
-        // Plain ArrayList; removing a listener while notifyStateToAll is running throws
-        // ConcurrentModificationException.
+        // Plain ArrayList; notifyStateToAll iterates over a copy, so listeners may be removed
+        // while it is running.
         listeners = new ArrayList<>();
         connectionState = CONNECTION_NOT_DETERMINED;
     }
@@ -126,7 +126,7 @@ public class NetworkConnectionHelper extends BroadcastReceiver {
     }
 
     private void notifyStateToAll() {
-        for (NetworkStateReceiverListener l : listeners)
+        for (NetworkStateReceiverListener l : new ArrayList<>(listeners))
             notifyState(l);
     }
 
