@@ -163,25 +163,29 @@ public class PowerSavingHelper {
      * reset all power save mode listeners
      */
     public static void removeAllPowerSavingModeListener() {
+        boolean registered = listeners != null && listeners.size() > 0;
         if(listeners != null) {
             listeners.clear();
             listeners = null;
         }
-        // Unregisters even when nothing was registered; applicationContext must be non-null, and
-        // unregisterReceiver throws if the receiver is not registered.
-        applicationContext.getContentResolver().unregisterContentObserver(powerSaveModeObserver);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            applicationContext.unregisterReceiver(powerSaverChangeReceiver);
+        // Unregisters only while a listener is registered; unregisterReceiver throws if the
+        // receiver is not registered.
+        if(registered) {
+            applicationContext.getContentResolver().unregisterContentObserver(powerSaveModeObserver);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                applicationContext.unregisterReceiver(powerSaverChangeReceiver);
+            }
         }
     }
 
     public static void removePowerSavingModeListener(PowerSavingModeListener listener) {
+        boolean removed = false;
         if(listeners != null && listeners.contains(listener)) {
-            listeners.remove(listener);
+            removed = listeners.remove(listener);
         }
         // Unregisters when the last listener leaves, but the list stays non-null, so the next add
         // registers again.
-        if(listeners != null && listeners.size() == 0 && applicationContext != null) {
+        if(removed && listeners.size() == 0 && applicationContext != null) {
             applicationContext.getContentResolver().unregisterContentObserver(powerSaveModeObserver);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 applicationContext.unregisterReceiver(powerSaverChangeReceiver);
