@@ -86,13 +86,13 @@ public class SettingsHelper {
     }
 
     /**
-     * Returns true only if "#oldValue#" was found. The stored text then has "oldValue#" replaced
-     * with nothing.
+     * Returns true only if "#oldValue#" was found. The stored text then has "#oldValue#" replaced
+     * with "#".
      */
     public static boolean remove(Context context, String key, String oldValue) {
         String currentValue = getSharedPreferences(context).getString(key, "");
         if (currentValue.contains("#" + oldValue + "#")) {
-            set(context, key, currentValue.replace(oldValue + "#", ""));
+            set(context, key, currentValue.replace("#" + oldValue + "#", "#"));
             return true;
         }
         return false;
