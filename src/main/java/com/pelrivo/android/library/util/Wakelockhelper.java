@@ -56,7 +56,10 @@ public class Wakelockhelper {
         WakeLock wl = getPowerManager().newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK, id);
         wl.acquire();
-        Wakelockhelper.mapWakelock.put(id, wl);
+        WakeLock previous = Wakelockhelper.mapWakelock.put(id, wl);
+        if (previous != null && previous.isHeld()) {
+            previous.release();
+        }
     }
 
     private static PowerManager getPowerManager() {
