@@ -137,6 +137,14 @@ public class AsyncImageView extends FrameLayout implements OnImageLoadedListener
 			// first call.
 			boolean first = (imageView == null);
 			
+			if (imageView != null && isAnimGif != (imageView instanceof GifDecoderView)) {
+				// The existing view is of the wrong kind for this URL; it is rebuilt below.
+				if (imageView instanceof GifDecoderView)
+					((GifDecoderView) imageView).stop();
+				imageView = null;
+				progressBar = null;
+			}
+			
 			if (imageView == null) {
 				// Removes any progress bar added earlier; progressBar keeps its reference, so a
 				// later call may add it again.
