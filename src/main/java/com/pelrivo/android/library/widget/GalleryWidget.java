@@ -303,7 +303,7 @@ public class GalleryWidget extends HorizontalScrollView implements View.OnClickL
 
             // remember selected tab
             if (selectedItemIndex != 0) {
-                View origSelectedView = contentContainer.getChildAt(selectedItemIndex);
+                View origSelectedView = contentContainer.getChildAt(selectedItemIndex + additionalItemsLeft);
                 if (origSelectedView != null) {
                     origSelected = origSelectedView.getTag();
                 }
