@@ -64,9 +64,9 @@ public class GifDecoderView extends ImageView {
     public Bitmap start(final InputStream InputStream) {
         mIsPlayingGif = false;
 
-        if(mGifDecoder == null) {
-            mGifDecoder = new GifDecoder();
-        }
+        // Each start uses its own decoder, so a thread from an earlier start never shares it.
+        final GifDecoder decoder = new GifDecoder();
+        mGifDecoder = decoder;
 
         int status = mGifDecoder.read(InputStream);
 
@@ -85,22 +85,23 @@ public class GifDecoderView extends ImageView {
         new Thread(new Runnable() {
             public void run() {
 
-                int n = mGifDecoder.getFrameCount();
+                int n = decoder.getFrameCount();
                 // the last valid delay is kept for frames without a usable delay
                 int t = 1;
 
-                // Frames keep looping until stop() or cleanup() clears mIsPlayingGif. The current
-                // pass always finishes first, so stopping can lag by up to one full cycle.
+                // Frames keep looping until stop() or cleanup() clears mIsPlayingGif, or a later
+                // start() replaces the decoder. After stop() or cleanup() the current pass always
+                // finishes first, so stopping can lag by up to one full cycle.
                 do {
-                    for (int i = 0; i < n; i++) {
+                    for (int i = 0; i < n && decoder == mGifDecoder; i++) {
                         try {
-                            mTmpBitmap = mGifDecoder.getFrame(i);
+                            mTmpBitmap = decoder.getFrame(i);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Log.d(TAG, "Bad array access");
                             mTmpBitmap = null;
                         }
                         if (null != mTmpBitmap) {
-                            int delay = mGifDecoder.getDelay(i);
+                            int delay = decoder.getDelay(i);
                             if (-1 == delay) {
                                 Log.e(TAG, "Got bad delay value, ignoring");
                             }
@@ -121,14 +122,14 @@ public class GifDecoderView extends ImageView {
                         }
                     }
                 }
-                while (mIsPlayingGif);
+                while (mIsPlayingGif && decoder == mGifDecoder);
 
 
                 // A cleanup requested during playback is carried out here by the decoder thread,
                 // after the loop has ended.
                 if(shouldCleanUp) {
                     Log.d(TAG, "Cleaning up decoder");
-                    mGifDecoder.cleanup();
+                    decoder.cleanup();
                 }
             }
         }).start();
