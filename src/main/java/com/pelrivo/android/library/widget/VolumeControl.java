@@ -58,7 +58,7 @@ public class VolumeControl extends SeekBar implements SeekBar.OnSeekBarChangeLis
      * create a VolumeControl without attributes
      */
     public VolumeControl(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.seekBarStyle);
     }
 
     /**
@@ -75,6 +75,8 @@ public class VolumeControl extends SeekBar implements SeekBar.OnSeekBarChangeLis
         super(context, attrs, defStyle);
 
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        volume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.setMax(DEFAULT_STEPS);
         this.setOnSeekBarChangeListener(this);
         this.doVolumeMonitoring = false;
