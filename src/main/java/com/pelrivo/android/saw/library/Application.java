@@ -256,6 +256,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
 	 * @param tag
 	 */
 	public void acquireWakelock(String tag) {
+		releaseWakelock(tag);
 		PowerManager.WakeLock wl = getPowerManager().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, 
 				tag);
 		wl.acquire();
@@ -690,8 +691,8 @@ public abstract class Application extends MultiDexApplication implements DataMan
                 }
 			}
 			// This runs after every playlist result, changed or not, so each load schedules the
-			// next one 5000 ms later and the refresh loop keeps itself going.
-			updateStreamInfoHandler.sendEmptyMessageDelayed(1, 5000);
+			// next one 5000 ms later, unless one is already queued, and the refresh loop keeps itself going.
+			if (!updateStreamInfoHandler.hasMessages(1)) updateStreamInfoHandler.sendEmptyMessageDelayed(1, 5000);
 		}
 	};
 
