@@ -61,12 +61,14 @@ public class FullscreenImagePreviewActivity extends Activity {
 								this,
 								Uri.parse(imagePath))));
 			} else {
-				// clamp each dimension to the maximum texture size
-				int newHeight = loadedBitmap.getHeight() > textureSize[0] ? textureSize[0] : loadedBitmap.getHeight();
-				// Each side is clamped on its own, so the aspect ratio can change: with a limit of
-				// 4096, a 5000x3000 bitmap becomes 4096x3000, not 4096x2458.
+				// scale both dimensions by one factor so that each fits the maximum texture size
+				float scale = Math.min((float) textureSize[0] / loadedBitmap.getWidth(),
+						(float) textureSize[0] / loadedBitmap.getHeight());
+				int newHeight = Math.max(1, Math.round(loadedBitmap.getHeight() * scale));
+				// Both sides share one scale factor, so the aspect ratio is kept: with a limit of
+				// 4096, a 5000x3000 bitmap becomes 4096x2458.
 				int newWidth =
-						loadedBitmap.getWidth() > textureSize[0] ? textureSize[0] : loadedBitmap.getWidth();
+						Math.max(1, Math.round(loadedBitmap.getWidth() * scale));
 
 				loadedBitmap = Bitmap.createScaledBitmap(loadedBitmap, newWidth, newHeight, true);
 
