@@ -69,7 +69,8 @@ public class ActionDataObject extends BaseDataObject {
      * Gets external.
      */
     public Boolean getExternal() {
-        // Any value other than "0" means external; an absent "extern" value makes this throw.
-        return (getValue("extern").equalsIgnoreCase("0") ? false : true);
+        // Any value other than "0" means external; an absent "extern" value means not external.
+        String extern = getValue("extern");
+        return (extern == null || extern.equalsIgnoreCase("0") ? false : true);
     }
 }
