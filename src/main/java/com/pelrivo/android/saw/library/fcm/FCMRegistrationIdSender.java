@@ -64,7 +64,7 @@ public class FCMRegistrationIdSender implements FCMHelper.IFCMRegistrationIdSend
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			if(bundle.containsKey(BUNDLE_KEY_PUSH_DEBUG)) {
+			if(bundle != null && bundle.containsKey(BUNDLE_KEY_PUSH_DEBUG)) {
 				return bundle.getBoolean(BUNDLE_KEY_PUSH_DEBUG, false);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
