@@ -131,7 +131,12 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
                         break;
                     case Video: {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(selectedFilePath), "video/*");
+                        File videoFile = new File(selectedFilePath);
+                        if (Build.VERSION.SDK_INT < 24)
+                            intent.setDataAndType(Uri.fromFile(videoFile), "video/*");
+                        else
+                            intent.setDataAndType(FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", videoFile), "video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     }
                     break;
@@ -876,10 +881,10 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
                     }
                 break;
             case TAKE_VIDEO_CODE:
-                // This branch needs a non-null result intent even though the video is read from
-                // lastVideoFile. lastVideoFile is cleared afterwards so a later result cannot
+                // The video is read from lastVideoFile, so no result intent is needed.
+                // lastVideoFile is cleared afterwards so a later result cannot
                 // reuse it.
-                if (dataObj != null) {
+                if (lastVideoFile != null) {
                     try {
                         previewVideo(Uri.fromFile(lastVideoFile));
                         lastVideoFile = null;
@@ -933,8 +938,8 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
                                     final float sizeInMB = getMegaBytes(size);
                                     final Bitmap finalSelectedImage = selectedImage;
                                     // View updates are posted to the main looper because this code
-                                    // runs on a worker thread. Only the preview is filled in here;
-                                    // the attachment box and buttons are not toggled.
+                                    // runs on a worker thread. The preview is filled in and the
+                                    // attachment box replaces the attach buttons.
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -942,6 +947,8 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
                                             attachedFilePreview.setImageBitmap(finalSelectedImage);
                                             attachedFileText.setText(getString(R.string.reporter_selected_photo));
                                             attachedFileSize.setText(getString(R.string.reporter_selected_file_size, getFormattedMB((sizeInMB))));
+                                            attachedFileBox.setVisibility(View.VISIBLE);
+                                            attachButtons.setVisibility(View.GONE);
                                         }
                                     });
 
@@ -1050,10 +1057,10 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST_RECORDING) {
-            // Assumes a non-empty result. If the request was interrupted and grantResults is
-            // empty, this access throws. When permission is granted, recording does not start by
+            // An interrupted request gives an empty grantResults, which is treated as a
+            // cancellation. When permission is granted, recording does not start by
             // itself; the button has to be pressed again.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "Permission Microphone Failed");
                 DialogHelper.showInfoDialog(getActivity(), getString(R.string.request_record_permissions_dialog_title), getString(R.string.request_record_permissions_dialog_text));
             }
@@ -1336,13 +1343,14 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
 
                 StringBuilder queryParameters = new StringBuilder();
                 boolean first = true;
-                // Only four fields go into the body. The location, passed as params[4], is never
-                // added.
+                // Five fields go into the body. The location, passed as params[4], is sent under
+                // "city", as in the file upload.
                 List<Pair<String, String>> urlParams = new ArrayList<>();
                 urlParams.add(new Pair<>("name", params[0]));
                 urlParams.add(new Pair<>("email", params[1]));
                 urlParams.add(new Pair<>("phone", params[2]));
                 urlParams.add(new Pair<>("message", params[3]));
+                urlParams.add(new Pair<>("city", params[4]));
                 for (Pair<String, String> param : urlParams) {
                     if (first)
                         first = false;
