@@ -226,7 +226,7 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
             // This repeats the loadUrl query for the title. An empty result fails at get(0) before
             // the null fallback.
             TabConfigDataObject object = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class).get(0);
-            final String title = object != null ? object.getTitle() : "";
+            title = object != null ? object.getTitle() : "";
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), viewName, title);
         }
     }
@@ -303,8 +303,8 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
                     boolean home_webnav_enabled = getActivity().getPackageManager()
                             .getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA).metaData
                             .getBoolean("homeWebnav.enabled");
-                    // title is never assigned in this class, so isHome depends on what the called
-                    // method returns for null.
+                    // title is set from the tab config in onVisibilityChange, so isHome reflects
+                    // the current tab's title.
                     boolean isHome = StringUtils.endsWithIgnoreCase(title, "HOME");
                     if (!home_webnav_enabled && webview_control_container != null && isHome) {
                         webview_control_container.setVisibility(View.GONE);
