@@ -30,6 +30,8 @@ public abstract class DMBHandler extends CallBackNotifier {
     protected        AudioCallback mAudioCallback;
     protected ArrayList<DABChannel> channels = new ArrayList<>();
     private final Object lock = new Object();
+    private volatile boolean scanning;
+    private final ArrayList<ResultListener> scanListeners = new ArrayList<>();
 
     public DMBHandler(Context context) {
         super(context);
@@ -79,9 +81,12 @@ public abstract class DMBHandler extends CallBackNotifier {
                         listener.onResult();
                     }
                 }));
+            } else {
+                endScan();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            endScan();
         }
     }
 
@@ -162,6 +167,7 @@ public abstract class DMBHandler extends CallBackNotifier {
             DMBDefaults.DmbManager.release();
         }
         DMBDefaults.DmbManager = null;
+        endScan();
     }
 
     public void scan() {
@@ -306,6 +312,13 @@ public abstract class DMBHandler extends CallBackNotifier {
     public void scan(final ResultListener listener) {
         if(!isSupported)
             return;
+        // A scan asked for while one runs only waits for that scan's result.
+        synchronized (lock) {
+            scanListeners.add(listener);
+            if (scanning)
+                return;
+            scanning = true;
+        }
         final Thread tScan = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -324,7 +337,8 @@ public abstract class DMBHandler extends CallBackNotifier {
                                 {
                                     // The caller's listener runs before the final progress event,
                                     // so channels is complete when it fires.
-                                    listener.onResult();
+                                    for (ResultListener waiting : endScan())
+                                        waiting.onResult();
                                     notifyChannelScanProgressChanged(false, ((index[0] + 1) * 100) / FREQ_BLOCK_EU.length);
                                 }
                                 else{
@@ -335,13 +349,26 @@ public abstract class DMBHandler extends CallBackNotifier {
                                 }
                             }
                         });
+                    } else {
+                        endScan();
                     }
+                } else {
+                    endScan();
                 }
             }
         });
         // Exceptions on the scan thread go to exceptionHandler instead of being thrown.
         tScan.setUncaughtExceptionHandler(exceptionHandler);
         tScan.start();
+    }
+
+    private ArrayList<ResultListener> endScan() {
+        synchronized (lock) {
+            ArrayList<ResultListener> waiting = new ArrayList<>(scanListeners);
+            scanListeners.clear();
+            scanning = false;
+            return waiting;
+        }
     }
 
 }
