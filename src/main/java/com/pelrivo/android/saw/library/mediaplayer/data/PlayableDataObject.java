@@ -161,9 +161,8 @@ public abstract class PlayableDataObject extends BaseDataObject {
             // Appends validDate as dstmp, using "&" if the link already has a query and "?"
             // otherwise.
             if (getValue("validDate") != null && !getValue("validDate").equalsIgnoreCase("")) {
-                // Resolving a string that starts with "?" against the base keeps the path and
-                // replaces any query, so the "&" branch may drop the existing query.
-                url = new URL(url, (url.toString().contains("?") ? "&" : "?") + "dstmp=" + getValue("validDate"));
+                // Appending to the full link string keeps the path and any existing query.
+                url = new URL(url.toString() + (url.toString().contains("?") ? "&" : "?") + "dstmp=" + getValue("validDate"));
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, e.getMessage());
