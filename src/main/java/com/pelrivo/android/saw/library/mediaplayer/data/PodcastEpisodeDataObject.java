@@ -393,10 +393,7 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
 
     @Override
     public void update(final Context context) {
-        // The local file and the stored position are removed before the user confirms, so
-        // cancelling still leaves the episode undownloaded and reset.
-        PodcastDownloadManager.deleteDownloadedPodcast(context, this, null);
-        savePosition(-1);
+        // The local file and the stored position are removed only after the user confirms.
         DialogHelper.showDecisionDialog(
                 context,
                 context.getResources().getString(R.string.dialog_title_updatePodcast), context.getResources().getString(R.string.dialog_message_updatePodcast,
@@ -405,6 +402,8 @@ public class PodcastEpisodeDataObject extends PlayableDataObject implements Seek
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
+                            PodcastDownloadManager.deleteDownloadedPodcast(context, PodcastEpisodeDataObject.this, null);
+                            savePosition(-1);
                             // The task is registered before the download starts.
                             PodcastDownloadManager.addOrUpdateDownloadTask(context, null, PodcastEpisodeDataObject.this);
                             PodcastDownloadManager.startDownload(Application.getInstance(), PodcastEpisodeDataObject.this);
