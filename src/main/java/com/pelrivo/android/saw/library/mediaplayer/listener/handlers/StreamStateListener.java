@@ -241,7 +241,7 @@ public class StreamStateListener extends StreamDataChanged {
     // The notification is left alone once the task has been removed.
     if (!PlayerWatcherService.isTaskRemoved)
             Player.getInstance().notification().update();
-	Iterator<Entry<OnStreamStop, PlayableDataObject>> it = stopListeners.entrySet().iterator();
+	Iterator<Entry<OnStreamStop, PlayableDataObject>> it = new HashMap<OnStreamStop, PlayableDataObject>(stopListeners).entrySet().iterator();
 	
 	while (it.hasNext()) {
 	    @SuppressWarnings("rawtypes")
