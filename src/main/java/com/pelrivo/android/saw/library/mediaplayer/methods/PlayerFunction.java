@@ -380,9 +380,10 @@ public class PlayerFunction extends StreamStateListener
 			if( previousState.dataObject() != null )
 			{
 				PlayableDataObject dataObject = previousState.dataObject();
+				boolean wasPlaying = previousState.isPlaying();
 				setDataObject( context, dataObject );
 
-				if( previousState.isPlaying() )
+				if( wasPlaying )
 				{
 					play();
 				}
