@@ -73,6 +73,16 @@ public class MediaNotification {
 
 	boolean needsUpdate = false;
 
+	private MediaSession mediaSession;
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	private MediaSession getMediaSession() {
+		if (mediaSession == null) {
+			mediaSession = new MediaSession(context, "mediaSession");
+		}
+		return mediaSession;
+	}
+
 	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	private Notification.Action.Builder getAction(String actionName, int icon, CharSequence title) {
 
@@ -148,9 +158,8 @@ public class MediaNotification {
 
 	private void setIsShown() {
 		if (notificationManager != null) {
-			// Below M there is no getActiveNotifications, so isShown is reset to false there.
+			// Below M there is no getActiveNotifications, so isShown is left as it is there.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-				isShown = false;
 				return;
 			}
 			// isShown follows what the system really shows, so a notification the user swiped away
@@ -217,7 +226,7 @@ public class MediaNotification {
 				int showActionsInCompactView = actions.size() / 2;
 				builder.setStyle(new Notification.MediaStyle()
 								.setShowActionsInCompactView(showActionsInCompactView)
-								.setMediaSession(new MediaSession(context, "mediaSession").getSessionToken())
+								.setMediaSession(getMediaSession().getSessionToken())
 				);
 
 				builder.setContentTitle(getContentTitle());
