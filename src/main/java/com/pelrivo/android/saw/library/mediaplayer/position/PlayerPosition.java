@@ -102,7 +102,9 @@ public class PlayerPosition extends Notifier {
 
 		@Override
 		public void onPause() {
-			task = null;
+			if (task != null && task.isCancelled()) {
+				task = null;
+			}
 			PositionTracker.with(context, id).save(position);
 			updateSeekBarPosition();
 			updateSeekBarMax();
