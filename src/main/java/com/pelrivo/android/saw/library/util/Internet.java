@@ -62,11 +62,7 @@ public class Internet extends BroadcastReceiver {
         notifyState(l);
     }
 
-    /**
-     * This is an instance method although the list is static, so any receiver instance removes
-     * from the same list.
-     */
-    public void removeListener(NetworkStateReceiverListener l) {
+    public static void removeListener(NetworkStateReceiverListener l) {
         listeners.remove(l);
     }
 

@@ -173,6 +173,8 @@ public abstract class PlayerView extends RelativeLayout
      }
 
     private void unRegisterListeners() {
+        Internet.removeListener(this);
+
         // Unregister Player Change (onStart, onStop, onError, buffering)
         Player.getInstance().unregisterForStreamStart(this);
         Player.getInstance().unregisterForStreamStop(this);
