@@ -126,9 +126,12 @@ public class PopupPlayer extends PlayerView {
     }
 
     private void startStreamFromDeeplink(String streamKey) {
-        // This assumes the key resolves to a stream; an unknown key gives null and the play call
-        // throws.
+        // A key that does not resolve to a stream gives null and is only logged.
         PlayableDataObject playableDataObject = Application.getInstance().getStreamDataObjectBasedOnKey(streamKey);
+        if (playableDataObject == null) {
+            Log.e(TAG, "Unable to start stream from deeplink due to unknown stream key");
+            return;
+        }
         playableDataObject.play(getContext());
     }
 
