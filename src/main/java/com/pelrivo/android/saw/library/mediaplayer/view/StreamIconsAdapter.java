@@ -63,6 +63,9 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
         }
 
         if (streamList != null && streamList.size() > 0) {
+            // Wrap-around indexes; with fewer streams than the padding needs, they repeat.
+            int secondLastIndex = (2 * streamList.size() - 2) % streamList.size();
+            int secondIndex = 1 % streamList.size();
 
             // Add second to last Stream Icon to the top of streamViews
             AsyncImageView img = new AsyncImageView(context);
@@ -75,22 +78,22 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
             if (context.getResources()
                     .getIdentifier(
                             "icon_stream_"
-                                    + streamList.get(streamList.size() - 2).getKey()
+                                    + streamList.get(secondLastIndex).getKey()
                                     .toLowerCase()
                                     .replace("-", "_"), "drawable",
                             context.getPackageName()) != 0) {
                 img.setDummy(context.getResources().getDrawable(
                         context.getResources().getIdentifier(
                                 "icon_stream_"
-                                        + streamList.get(streamList.size() - 2).getKey()
+                                        + streamList.get(secondLastIndex).getKey()
                                         .toLowerCase().replace("-", "_"), "drawable",
                                 context.getPackageName())));
             }
             // A blank player picture URL passes null, so only the placeholder shows.
-            if (!StringUtils.isEmpty(streamList.get(streamList.size() - 2).getPlayerPic())) {
-                Log.v(TAG, streamList.get(streamList.size() - 2).getName() + " Icon Set to : "
-                        + streamList.get(streamList.size() - 2).getPlayerPic());
-                img.setImageURL(streamList.get(streamList.size() - 2).getPlayerPic());
+            if (!StringUtils.isEmpty(streamList.get(secondLastIndex).getPlayerPic())) {
+                Log.v(TAG, streamList.get(secondLastIndex).getName() + " Icon Set to : "
+                        + streamList.get(secondLastIndex).getPlayerPic());
+                img.setImageURL(streamList.get(secondLastIndex).getPlayerPic());
             } else {
                 img.setImageURL(null);
             }
@@ -192,27 +195,27 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
             if (context.getResources()
                     .getIdentifier(
                             "icon_stream_"
-                                    + streamList.get(1).getKey().toLowerCase()
+                                    + streamList.get(secondIndex).getKey().toLowerCase()
                                     .replace("-", "_"), "drawable",
                             context.getPackageName()) != 0) {
                 img.setDummy(context.getResources().getDrawable(
                         context.getResources().getIdentifier(
                                 "icon_stream_"
-                                        + streamList.get(1).getKey().toLowerCase()
+                                        + streamList.get(secondIndex).getKey().toLowerCase()
                                         .replace("-", "_"), "drawable",
                                 context.getPackageName())));
             }
-            if (!StringUtils.isEmpty(streamList.get(1).getPlayerPic())) {
-                Log.v(TAG, streamList.get(1).getName() + " Icon Set to : "
-                        + streamList.get(1).getPlayerPic());
-                img.setImageURL(streamList.get(1).getPlayerPic());
+            if (!StringUtils.isEmpty(streamList.get(secondIndex).getPlayerPic())) {
+                Log.v(TAG, streamList.get(secondIndex).getName() + " Icon Set to : "
+                        + streamList.get(secondIndex).getPlayerPic());
+                img.setImageURL(streamList.get(secondIndex).getPlayerPic());
             } else {
                 img.setImageURL(null);
             }
             streamViews.add(img);
-
-            notifyDataSetChanged();
         }
+
+        notifyDataSetChanged();
     }
 
     @Override
@@ -222,6 +225,12 @@ public class StreamIconsAdapter extends PagerAdapter implements View.OnClickList
 
         return streamViews.size();
 
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Page views are rebuilt by displayStreams, so existing pages are recreated.
+        return POSITION_NONE;
     }
 
     @Override
