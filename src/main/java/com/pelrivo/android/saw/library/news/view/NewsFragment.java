@@ -113,7 +113,8 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
                 // On MusikWelt only items tagged for the playing stream, or untagged ones, are
                 // listed.
                 if (!ChannelHelper.isMusikWelt(getActivity())
-                        || newsList.get(i).containsStreamKey(Player.getInstance().dataObject().getKey())) {
+                        || newsList.get(i).containsStreamKey(Player.getInstance().dataObject() != null
+                            ? Player.getInstance().dataObject().getKey() : null)) {
                     listItems.add(
                             new NewsListItem(getActivity().getLayoutInflater(),
                                     newsList.get(i),
