@@ -134,8 +134,8 @@ public class PlaylistDataObject extends BaseDataObject {
 
     public boolean isInFuture() {
         String isInFuture = getValue("isInFuture");
-        // Throws when "isInFuture" was never set, for example on objects built from a response.
-        return isInFuture.compareToIgnoreCase("1") == 0;
+        // Returns false when "isInFuture" was never set, for example on objects built from a response.
+        return "1".equalsIgnoreCase(isInFuture);
     }
 
     @Override
