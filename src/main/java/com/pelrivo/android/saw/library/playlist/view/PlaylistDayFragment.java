@@ -155,7 +155,9 @@ public class PlaylistDayFragment extends Fragment implements DataListener, Visib
             Log.v(TAG, "onEvent - requestDate: " + event.requestDate);
             PlaylistResponse playlistResponse = event.playlistResponse;
             if (playlistResponse == null) {
-                showError();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(this::showError);
+                }
             } else {
                 displayPlaylistForPast(playlistResponse.getData());
             }
