@@ -128,9 +128,8 @@ public class PlaylistFavouriteFragment extends Fragment implements VisibilityLis
             final List<TabConfigDataObject> tabConfigDataObjects = Application.getDataManager()
                     .getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1=" + DatabaseUtils.sqlEscapeString(String.valueOf(uri)), TabConfigDataObject.class);
 
-            // get(0) assumes the query returned at least one row; an empty result throws here
-            // instead of falling back to "".
-            String tabTitle = tabConfigDataObjects.get(0) != null ?
+            // An empty result or a null first row falls back to "".
+            String tabTitle = !tabConfigDataObjects.isEmpty() && tabConfigDataObjects.get(0) != null ?
                     tabConfigDataObjects.get(0).getTitle() : "";
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), uri, tabTitle);
         }
