@@ -228,9 +228,11 @@ public class ListeningPreferences {
                     Log.w(TAG, "can not remove, preferences is null");
                 } else {
                     List<ListenItem> list = this.loadList();
-                    // Removal relies on ListenItem equality; items rebuilt by loadList match only
-                    // if ListenItem defines equals.
-                    list.remove(item);
+                    // Removal matches by id, since items rebuilt by loadList are new instances.
+                    int index = this.findIndexForId(item.getId());
+                    if (index >= 0) {
+                        list.remove(index);
+                    }
                     this.saveAll(list);
                 }
             }
