@@ -200,16 +200,17 @@ public class DownloadButton extends FrameLayout
 	    int width = 0;
 	    
 	    // The bar is sized from the preparing drawable: e.g. a 48 px drawable with a 15.9 dp inset
-	    // of 32 px gives a 16 px bar. With no drawable the size goes negative, and the catch only
-	    // logs the failure.
-	    Drawable d = ContextCompat.getDrawable(getContext(), imageResource_preparing);
+	    // of 32 px gives a 16 px bar. With no drawable the bar keeps its own size.
+	    Drawable d = imageResource_preparing == 0 ? null : ContextCompat.getDrawable(getContext(), imageResource_preparing);
 	    if (d != null)
 	    { 
 		size = d.getIntrinsicHeight();
 		width = d.getIntrinsicWidth(); 
 	    } 
 	    
-	    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width - progressBarSize, size - progressBarSize, Gravity.CENTER);
+	    FrameLayout.LayoutParams params = d == null
+		    ? new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER)
+		    : new FrameLayout.LayoutParams(width - progressBarSize, size - progressBarSize, Gravity.CENTER);
 	    this.addView(newProgressBar, params);
 	}
 	catch (final Exception e)
