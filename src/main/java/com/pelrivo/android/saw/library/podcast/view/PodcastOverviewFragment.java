@@ -142,8 +142,9 @@ public class PodcastOverviewFragment extends Fragment implements DataManager.IDa
             String currentTabName = ((MainActivityBase)getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             // Quotes are doubled so the tab name cannot break out of the SQL literal
             String query = "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(currentTabName).replace("'", "''") + "'";
-            // get(0) assumes at least one tab configuration matches the current tab name.
-            TabConfigDataObject tabConfigDataObject = (TabConfigDataObject) Application.getDataManager().getDataByRawQuery("db", query, TabConfigDataObject.class).get(0);
+            // The first tab configuration matching the current tab name is used, if there is one.
+            List<TabConfigDataObject> tabConfigs = Application.getDataManager().getDataByRawQuery("db", query, TabConfigDataObject.class);
+            TabConfigDataObject tabConfigDataObject = tabConfigs.isEmpty() ? null : tabConfigs.get(0);
 
             // When no configuration object is returned, the screen is tracked with an empty title.
             String title = "";
