@@ -155,8 +155,8 @@ public class SocialDataObject extends BaseDataObject {
   }
 
   public String getDateTime() {
-    // hh is the 12-hour clock with no AM/PM marker.
-    SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy, hh:mm", Locale.getDefault());
+    // HH is the 24-hour clock.
+    SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy, HH:mm", Locale.getDefault());
     try {
       // "sort" is taken as epoch seconds with the sign dropped. Example: 1500000000 gives
       // 1,500,000,000,000 ms. A missing or non-numeric value returns null.
@@ -277,8 +277,8 @@ public class SocialDataObject extends BaseDataObject {
     } else if (type == SocialType.Instagram) {
       return StringUtils.isNotEmpty(getValue("i_media_picture"));
     } else {
-      // Posts of unknown type report a picture even though getMediaPicURL returns null for them.
-      return true;
+      // Posts of unknown type report no picture, matching getMediaPicURL returning null for them.
+      return false;
     }
   }
 
