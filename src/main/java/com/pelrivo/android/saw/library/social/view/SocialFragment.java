@@ -233,7 +233,7 @@ public class SocialFragment
             List<TabConfigDataObject> tabConfigDataList = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + escapedTabKey + "'", TabConfigDataObject.class);
 
             // get first part of result
-            TabConfigDataObject tabDO = (TabConfigDataObject) tabConfigDataList.get(0);
+            TabConfigDataObject tabDO = tabConfigDataList.isEmpty() ? null : tabConfigDataList.get(0);
 
             if (tabDO != null) {
                 tabTitle = tabDO.getTitle();
