@@ -220,10 +220,10 @@ public class SocialListItemFacebook
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.listitem_social_share_button) {
-            // Share needs a non-null head for the title and a MainActivity context. A null text or
-            // URL is joined in as the word "null".
-            ShareHelper.shareIt(((MainActivity) inflater.getContext()), new ShareHelper.ShareDTO(socialHeadDO
-                    .getName(), socialDO.getPostText() + "\n\n" + socialDO.getPostUrl()));
+            // Share takes the title from the head, empty when there is none, and needs a MainActivity
+            // context. A null text or URL is joined in as the word "null".
+            ShareHelper.shareIt(((MainActivity) inflater.getContext()), new ShareHelper.ShareDTO(socialHeadDO != null
+                    ? socialHeadDO.getName() : StringUtils.EMPTY, socialDO.getPostText() + "\n\n" + socialDO.getPostUrl()));
         } else {
             ((MainActivity) parentFragment.getActivity()).showDetailOverlay(socialDO.getPostUrl());
         }
