@@ -160,9 +160,9 @@ public class SocialListItemInstagram
         // Every branch, including the default, opens the post URL; only share acts differently.
         int id = v.getId();
         if (id == R.id.listitem_social_share_button) {
-            // Share needs a non-null head for the title and a MainActivity context.
+            // Share takes the head's name as title when there is a head, and needs a MainActivity context.
             ShareHelper.shareIt(((MainActivity) inflater.getContext()), new ShareHelper.ShareDTO(
-                    socialHeadDO.getName(), socialDO.getPostText() + "\n\n"
+                    socialHeadDO != null ? socialHeadDO.getName() : StringUtils.EMPTY, socialDO.getPostText() + "\n\n"
                     + socialDO.getPostUrl()));
         } else if (id == R.id.listitem_instagram_like_button) {
             ((MainActivity) parentFragment.getActivity()).showDetailOverlay(socialDO.getPostUrl());
