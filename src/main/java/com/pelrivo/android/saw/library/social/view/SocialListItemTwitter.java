@@ -159,9 +159,9 @@ public class SocialListItemTwitter implements IListItem, View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.listitem_social_share_button) {
-			// Shares name plus post text, a blank line, then the post URL; socialHeadDO must not
-			// be null here although getView allows it.
-			ShareHelper.shareIt((MainActivity) this.inflater.getContext(), new ShareHelper.ShareDTO(socialHeadDO.getName(), this.socialDO.getPostText() + "\n\n"
+			// Shares name plus post text, a blank line, then the post URL; the name is empty
+			// when socialHeadDO is null, which getView allows.
+			ShareHelper.shareIt((MainActivity) this.inflater.getContext(), new ShareHelper.ShareDTO(socialHeadDO != null ? socialHeadDO.getName() : "", this.socialDO.getPostText() + "\n\n"
 					+ this.socialDO.getPostUrl()));
 		} else {
 			((MainActivity) parentFragment.getActivity()).showDetailOverlay(this.socialDO.getPostUrl());
