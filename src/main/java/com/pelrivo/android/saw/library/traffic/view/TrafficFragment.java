@@ -187,11 +187,14 @@ public class TrafficFragment extends ListFragment implements DataManager.IDataLi
 
 			// Single quotes are doubled so the tab key cannot end the SQL string literal.
 			List<TabConfigDataObject> tabConfigList = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + currentTabKey.replace("'", "''") + "'", TabConfigDataObject.class);
-			// get(0) throws on an empty result; the null check covers only a null first element.
-			String trackHeaderName = tabConfigList.get(0) != null ? tabConfigList.get(0).getTitle() : "";
+			// An empty result or a null first element leaves the header name empty.
+			String trackHeaderName = !tabConfigList.isEmpty() && tabConfigList.get(0) != null ? tabConfigList.get(0).getTitle() : "";
 			TrackingHelper.getInstance(this.getContext()).trackScreen(this.getContext(), this.dataView, trackHeaderName);
 		} else {
-			this.listItems.clear();
+			if (this.listItems != null) {
+				this.listItems.clear();
+				this.listAdapter.notifyDataSetChanged();
+			}
 			registerForData(false);
 		}
 	}
