@@ -146,7 +146,7 @@ public class AudioRecordHelper implements MediaPlayer.OnCompletionListener, Medi
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        playerStopped();
+        stopPlaying();
     }
 
     @Override
@@ -163,6 +163,9 @@ public class AudioRecordHelper implements MediaPlayer.OnCompletionListener, Medi
             return;
         }
 
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(this);
         try {
@@ -170,8 +173,11 @@ public class AudioRecordHelper implements MediaPlayer.OnCompletionListener, Medi
             mPlayer.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            mPlayer.release();
+            mPlayer = null;
+            return;
         }
-        // Start runs even when prepare failed; MediaPlayer may then throw IllegalStateException.
+        // Start runs only after a successful prepare.
         mPlayer.setOnCompletionListener(this);
         mPlayer.start();
         playerStartTime = System.currentTimeMillis();
