@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
 /**
@@ -18,8 +19,7 @@ public class Date
      * compare a day with today
      */
     public static int compareDateWithToday(Calendar aDate) {
-        Calendar today = Calendar.getInstance();
-        return aDate.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+        return Days.daysBetween(LocalDate.now(), LocalDate.fromCalendarFields(aDate)).getDays();
     }
 
     /**
@@ -317,7 +317,7 @@ public class Date
     }
 
     /**
-     * Uses only the day of year, so the same date in another year also counts as today.
+     * Compares the full calendar date, so the same date in another year does not count as today.
      */
     public static boolean isToday(Calendar date) {
 
