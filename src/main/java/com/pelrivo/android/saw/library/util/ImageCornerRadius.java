@@ -36,12 +36,10 @@ public class ImageCornerRadius implements Transformation {
 
         Bitmap source = Bitmap.createBitmap(aBitmap, x, y,_shortestLength , _shortestLength);
         if (source != aBitmap) {
-            // The input has now been recycled, so the later reads of its config and size depend on
-            // the recycled object still reporting them.
             aBitmap.recycle();
         }
         int size = Math.min(source.getWidth(), source.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(size, size, aBitmap.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
         Canvas canvas = new Canvas(bitmap);
         Paint _paint = new Paint();
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP,
@@ -50,7 +48,7 @@ public class ImageCornerRadius implements Transformation {
         _paint.setAntiAlias(true);
         // For a 300 px square the corner radius is 30 px.
         float r = size/10f;
-        canvas.drawRoundRect(new RectF(0, 0, aBitmap.getWidth(), aBitmap.getHeight()), r, r, _paint);
+        canvas.drawRoundRect(new RectF(0, 0, size, size), r, r, _paint);
         source.recycle();
         return bitmap;
     }
