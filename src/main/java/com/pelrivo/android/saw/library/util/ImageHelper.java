@@ -54,9 +54,11 @@ public class ImageHelper {
         if (cursor == null) {
             return aImageURI.getPath();
         } else {
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex("_data");
-            String image_path = cursor.getString(column_index);
+            String image_path = null;
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                image_path = cursor.getString(column_index);
+            }
             cursor.close();
             cursor = null;
             return image_path;
