@@ -10,8 +10,8 @@ import android.graphics.Shader;
 import com.squareup.picasso.Transformation;
 
 /**
- * Square-crops the bitmap around its centre and rounds the corners. Each radius is
- * radiusPercentage times the input's dimension.
+ * Square-crops the bitmap around its centre and rounds the corners. The radius is
+ * radiusPercentage times the square's side.
  */
 public class RoundedImageTransformation implements Transformation {
 
@@ -47,17 +47,15 @@ public class RoundedImageTransformation implements Transformation {
         }
         int size = Math.min(source.getWidth(), source.getHeight());
 
-        Bitmap bitmap = Bitmap.createBitmap(size, size, aBitmap.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
         Canvas canvas = new Canvas(bitmap);
         Paint _paint = new Paint();
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         _paint.setShader(shader);
         _paint.setAntiAlias(true);
-        // The radii come from the uncropped input size. For a 400x300 input at 0.1, rx is 40 and
-        // ry is 30, even though the output is 300x300.
-        float rx = radiusPercentage * aBitmap.getWidth();
-        float ry = radiusPercentage * aBitmap.getHeight();
-        canvas.drawRoundRect(new RectF(0, 0, aBitmap.getWidth(), aBitmap.getHeight()), rx, ry, _paint);
+        // The radius comes from the square side, so a 400x300 input at 0.1 gets 30 on both axes.
+        float radius = radiusPercentage * size;
+        canvas.drawRoundRect(new RectF(0, 0, size, size), radius, radius, _paint);
         source.recycle();
         return bitmap;
     }
