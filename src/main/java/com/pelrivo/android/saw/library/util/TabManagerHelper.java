@@ -40,7 +40,10 @@ import app.fragment.tabs.manager.core.TabManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Builds the drawer menu and tab manager entries from "tabconfig" records and handles downloading
@@ -71,6 +74,7 @@ public class TabManagerHelper {
     public static final String FRAGMENT_KEY_WEBSITE = "homepage";
     public TabManager tabManager;
     private List<String> tabIconsToLoad = new ArrayList<>();
+    private final Set<String> failedTabIcons = Collections.synchronizedSet(new HashSet<String>());
     private List<View> customMenuItems = new ArrayList<>();
     private int numberOfTabIconsToLoad = 0;
     private boolean currentlyLoadsTabIcons = false;
@@ -127,6 +131,7 @@ public class TabManagerHelper {
     private ImageLoader.OnImageLoadedListener onImageLoadedListener = new ImageLoader.OnImageLoadedListener() {
         @Override
         public void onImageLoadError(String url) {
+            failedTabIcons.add(url);
             // A failed load is counted like a successful one, so the pending count still reaches
             // zero and the rebuild still happens.
             checkNumberOfTabIcons();
@@ -224,15 +229,17 @@ public class TabManagerHelper {
         String tabName = dataObject.getTag();
 
         if (dataObject.hasTabIcon()) {
-            // Icons missing from the cache are queued for download and temporarily shown as
-            // ic_launcher.
+            // Icons missing from the cache are queued for download, unless a download of them
+            // already failed, and temporarily shown as ic_launcher.
             File unselectedIcon = ImageLoader.getFile(context, dataObject.getTabIconUnselected());
             File selectedIcon = ImageLoader.getFile(context, dataObject.getTabIconSelected());
 
             if (unselectedIcon.exists()) {
                 unselected = Drawable.createFromPath(unselectedIcon.getAbsolutePath());
             } else {
-                tabIconsToLoad.add(dataObject.getTabIconUnselected());
+                if (!failedTabIcons.contains(dataObject.getTabIconUnselected())) {
+                    tabIconsToLoad.add(dataObject.getTabIconUnselected());
+                }
                 int resourceId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
                 unselected = androidx.core.content.ContextCompat.getDrawable(context, resourceId);
             }
@@ -240,7 +247,9 @@ public class TabManagerHelper {
             if (selectedIcon.exists()) {
                 selected = Drawable.createFromPath(selectedIcon.getAbsolutePath());
             } else {
-                tabIconsToLoad.add(dataObject.getTabIconSelected());
+                if (!failedTabIcons.contains(dataObject.getTabIconSelected())) {
+                    tabIconsToLoad.add(dataObject.getTabIconSelected());
+                }
                 int resourceId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
                 selected = androidx.core.content.ContextCompat.getDrawable(context, resourceId);
             }
@@ -376,7 +385,7 @@ public class TabManagerHelper {
         }
 
         // The queue is emptied once its loads are started, so the rebuild after the last download
-        // only queues icons that are still missing.
+        // only queues icons that are still missing and whose download has not failed.
         if (tabIconsToLoad.size() > 0) {
             loadTabIcons(tabIconsToLoad);
             tabIconsToLoad.clear();
