@@ -60,7 +60,7 @@ public class CPDHelper {
         String ksg = getSegments(context);
         // Segments come before the user id, so the parameter order in the URL stays stable.
         if (StringUtils.isNotEmpty(ksg)) {
-            tmpUrl += "&" + DMP_KEY_SEGMENTS + ksg;
+            tmpUrl += (tmpUrl.contains("?") ? "&" : "?") + DMP_KEY_SEGMENTS + ksg;
         }
         String kuid = getUserId(context);
         if (StringUtils.isNotEmpty(kuid)) {
@@ -69,7 +69,7 @@ public class CPDHelper {
         return tmpUrl;
     }
     /**
-     * Adswizz parameters must go first because that step is the only one that can add the '?'.
+     * Adswizz parameters go first; the DMP step adds the '?' only when no earlier step did.
      */
     public static String decorateURL(final Context context, final String url) {
         String tmpUrl = url;
