@@ -22,7 +22,7 @@ public class WeatherCityFragment extends ListFragment {
     private static final String TAG = WeatherCityFragment.class.getSimpleName();
 
     private WeatherFragment parenFragment = null;
-    private List<IListItem> listItems = null;
+    private List<IListItem> listItems = new ArrayList<IListItem>();
 
     private ViewTypesListAdapter listAdapter = null;
 
@@ -34,8 +34,8 @@ public class WeatherCityFragment extends ListFragment {
     }
 
     /**
-     * Must be created through here: parenFragment and listItems are null otherwise, and showCities
-     * would throw.
+     * Preferred way to create it: a recreated instance falls back to its parent fragment, and shows
+     * no cities if that is not a WeatherFragment.
      */
     public static WeatherCityFragment newInstance(WeatherFragment parent) {
         WeatherCityFragment f = new WeatherCityFragment();
@@ -49,8 +49,13 @@ public class WeatherCityFragment extends ListFragment {
 
     private void showCities() {
         listItems.clear();
-        for (WeatherDataObject c : parenFragment.getWeatherDataList()) {
-            listItems.add(new WeatherCityListItem(this, c));
+        if (parenFragment == null && getParentFragment() instanceof WeatherFragment) {
+            parenFragment = (WeatherFragment) getParentFragment();
+        }
+        if (parenFragment != null) {
+            for (WeatherDataObject c : parenFragment.getWeatherDataList()) {
+                listItems.add(new WeatherCityListItem(this, c));
+            }
         }
 
         // Runs from onResume, after onViewCreated has built the adapter it notifies.
