@@ -50,7 +50,15 @@ public class WeatherOverviewFragment extends Fragment implements DataManager.IDa
 	 * values.
 	 */
 	private void displayTemperature(View root) {
-		WeatherDataObject weatherDataObject = parenFragment.getCurrentWeatherData();
+		WeatherFragment parent = parenFragment;
+		if (parent == null && getParentFragment() instanceof WeatherFragment) {
+			parent = (WeatherFragment) getParentFragment();
+		}
+		if (parent == null) {
+			Log.i(TAG, "no parent fragment..");
+			return;
+		}
+		WeatherDataObject weatherDataObject = parent.getCurrentWeatherData();
 		Log.d(TAG, "weather displayTemperature: " + weatherDataObject);
 		if (weatherDataObject != null) {
 			String iconName = weatherDataObject.getIconCode();
