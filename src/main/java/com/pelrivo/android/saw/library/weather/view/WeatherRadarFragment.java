@@ -119,6 +119,8 @@ public class WeatherRadarFragment extends Fragment implements DataManager.IDataL
 				// tick brings it back into range.
 				if ("weather_radar".equals(dataKey)) {
 					weatherRadarObjects = Application.getDataManager().getData("weather_radar", null, WeatherRegenradarDataObject.class);
+					updateRadarHandler.removeMessages(1);
+					updateRadarHandler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -143,6 +145,7 @@ public class WeatherRadarFragment extends Fragment implements DataManager.IDataL
 		// Detached together with the handler so no load callback or tick runs while the page is
 		// paused.
 		regenRadarImageView.setOnImageLoadedListener(null);
+		currentLoadingState = LoadingState.IDLE;
 		updateRadarHandler.removeMessages(1);
 	}
 
