@@ -261,7 +261,8 @@ public class DownloadButton extends FrameLayout {
 			
 			// Looks up the preparing drawable only to read its intrinsic size; with no drawable
 			// width and height stay 0.
-			Drawable drawable = ContextCompat.getDrawable(getContext(), this.imageResource_preparing);
+			Drawable drawable = this.imageResource_preparing == 0 ? null
+					: ContextCompat.getDrawable(getContext(), this.imageResource_preparing);
 			int width=0, height=0;
 			if (drawable!=null) {
 				height = drawable.getIntrinsicHeight();
