@@ -1260,10 +1260,10 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
 
                 // check if we have a next item
                 int index1 = (int) currentQueueId();
-                // currentQueueId() returns -1 when no entry matches or the queue has one item or
-                // fewer, so -1 yields index 0 and the first queued item plays next; the return
-                // here stops auto-advance after the last queue entry.
-                if(index1 >= queue.size()-1) {
+                // currentQueueId() returns -1 when no entry matches, so -1 yields index 0 and the
+                // first queued item plays next; the return here stops auto-advance after the last
+                // queue entry or when the queue has one item or fewer.
+                if(queue.size() <= 1 || index1 >= queue.size()-1) {
                     return;
                 }
 
