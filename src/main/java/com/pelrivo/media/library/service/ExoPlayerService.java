@@ -376,14 +376,14 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
     }
 
     /**
-     * A READY player is stopped first so listeners get onStreamStop. The player and ads loader are
-     * then released.
+     * A READY player, or one with a pending reconnect, is stopped first so listeners get
+     * onStreamStop. The player and ads loader are then released.
      */
     @Override
     public void onDestroy() {
         Log.d(TAG, "enter onDestroy()");
         if (player != null) {
-            if (player.getPlaybackState() == Player.STATE_READY) {
+            if (player.getPlaybackState() == Player.STATE_READY || reconnectHandler.hasMessages(1)) {
                 stop();
             }
             releasePlayer();
