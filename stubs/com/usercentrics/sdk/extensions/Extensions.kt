@@ -3,8 +3,6 @@ package com.usercentrics.sdk.extensions
 
 import com.usercentrics.sdk.models.settings.ServiceId
 
-public fun isEmptyList(list: List<*>): Boolean = list.isEmpty()
-
 /** More than one entry. */
 public fun List<ServiceId>.isMultiple(): Boolean = size > 1
 

@@ -2,7 +2,7 @@ package com.usercentrics.sdk.settings.mapping
 
 import com.usercentrics.sdk.layers.ButtonGroups
 import com.usercentrics.sdk.core.settings.layers.builders.footer.mapPoweredBy
-import com.usercentrics.sdk.extensions.isEmptyList
+import com.usercentrics.sdk.extensions.isMultiple
 import com.usercentrics.sdk.extensions.nullIfEmpty
 import com.usercentrics.sdk.models.settings.ButtonAction
 import com.usercentrics.sdk.models.settings.ButtonSettings
@@ -187,10 +187,10 @@ class SecondLayerMapper(
         val availableSorted = settings.languagesAvailable
             .map { ServiceId(it) }
             .sortedWith(ServiceNameComparator())
-        // Both conditions must hold: a hide flag that is null or false, and whatever isEmptyList
-        // reports for the sorted list.
+        // Both conditions must hold: a hide flag that is null or false, and more than one language
+        // to choose from.
         val shouldShow = settings.secondLayer.hideLanguageSwitch != true &&
-                isEmptyList(availableSorted)
+                availableSorted.isMultiple()
         return if (shouldShow) {
             // The current language is passed as the selection whether or not it is among the
             // available ones.
