@@ -171,7 +171,13 @@ class UiSettingsBuilder(
         val features = TcfMapper.mapFeatures(tcfData).map { ServiceItem(tcf = it, showToggle = tcfDisabled) }
         val vendorFeatures = vendors
             .filter { it.details.featureIds.isNotEmpty() }
-            .map { buildVendorItem(it, features) }
+            .map {
+                ServiceItem(
+                    tcf = it,
+                    showToggle = tcfDisabled,
+                    subServices = filterServiceItems(it.details.featureIds, features)
+                )
+            }
         return buildCategorySection(
             name = settings.tcf2!!.featuresSectionTitle,
             supportable = features,
