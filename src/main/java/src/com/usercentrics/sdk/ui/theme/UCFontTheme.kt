@@ -17,9 +17,8 @@ internal data class UCFontTheme(
         ): UCFontTheme {
 
             val defaultFont = if (sdk != null) {
+                // With a CustomFont, its regular typeface is used.
                 sdk.regularFont
-                // Any custom font setting ends in a NullPointerException here
-                throw NullPointerException()
             } else {
                 // With no CustomFont, the platform default typeface is used.
                 Typeface.DEFAULT
