@@ -29,6 +29,8 @@ import app.fragment.callback.VisibilityListener;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.List;
+
 @Deprecated
 public class WebviewFragment extends Fragment implements View.OnClickListener, VisibilityListener {
 
@@ -178,9 +180,8 @@ public class WebviewFragment extends Fragment implements View.OnClickListener, V
 
         if (visible) {
             final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            TabConfigDataObject object = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class).get(0);
-            // The null check comes after get(0), so an empty result fails there before the
-            // fallback title is reached.
+            List<TabConfigDataObject> objects = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class);
+            TabConfigDataObject object = objects.isEmpty() ? null : objects.get(0);
             final String title = object != null ? object.getTitle() : "";
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), viewName, title);
         }

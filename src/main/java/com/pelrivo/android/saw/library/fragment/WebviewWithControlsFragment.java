@@ -35,6 +35,8 @@ import app.fragment.callback.VisibilityListener;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.List;
+
 public class WebviewWithControlsFragment extends Fragment implements View.OnClickListener, VisibilityListener , DataListener {
 
     private static final String TAG = WebviewWithControlsFragment.class.getSimpleName();
@@ -223,9 +225,9 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
 
         if (visible) {
             final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            // This repeats the loadUrl query for the title. An empty result fails at get(0) before
-            // the null fallback.
-            TabConfigDataObject object = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class).get(0);
+            // This repeats the loadUrl query for the title.
+            List<TabConfigDataObject> objects = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class);
+            TabConfigDataObject object = objects.isEmpty() ? null : objects.get(0);
             title = object != null ? object.getTitle() : "";
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), viewName, title);
         }

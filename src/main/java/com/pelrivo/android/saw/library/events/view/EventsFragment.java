@@ -114,9 +114,8 @@ public class EventsFragment extends Fragment implements DataManager.IDataListene
     public void onVisibilityChange(boolean isVisestendlich) {
         if(isVisestendlich){
             String tabId = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            // get(0) assumes a tabconfig row exists for this tab; an empty result throws before
-            // the null check below.
-            TabConfigDataObject tab = Application.getDataManager().getDataByRawQuery("db","SELECT * FROM data WHERE typ='tabconfig' AND k1='"+tabId+"'",TabConfigDataObject.class).get(0);
+            List<TabConfigDataObject> tabs = Application.getDataManager().getDataByRawQuery("db","SELECT * FROM data WHERE typ='tabconfig' AND k1='"+tabId+"'",TabConfigDataObject.class);
+            TabConfigDataObject tab = tabs.isEmpty() ? null : tabs.get(0);
             String tabTitle = tab != null ? tab.getTitle() : "";
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(),tabId, tabTitle);
 

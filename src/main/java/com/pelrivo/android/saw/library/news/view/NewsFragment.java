@@ -189,7 +189,7 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
             String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             // quotes are doubled so the tab name stays inside the SQL string literal
             List<TabConfigDataObject> data = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(tab).replace("'", "''") + "'", TabConfigDataObject.class);
-            String title = data.get(0) != null ? data.get(0).getTitle() : "";
+            String title = !data.isEmpty() && data.get(0) != null ? data.get(0).getTitle() : "";
 
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), tab, title);
             registerAndUnregisterForData(true);

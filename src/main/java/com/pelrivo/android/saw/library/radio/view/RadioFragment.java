@@ -135,8 +135,8 @@ public class RadioFragment extends Fragment implements DataManager.IDataListener
             String escapedTab = tab == null ? null : tab.replace("'", "''");
             String query = "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + escapedTab + "'";
             List<TabConfigDataObject> tabData = Application.getDataManager().getDataByRawQuery("db", query, TabConfigDataObject.class);
-            // An empty title is sent when the first result entry is null.
-            String title = tabData.get(0) != null ? tabData.get(0).getTitle() : "";
+            // An empty title is sent when there is no result or the first entry is null.
+            String title = !tabData.isEmpty() && tabData.get(0) != null ? tabData.get(0).getTitle() : "";
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), tab, title);
         }
 
