@@ -182,10 +182,10 @@ public class StreamDataObject extends PlayableDataObject {
     }
 
     /**
-     * Throws NullPointerException when "isInFuture" is absent; only "1" counts as true.
+     * Returns false when "isInFuture" is absent; only "1" counts as true.
      */
     public boolean isInFuture() {
-        return getValue("isInFuture").compareToIgnoreCase("1") == 0;
+        return "1".equalsIgnoreCase(getValue("isInFuture"));
     }
 
     @Override
