@@ -496,8 +496,8 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     }
 
     /**
-     * Decodes the image for the thumbnail and clamps each side on its own to maxDimens[0]. This
-     * can change the aspect ratio: 5000x3000 with a limit of 4096 becomes 4096x3000.
+     * Decodes the image for the thumbnail and scales both sides by one factor to fit maxDimens[0],
+     * so the aspect ratio is kept: 5000x3000 with a limit of 4096 becomes 4096x2458.
      */
     private void previewPhoto(Uri imageUri) {
         sendButton.setSelected(validateFormInput());
@@ -512,8 +512,9 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
             Bitmap image = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
             attachedFilePreview.setVisibility(View.VISIBLE);
             if (image.getHeight() > maxDimens[0] || image.getWidth() > maxDimens[0]) {
-                int h = image.getHeight() > maxDimens[0] ? maxDimens[0] : image.getHeight();
-                int w = image.getWidth() > maxDimens[0] ? maxDimens[0] : image.getWidth();
+                float scale = Math.min((float) maxDimens[0] / image.getWidth(), (float) maxDimens[0] / image.getHeight());
+                int h = Math.max(1, Math.round(image.getHeight() * scale));
+                int w = Math.max(1, Math.round(image.getWidth() * scale));
 
                 Bitmap image2 = Bitmap.createScaledBitmap(image, w, h, true);
                 attachedFilePreview.setImageBitmap(com.pelrivo.android.library.util.ImageHelper.getRotatedImage(image2, com.pelrivo.android.library.util.ImageHelper.getRotation(realPath)));
@@ -927,8 +928,9 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
                                     previewImageUri = imageUri;
                                     int[] maxDimens = Application.getMaxTextureSize();
                                     if (selectedImage.getHeight() > maxDimens[0] || selectedImage.getWidth() > maxDimens[0]) {
-                                        int h = selectedImage.getHeight() > maxDimens[0] ? maxDimens[0] : selectedImage.getHeight();
-                                        int w = selectedImage.getWidth() > maxDimens[0] ? maxDimens[0] : selectedImage.getWidth();
+                                        float scale = Math.min((float) maxDimens[0] / selectedImage.getWidth(), (float) maxDimens[0] / selectedImage.getHeight());
+                                        int h = Math.max(1, Math.round(selectedImage.getHeight() * scale));
+                                        int w = Math.max(1, Math.round(selectedImage.getWidth() * scale));
 
                                         selectedImage = Bitmap.createScaledBitmap(selectedImage, w, h, true);
                                     }
