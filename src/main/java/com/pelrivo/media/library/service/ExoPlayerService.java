@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -488,7 +489,8 @@ public class ExoPlayerService extends Service implements Player.EventListener, D
             // channel must already exist.
             builder.setChannelId(currentMediaInfos.notificationInfo.channelId);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, currentMediaInfos.notificationInfo.activityClass), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, currentMediaInfos.notificationInfo.activityClass),
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             builder.setContentIntent(pendingIntent);
 
             startForeground(currentMediaInfos.notificationInfo.notificationId, builder.build());
