@@ -1,6 +1,8 @@
 package com.pelrivo.android.library.service;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -40,6 +43,8 @@ public class StreamPlayerService extends Service implements
 		AudioManager.OnAudioFocusChangeListener {
 
 	private final static String TAG = StreamPlayerService.class.getSimpleName();
+
+	private final static String NOTIFICATION_CHANNEL_ID = "media_playback";
 
 	private final static int DEFAULT_PREPARE_TIMEOUT = 30000;
 
@@ -447,8 +452,12 @@ public class StreamPlayerService extends Service implements
 			Log.w(TAG, "notification info is null");
 			return;
 		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Playback", NotificationManager.IMPORTANCE_LOW));
+		}
 		Builder builder = new NotificationCompat.Builder(
-				currentStreamInfos.notifactionInfos.activity);
+				currentStreamInfos.notifactionInfos.activity, NOTIFICATION_CHANNEL_ID);
 		builder.setSmallIcon(currentStreamInfos.notifactionInfos.icon);
 		builder.setContentTitle(currentStreamInfos.notifactionInfos.title);
 		builder.setContentText(currentStreamInfos.notifactionInfos.text);
@@ -458,7 +467,7 @@ public class StreamPlayerService extends Service implements
 				StreamPlayerService.this, 0, new Intent(
 						StreamPlayerService.this,
 						currentStreamInfos.notifactionInfos.activity.getClass()),
-				PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 		// The icon resource id is also used as the notification id, so each new call replaces the
 		// previous notification for that icon.
 		startForeground(currentStreamInfos.notifactionInfos.icon,
