@@ -202,6 +202,8 @@ public class MediaPlayerService extends Service implements
      */
     private List<MediaPlayerListener> streamPlayerListeners = null;
     private AudioManager audioManager;
+
+    private PhoneStateListener phoneStateListener;
     private boolean resumeToPlayAfterCallInterruptEnded = false;
 
     /**
@@ -443,6 +445,9 @@ public class MediaPlayerService extends Service implements
 	    mp.reset();
 	    currentPlayerState = PLAYER_STATE.IDLE;
 	    Log.d(TAG, "player is idle");
+	} else if (currentPlayerState == PLAYER_STATE.PREPARING) {
+	    mp.reset();
+	    currentPlayerState = PLAYER_STATE.IDLE;
 	}
 
 	try {
@@ -765,7 +770,7 @@ public class MediaPlayerService extends Service implements
 	/** listen for incoming call events */
 	if (checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0) {
 	    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-	    PhoneStateListener phoneStateListener = new IncomingCallListener(this);
+	    phoneStateListener = new IncomingCallListener(this);
 	    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	} else {
 	    Log.i(TAG, "no READ_PHONE_STATE permission. use only OnAudioFocusChangeListener");
@@ -780,6 +785,10 @@ public class MediaPlayerService extends Service implements
     @Override
     public void onDestroy() {
 	Log.v(TAG, "enter onDestroy()");
+	if (phoneStateListener != null) {
+	    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+	}
+	audioManager.abandonAudioFocus(this);
 
 	/**
 	 * clean up

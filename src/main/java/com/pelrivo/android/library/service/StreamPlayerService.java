@@ -540,6 +540,9 @@ public class StreamPlayerService extends Service implements
 			mp.reset();
 			currentPlayerState = PLAYER_STATE.IDLE;
 			Log.d(TAG, "player is idle");
+		} else if (currentPlayerState == PLAYER_STATE.PREPARING) {
+			mp.reset();
+			currentPlayerState = PLAYER_STATE.IDLE;
 		}
 		try {
 			// Unlike the URL variant, this check does not include END.
