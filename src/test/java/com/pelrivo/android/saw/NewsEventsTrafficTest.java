@@ -104,12 +104,19 @@ public class NewsEventsTrafficTest extends ContentTestBase {
     public void tabIconsFromTheFeedAreLoadedOnce() {
         server.put("tabconfig", "[{\"did\":\"1\",\"k1\":\"player\",\"k2\":\"player\",\"k3\":\"stream\",\"sort\":1,\"data\":{\"title\":\"Radio\"}},"
                 + "{\"did\":\"2\",\"k1\":\"news\",\"k2\":\"datalist\",\"k3\":\"news\",\"sort\":2,\"data\":{\"title\":\"News\","
-                + "\"tabpic\":\"http://127.0.0.1:18080/img/tab_news.png\",\"tabpica\":\"http://127.0.0.1:18080/img/tab_news_a.png\"}}]");
+                + "\"tabpic\":\"http://127.0.0.1:18080/img/tab_news.png\",\"tabpica\":\"http://127.0.0.1:18080/img/tab_news_a.png\"}},"
+                // a dead link is asked for once too, not again with every rebuild of the menu
+                + "{\"did\":\"5\",\"k1\":\"traffic\",\"k2\":\"traffic\",\"k3\":\"traffic\",\"sort\":5,\"data\":{\"title\":\"Verkehr\","
+                + "\"tabpic\":\"http://127.0.0.1:18080/gone/tab_traffic.png\",\"tabpica\":\"http://127.0.0.1:18080/gone/tab_traffic_a.png\"}}]");
         MainActivity activity = startApp();
         settle(2000);
-        int loads = 0;
-        for (String request : server.getRequests()) if (request.contains("/img/tab_news")) loads++;
+        int loads = 0, deadLoads = 0;
+        for (String request : server.getRequests()) {
+            if (request.contains("/img/tab_news")) loads++;
+            if (request.contains("/gone/tab_traffic")) deadLoads++;
+        }
         assertEquals(server.getRequests().toString(), 2, loads);
+        assertEquals(server.getRequests().toString(), 2, deadLoads);
         assertTrue(openTab(activity, "News") instanceof NewsFragment);
     }
 }

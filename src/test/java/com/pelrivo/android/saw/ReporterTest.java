@@ -125,6 +125,7 @@ public class ReporterTest extends AppTestBase {
 
         type(R.id.reporter_name, "Anna");
         type(R.id.reporter_message, "Stau auf der A14");
+        type(R.id.reporter_location, "Halle");
         // the terms turned down: nothing is sent
         sendAndGetDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(300);
@@ -135,6 +136,7 @@ public class ReporterTest extends AppTestBase {
         FeedServer.Received message = server.getMessages().get(0);
         assertEquals("Anna", message.fields.get("name"));
         assertEquals("Stau auf der A14", message.fields.get("message"));
+        assertEquals("Halle", message.fields.get("city"));
         assertTrue(server.getUploads().isEmpty());
     }
 
