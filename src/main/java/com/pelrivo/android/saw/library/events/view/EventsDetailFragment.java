@@ -89,9 +89,9 @@ public class EventsDetailFragment extends Fragment implements DataListener, Visi
     }
 
     @Override
-    public void onVisibilityChange(boolean isVisestendlich) {
+    public void onVisibilityChange(boolean visible) {
         // Tracked as "<tab>::detail::<event id>", with an empty title.
-        if(isVisestendlich && eventDataObject!=null){
+        if(visible && eventDataObject!=null){
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(),
                     ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName()+"::detail::"+eventDataObject.getId(),
                     ""

@@ -111,8 +111,8 @@ public class EventsFragment extends Fragment implements DataManager.IDataListene
 
 
     @Override
-    public void onVisibilityChange(boolean isVisestendlich) {
-        if(isVisestendlich){
+    public void onVisibilityChange(boolean visible) {
+        if(visible){
             String tabId = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             List<TabConfigDataObject> tabs = Application.getDataManager().getDataByRawQuery("db","SELECT * FROM data WHERE typ='tabconfig' AND k1='"+tabId+"'",TabConfigDataObject.class);
             TabConfigDataObject tab = tabs.isEmpty() ? null : tabs.get(0);

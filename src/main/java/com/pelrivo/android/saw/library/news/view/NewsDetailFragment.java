@@ -142,9 +142,9 @@ public class NewsDetailFragment extends Fragment implements DataListener, Visibi
     };
 
     @Override
-    public void onVisibilityChange(boolean b) {
+    public void onVisibilityChange(boolean visible) {
         // Only becoming visible triggers work; hiding does nothing here.
-        if (b) {
+        if (visible) {
             if (getView() != null) {
                 displayNews();
             }

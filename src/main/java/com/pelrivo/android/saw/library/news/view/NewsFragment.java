@@ -184,8 +184,8 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
     }
 
     @Override
-    public void onVisibilityChange(boolean b) {
-        if (b && getActivity() != null) {
+    public void onVisibilityChange(boolean visible) {
+        if (visible && getActivity() != null) {
             String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
             // quotes are doubled so the tab name stays inside the SQL string literal
             List<TabConfigDataObject> data = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(tab).replace("'", "''") + "'", TabConfigDataObject.class);
