@@ -508,11 +508,11 @@ public class StreamPlayerService extends Service implements
 	}
 
 	/**
-	 * Plays a raw resource when diDialogueRes is non-zero. A value of 0 only resumes a paused
+	 * Plays a raw resource when resourceId is non-zero. A value of 0 only resumes a paused
 	 * player.
 	 */
-	public void play(int diDialogueRes,boolean looping) {
-		Log.v(TAG, "enter play(" + diDialogueRes + ")");
+	public void play(int resourceId,boolean looping) {
+		Log.v(TAG, "enter play(" + resourceId + ")");
 
 
 		audioManager = (AudioManager) getApplicationContext()
@@ -525,7 +525,7 @@ public class StreamPlayerService extends Service implements
 
 		// Resource 0 while paused resumes the existing player through the same start path as the
 		// URL variant.
-		if (diDialogueRes == 0 && currentPlayerState == PLAYER_STATE.PAUSED) {
+		if (resourceId == 0 && currentPlayerState == PLAYER_STATE.PAUSED) {
 			Log.d(TAG, " -> start stream as it is paused");
 			onPrepared(mp);
 			Log.v(TAG, "exit play(" + currentUrl + ")");
@@ -564,10 +564,10 @@ public class StreamPlayerService extends Service implements
 
 			if (currentPlayerState == PLAYER_STATE.IDLE) {
 
-				if (diDialogueRes != 0) {
+				if (resourceId != 0) {
 					// Raw resources are prepared synchronously. The descriptor is closed after
 					// setDataSource, because the player keeps its own reference to the file.
-					AssetFileDescriptor afd = this.getResources().openRawResourceFd(diDialogueRes);
+					AssetFileDescriptor afd = this.getResources().openRawResourceFd(resourceId);
 
 					mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mp.setLooping(looping);
@@ -582,7 +582,7 @@ public class StreamPlayerService extends Service implements
 				}
 
 				Log.d(TAG,
-						" - set data source: " + diDialogueRes);
+						" - set data source: " + resourceId);
 			}
 
 			if (currentPlayerState == PLAYER_STATE.IDLE) {
