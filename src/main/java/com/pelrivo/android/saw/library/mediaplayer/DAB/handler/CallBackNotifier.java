@@ -94,11 +94,11 @@ public abstract class CallBackNotifier extends HeadSetHandler {
 		}
 	}
 
-	protected void notifyChannelScanProgressChanged(boolean finished,
+	protected void notifyChannelScanProgressChanged(boolean isScanning,
 			int progress) {
 		for (DMBChannelSignal lister : channelSignalListeners) {
 			try {
-				lister.onChannelScanProgressChanged(finished, progress);
+				lister.onChannelScanProgressChanged(isScanning, progress);
 			} catch (Exception e) {
 				Log.w(TAG, e);
 			}

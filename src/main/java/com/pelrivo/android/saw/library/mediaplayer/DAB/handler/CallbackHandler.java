@@ -132,8 +132,8 @@ public abstract class CallbackHandler extends DMBHandler implements DMBPlayerErr
 	}
 
 	@Override
-	public void onChannelScanProgressChanged(boolean finished, int progress) {
-		this.notifyChannelScanProgressChanged(finished, progress);
+	public void onChannelScanProgressChanged(boolean isScanning, int progress) {
+		this.notifyChannelScanProgressChanged(isScanning, progress);
 	}
 
 	@Override
