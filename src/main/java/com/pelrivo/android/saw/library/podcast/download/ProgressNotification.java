@@ -65,15 +65,15 @@ public class ProgressNotification
 				// A builder exists only after showNotification has run for this id.
 				if (builders.containsKey(id))
 				{
-					final NotificationCompat.Builder büilder = builders.get(id);
+					final NotificationCompat.Builder builder = builders.get(id);
 					final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-					büilder.setContentText(context.getResources().getString(R.string.download_notification_textFinished, text));
+					builder.setContentText(context.getResources().getString(R.string.download_notification_textFinished, text));
 					// Passing 0, 0, false removes the progress bar from the notification.
-					büilder.setProgress(0, 0, false);
-					büilder.setOngoing(false);
+					builder.setProgress(0, 0, false);
+					builder.setOngoing(false);
 
-					notificationManager.notify(id, büilder.build());
+					notificationManager.notify(id, builder.build());
 				}
 				else
 					Log.w(TAG, "no id was associated with the notification");
