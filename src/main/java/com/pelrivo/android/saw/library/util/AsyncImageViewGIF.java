@@ -391,22 +391,22 @@ public class AsyncImageViewGIF extends FrameLayout implements ImageLoader.OnImag
 
 		if (loading) {
 			if (progressBar == null) {
-				ProgressBar dropIn;
+				ProgressBar progress;
 
 				// Widths over 150 px get the normal spinner, smaller ones the small spinner.
 				if (getWidth() > 150) {
-					dropIn = new ProgressBar(context, null, android.R.attr.progressBarStyle);
+					progress = new ProgressBar(context, null, android.R.attr.progressBarStyle);
 				} else {
-					dropIn = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
+					progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 				}
-				dropIn.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				progress.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				progressBar = new LinearLayout(context);
 				progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				progressBar.setGravity(Gravity.CENTER);
 
-				progressBar.addView(dropIn);
+				progressBar.addView(progress);
 				addView(progressBar);
 			}
 			progressBar.setVisibility(View.VISIBLE);
