@@ -1092,12 +1092,12 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     }
 
     @Override
-    public void onUploadCanceled(String errorID) {
+    public void onUploadCanceled(String uploadType) {
         sendButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onUploadFailure(String errorMessage, String errorID) {
+    public void onUploadFailure(String uploadType, String errorMsg) {
         sendButton.setVisibility(View.VISIBLE);
         DialogHelper.showInfoDialog(getActivity(), getString(R.string.upload_failed_title), getString(R.string.upload_retry_message), null);
     }
@@ -1108,7 +1108,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     }
 
     @Override
-    public void onUploadSuccess(String successMessage, String resountID) {
+    public void onUploadSuccess(String uploadType, String msg) {
         selectedFilePath = null;
         resetUpload();
         inputMessage.setText("");
