@@ -326,7 +326,7 @@ public abstract class PlayerView extends RelativeLayout
      * Preparing DAB already counts as playing, so the control leaves its play state.
      */
     @Override
-    public void onDABPrepare(boolean isHeadsetPlugged) {
+    public void onDABPrepare(boolean buffering) {
         Log.i("DABPlayer", "onDABPrepare");
         mainControl.setActivated(false);
     }
