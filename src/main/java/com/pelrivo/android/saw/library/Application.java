@@ -657,7 +657,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
                     StreamDataObject stream = null;
                     // The stream key is passed as a bound parameter to the raw query rather than
                     // concatenated into the SQL; only the first matching row is used.
-                    List<StreamDataObject> list = (List<StreamDataObject>) getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='stream' AND k1 = ?", StreamDataObject.class, entry.streamKey);
+                    List<StreamDataObject> list = getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='stream' AND k1 = ?", StreamDataObject.class, entry.streamKey);
                     if (list != null && list.size() > 0) stream = list.get(0);
 
                     dataObject.setTitle(entry.title);

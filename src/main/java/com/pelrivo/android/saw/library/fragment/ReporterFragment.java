@@ -395,7 +395,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         Map<String, String> filter = new HashMap<>(1);
         filter.put("k1", current_tab+config_key);
         DataManager dataManager = Application.getDataManager();
-        ConfigDataObject dobject = (ConfigDataObject) dataManager.getSingleData("config", "config_reporter", filter, ConfigDataObject.class);
+        ConfigDataObject dobject = dataManager.getSingleData("config", "config_reporter", filter, ConfigDataObject.class);
         String value = DataHelper.getDataValueWithFallbackFromResource(getActivity(), dobject, "k2", R.string.fallback_empty);
         if (org.apache.commons.lang3.StringUtils.isEmpty(value))
             value = "";
@@ -404,13 +404,13 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     }
 
     private TextsDataObject getUploadTerm() {
-        return (TextsDataObject) Application.getDataManager().getSingleData("texts", "texts_upload_disclaimer", null, TextsDataObject.class);
+        return Application.getDataManager().getSingleData("texts", "texts_upload_disclaimer", null, TextsDataObject.class);
     }
 
     private String getUploadUrl() {
         DataManager dataManager = Application.getDataManager();
         String configID = "config_uploadUrl";
-        ConfigDataObject dataObject = (ConfigDataObject) dataManager.getSingleData("config", configID, null, ConfigDataObject.class);
+        ConfigDataObject dataObject = dataManager.getSingleData("config", configID, null, ConfigDataObject.class);
 
         return DataHelper.getDataValueWithFallbackFromResource(getActivity(), dataObject, "k2", R.string.fallback_upload_url);
     }
@@ -422,7 +422,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     private boolean isMandatory(String value) {
         DataManager dataManager = Application.getDataManager();
         String configID = value;
-        ConfigDataObject dataObject = (ConfigDataObject) dataManager.getSingleData("config", configID, null, ConfigDataObject.class);
+        ConfigDataObject dataObject = dataManager.getSingleData("config", configID, null, ConfigDataObject.class);
         String resValue = DataHelper.getDataValueWithFallbackFromResource(getActivity(), dataObject, "k2", R.string.fallback_zero);
         if ("1".equals(resValue)) {
             return true;
@@ -439,7 +439,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
         Map<String, String> filter = new HashMap<>(1);
         filter.put("k1", tabID + value);
         DataManager dataManager = Application.getDataManager();
-        ConfigDataObject dobject = (ConfigDataObject) dataManager.getSingleData("config", "config_reporter", filter, ConfigDataObject.class);
+        ConfigDataObject dobject = dataManager.getSingleData("config", "config_reporter", filter, ConfigDataObject.class);
         String resValue = DataHelper.getDataValueWithFallbackFromResource(getActivity(), dobject, "k2", R.string.fallback_empty);
         if (org.apache.commons.lang3.StringUtils.equals(resValue, "1")) {
             return true;

@@ -33,7 +33,7 @@ public class ActionReceiver extends BroadcastReceiver {
 
                 ProgressNotification.with(Application.getInstance()).id(id).cancel();
 
-                List<PodcastEpisodeDataObject> dobList = (List<PodcastEpisodeDataObject>) Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE did='" + id + "'", PodcastEpisodeDataObject.class);
+                List<PodcastEpisodeDataObject> dobList = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE did='" + id + "'", PodcastEpisodeDataObject.class);
                 // An id with no stored episode only clears the notification and cancels nothing.
                 if (dobList != null && dobList.size() > 0) {
                     PodcastDownloadManager.cancelDownload(dobList.get(0));

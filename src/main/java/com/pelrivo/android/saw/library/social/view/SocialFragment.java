@@ -200,7 +200,7 @@ public class SocialFragment
     private void populateSocialHeadList() {
 
         // A null result means no cached heads; the map is then left unchanged.
-        List<SocialHeadDataObject> dataList = (List<SocialHeadDataObject>) Application.getDataManager().getData("socialhead", null, SocialHeadDataObject.class);
+        List<SocialHeadDataObject> dataList = Application.getDataManager().getData("socialhead", null, SocialHeadDataObject.class);
         if (dataList != null) {
             for (SocialHeadDataObject socialHeadDO : dataList) {
                 // A repeated social key keeps the last entry in the list.

@@ -75,7 +75,7 @@ public class TrafficFragment extends ListFragment implements DataManager.IDataLi
 		// listItems is created in onCreateView, so this must not run before the view exists.
 		this.listItems.clear();
 
-		List<TrafficDataObject> trafficDataObjects = (List<TrafficDataObject>) Application.getDataManager().getData(this.dataView, TrafficDataObject.class);
+		List<TrafficDataObject> trafficDataObjects = Application.getDataManager().getData(this.dataView, TrafficDataObject.class);
 
 		if (trafficDataObjects != null && !trafficDataObjects.isEmpty()) {
 			for (int i = 0; i < trafficDataObjects.size(); i++) {
