@@ -83,7 +83,7 @@ public class ListeningPreferences {
          */
         private List<ListenItem> loadList() {
             synchronized (this.lock) {
-                Object list = new ArrayList();
+                List<ListenItem> list = new ArrayList<>();
                 if (this.preferences == null) {
                     Log.w(TAG, "can not load the list, \'preferences\' is null");
                 } else {
@@ -92,7 +92,7 @@ public class ListeningPreferences {
                         List played = this.preferences.getListBoolean(_identifier + _played);
                         List position = this.preferences.getListInt(_identifier + _position);
                         List duration = this.preferences.getListInt(_identifier + _duration);
-                        list = new ArrayList();
+                        list = new ArrayList<>();
 
                         // The id list sets the count. If another list is shorter or holds the
                         // wrong type, the exception handler below wipes every stored entry and
@@ -103,17 +103,17 @@ public class ListeningPreferences {
                             li.setPlayed((Boolean) played.get(i));
                             li.setPosition((Integer) position.get(i));
                             li.setDuration((Integer) duration.get(i));
-                            ((List) list).add(li);
+                            list.add(li);
                         }
                     } catch (Exception e) {
-                        list = new ArrayList();
+                        list = new ArrayList<>();
                         // Overwrites the stored lists with empty ones, so a single inconsistent
                         // list discards all saved progress.
-                        this.saveAll((List) list);
+                        this.saveAll(list);
                     }
                 }
 
-                return (List) list;
+                return list;
             }
         }
 
@@ -268,7 +268,7 @@ public class ListeningPreferences {
                         // duration. The same applies to updatePlayed and updatePosition.
                         list.add(item);
                     } else {
-                        ((ListenItem) list.get(index)).setDuration(item.getDuration());
+                        list.get(index).setDuration(item.getDuration());
                     }
 
                     this.saveAll(list);
@@ -291,7 +291,7 @@ public class ListeningPreferences {
                     if (index < 0) {
                         list.add(item);
                     } else {
-                        ((ListenItem) list.get(index)).setPlayed(item.isPlayed());
+                        list.get(index).setPlayed(item.isPlayed());
                     }
 
                     this.saveAll(list);
@@ -314,7 +314,7 @@ public class ListeningPreferences {
                     if (index < 0) {
                         list.add(item);
                     } else {
-                        ((ListenItem) list.get(index)).setPosition(item.getPosition());
+                        list.get(index).setPosition(item.getPosition());
                     }
 
                     this.saveAll(list);
