@@ -11,9 +11,6 @@ public interface Logger {
     public fun error(message: String, cause: Throwable? = null)
 }
 
-/** The SDK imports the same logger under a second name. */
-public typealias Logger2 = Logger
-
 /** Writes to logcat under one tag. */
 public open class LogWriter {
     public open fun write(priority: Int, message: String, cause: Throwable? = null) {

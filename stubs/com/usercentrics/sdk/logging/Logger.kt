@@ -2,4 +2,3 @@
 package com.usercentrics.sdk.logging
 
 public typealias Logger = com.usercentrics.sdk.log.Logger
-public typealias Logger2 = com.usercentrics.sdk.log.Logger

@@ -4,7 +4,7 @@ import com.usercentrics.sdk.ui.layout.LayoutConfig
 import com.usercentrics.sdk.ui.layout.LocalizedSettings
 import com.usercentrics.sdk.ui.settings.GeneralServiceSettings
 import com.usercentrics.sdk.ui.settings.ThemeConfig
-import com.usercentrics.sdk.log.Logger2
+import com.usercentrics.sdk.log.Logger
 import com.usercentrics.sdk.models.api.ApiSettingsVersion
 import com.usercentrics.sdk.models.settings.ButtonStyle
 import com.usercentrics.sdk.models.settings.ColorScheme
@@ -35,7 +35,7 @@ import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
  */
 internal class SettingsMapper(
     private val colorsMachine: ShadedColorFactory,
-    private val logger: Logger2
+    private val logger: Logger
 ) : SettingsFactory {
 
     companion object {

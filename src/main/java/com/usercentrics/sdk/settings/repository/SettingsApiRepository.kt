@@ -6,7 +6,7 @@ import com.usercentrics.sdk.core.json.defaultJson
 import com.usercentrics.sdk.etag.cache.EtagCacheStore
 import com.usercentrics.sdk.network.etag.EtagNetworkHandler
 import com.usercentrics.sdk.network.request.ConsentRequestClient
-import com.usercentrics.sdk.log.Logger2
+import com.usercentrics.sdk.log.Logger
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import kotlinx.serialization.decodeFromString
 
@@ -16,7 +16,7 @@ import kotlinx.serialization.decodeFromString
 internal class SettingsApiRepository(
     private val api: ConsentRequestClient,
     private val jsonParser: JsonParser,
-    logger: Logger2,
+    logger: Logger,
     etagCacheStorage: EtagCacheStore,
     networkStrategy: NetworkStrategy
 ) : EtagNetworkHandler(logger, etagCacheStorage, networkStrategy),
