@@ -1710,7 +1710,7 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
             player.addMetadataOutput(this);
         }
 
-        mediaSource = createMediaSource2(uri);
+        mediaSource = createMediaSource(uri);
         if (mediaSource == null) {
             return false;
         }
@@ -1721,7 +1721,7 @@ public class KonsoleAutoService extends MediaBrowserServiceCompat implements Pla
 
     }
 
-    private MediaSource createMediaSource2(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
         int type = C.TYPE_OTHER;
         // With no last path segment the type stays TYPE_OTHER and a progressive extractor source
         // is used.
