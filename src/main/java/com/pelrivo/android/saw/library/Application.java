@@ -488,7 +488,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
 
 		// The data manager must exist before the push URL lookup, the config update and any stream
 		// list access below.
-		dataManager = new DataManager(getApplicationContext(), "data_config.properties");
+		dataManager = new DataManager(getApplicationContext(), LibConstants.DATA_CONFIG_FILE);
 		resourceHelper = getResourceHelperInternal();
 		connectionIntentFilter = new IntentFilter();
 		connectionIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -506,7 +506,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
 
 		initFirebase();
 
-        DefaultSettingsHelper.checkDefaultSettings(getApplicationContext(), "settings_config.properties");
+        DefaultSettingsHelper.checkDefaultSettings(getApplicationContext(), LibConstants.SETTINGS_CONFIG_FILE);
 
         createNotificationChannel(getApplicationContext());
 
@@ -639,7 +639,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
 				// While the app is in the background and nothing is playing, no request is sent
 				// and the check is only repeated every 5000 ms, so the loop survives until
 				// foreground or playback resumes.
-				updateStreamInfoHandler.sendEmptyMessageDelayed(1, 5000);
+				updateStreamInfoHandler.sendEmptyMessageDelayed(1, LibConstants.STREAM_INFO_REFRESH);
 			}
 		}
 	};
@@ -692,7 +692,7 @@ public abstract class Application extends MultiDexApplication implements DataMan
 			}
 			// This runs after every playlist result, changed or not, so each load schedules the
 			// next one 5000 ms later, unless one is already queued, and the refresh loop keeps itself going.
-			if (!updateStreamInfoHandler.hasMessages(1)) updateStreamInfoHandler.sendEmptyMessageDelayed(1, 5000);
+			if (!updateStreamInfoHandler.hasMessages(1)) updateStreamInfoHandler.sendEmptyMessageDelayed(1, LibConstants.STREAM_INFO_REFRESH);
 		}
 	};
 

@@ -775,7 +775,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	public void run() {
 	    Log.i(TAG, "getStreamMetaData Handler..");
 	    new readStreamMetaDataAsyncTask().execute(streamMetaUrl);
-	    metaDataHandler.postDelayed(metaDataHandlerTask, 30000);
+	    metaDataHandler.postDelayed(metaDataHandlerTask, INTERVAL);
 	}
     };
 
