@@ -755,9 +755,7 @@ public class ReporterFragment extends Fragment implements UploadTask.IUploadResu
     }
 
     private boolean validateFile() {
-        boolean isValid = org.apache.commons.lang3.StringUtils.isNotEmpty(selectedFilePath);
-
-        return isValid;
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(selectedFilePath);
     }
 
     private boolean validateFormInput() {

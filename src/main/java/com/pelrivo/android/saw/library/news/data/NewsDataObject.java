@@ -134,7 +134,6 @@ public class NewsDataObject extends BaseDataObject {
      */
     @Override
     public String toString() {
-        String s = getTitle();
-        return s;
+        return getTitle();
     }
 }

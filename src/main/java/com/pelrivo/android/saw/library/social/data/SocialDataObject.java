@@ -162,8 +162,7 @@ public class SocialDataObject extends BaseDataObject {
       // 1,500,000,000,000 ms. A missing or non-numeric value returns null.
       long dateLong = (Math.abs(Long.parseLong(getValue("sort"))) * 1000);
       Date date = new Date(dateLong);
-      String dateStr = sdf.format(date);
-      return dateStr;
+      return sdf.format(date);
     } catch (Exception e) {
       android.util.Log.e(TAG, "Could not convert date : " + e.getMessage());
       return null;

@@ -214,8 +214,7 @@ public class CPDHelper {
     }
     public static String getUserId(final Context context) {
         // Returns an empty string until setUserId has stored an id.
-        String currentID = SettingsHelper.getString(context,PREF_KEY_KRUX_UID,"");
-        return currentID;
+        return SettingsHelper.getString(context,PREF_KEY_KRUX_UID,"");
     }
     /**
      * Stores the advertising id in the background, so getUserId may still return empty right after

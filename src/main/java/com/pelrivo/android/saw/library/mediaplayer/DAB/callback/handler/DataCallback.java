@@ -174,9 +174,7 @@ public class DataCallback implements Dmb.DataCallback {
         byte[] image = new byte[imgLength];
         System.arraycopy(encdata, 8, image, 0, imgLength);
         // Returns null when BitmapFactory cannot decode the bytes.
-        Bitmap bmp = BitmapFactory.decodeByteArray(image, 0, imgLength);
-
-        return bmp;
+        return BitmapFactory.decodeByteArray(image, 0, imgLength);
     }
 
     @Override
