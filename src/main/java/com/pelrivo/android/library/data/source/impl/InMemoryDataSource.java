@@ -202,18 +202,8 @@ public class InMemoryDataSource implements IDataSource
 			}
 			else
 			{
-				BaseDataObject dataToRemove = null;
-	
-				for (BaseDataObject candidate : dataMap.get(dataKey))
-				{
-					// Matches the "key" value against getId, as in getOldEntry; entries with a null
-					// id never match.
-					if (toDelete.get("key") != null && toDelete.get("key").equals(candidate.getId()))
-					{
-						dataToRemove = candidate;
-						break;
-					}
-				}
+				// Matches the "key" value against getId; entries with a null id never match.
+				BaseDataObject dataToRemove = getOldEntry(dataMap.get(dataKey), toDelete.get("key"));
 	
 				if (dataToRemove != null)
 				{
