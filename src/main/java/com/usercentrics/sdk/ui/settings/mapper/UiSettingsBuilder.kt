@@ -171,13 +171,7 @@ class UiSettingsBuilder(
         val features = TcfMapper.mapFeatures(tcfData).map { ServiceItem(tcf = it, showToggle = tcfDisabled) }
         val vendorFeatures = vendors
             .filter { it.details.featureIds.isNotEmpty() }
-            .map {
-                ServiceItem(
-                    tcf = it,
-                    showToggle = tcfDisabled,
-                    subServices = filterServiceItems(it.details.featureIds, features)
-                )
-            }
+            .map { buildVendorItem(it, it.details.featureIds, features) }
         return buildCategorySection(
             name = settings.tcf2!!.featuresSectionTitle,
             supportable = features,
@@ -191,7 +185,7 @@ class UiSettingsBuilder(
         val purposes = TcfMapper.mapPurposes(tcfData).map { ServiceItem(tcf = it, showToggle = tcfDisabled) }
         val vendorPurposes = vendors
             .filter { it.details.purposeIds.isNotEmpty() }
-            .map { buildVendorItem(it, purposes) }
+            .map { buildVendorItem(it, it.details.purposeIds, purposes) }
         return buildCategorySection(
             name = settings.tcf2!!.purposesSectionTitle,
             supportable = purposes,
@@ -215,10 +209,10 @@ class UiSettingsBuilder(
             }
     )
 
-    private fun buildVendorItem(tcf: TcfVendor, services: List<ServiceItem>) = ServiceItem(
+    private fun buildVendorItem(tcf: TcfVendor, ids: List<Int>, services: List<ServiceItem>) = ServiceItem(
         tcf = tcf,
         showToggle = tcfDisabled,
-        subServices = filterServiceItems(tcf.details.purposeIds, services)
+        subServices = filterServiceItems(ids, services)
     )
 
     private fun filterServiceItems(ids: List<Int>, items: List<ServiceItem>): List<ServiceSubItem> {
