@@ -24,12 +24,11 @@ import com.pelrivo.android.saw.library.activity.MainActivityBase;
 import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
+import com.pelrivo.android.saw.library.util.TabManagerHelper;
 
 import app.fragment.callback.VisibilityListener;
 
 import org.apache.commons.lang3.StringUtils;
-
-import java.util.List;
 
 @Deprecated
 public class WebviewFragment extends Fragment implements View.OnClickListener, VisibilityListener {
@@ -179,10 +178,9 @@ public class WebviewFragment extends Fragment implements View.OnClickListener, V
         }
 
         if (visible) {
-            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            List<TabConfigDataObject> objects = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class);
-            TabConfigDataObject object = objects.isEmpty() ? null : objects.get(0);
-            final String title = object != null ? object.getTitle() : "";
+            TabManagerHelper tabManagerHelper = ((MainActivityBase) getActivity()).getTabManagerHelper();
+            final String viewName = tabManagerHelper.tabManager.getCurrentTabName();
+            final String title = tabManagerHelper.getTabTitle(viewName);
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), viewName, title);
         }
     }

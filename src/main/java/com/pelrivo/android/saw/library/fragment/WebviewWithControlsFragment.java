@@ -29,13 +29,12 @@ import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.interfaces.UserCentricsInterceptInterface;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
+import com.pelrivo.android.saw.library.util.TabManagerHelper;
 
 import app.fragment.callback.DataListener;
 import app.fragment.callback.VisibilityListener;
 
 import org.apache.commons.lang3.StringUtils;
-
-import java.util.List;
 
 public class WebviewWithControlsFragment extends Fragment implements View.OnClickListener, VisibilityListener , DataListener {
 
@@ -224,11 +223,9 @@ public class WebviewWithControlsFragment extends Fragment implements View.OnClic
             }
 
         if (visible) {
-            final String viewName = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            // This repeats the loadUrl query for the title.
-            List<TabConfigDataObject> objects = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='"+viewName+"'", TabConfigDataObject.class);
-            TabConfigDataObject object = objects.isEmpty() ? null : objects.get(0);
-            title = object != null ? object.getTitle() : "";
+            TabManagerHelper tabManagerHelper = ((MainActivityBase) getActivity()).getTabManagerHelper();
+            final String viewName = tabManagerHelper.tabManager.getCurrentTabName();
+            title = tabManagerHelper.getTabTitle(viewName);
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), viewName, title);
         }
     }

@@ -16,10 +16,10 @@ import com.pelrivo.android.library.listitem.IListItem;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
-import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.events.data.EventsDataObject;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
+import com.pelrivo.android.saw.library.util.TabManagerHelper;
 
 import app.fragment.callback.TabNavigation;
 import app.fragment.callback.VisibilityListener;
@@ -113,10 +113,9 @@ public class EventsFragment extends Fragment implements DataManager.IDataListene
     @Override
     public void onVisibilityChange(boolean visible) {
         if(visible){
-            String tabId = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            List<TabConfigDataObject> tabs = Application.getDataManager().getDataByRawQuery("db","SELECT * FROM data WHERE typ='tabconfig' AND k1='"+tabId+"'",TabConfigDataObject.class);
-            TabConfigDataObject tab = tabs.isEmpty() ? null : tabs.get(0);
-            String tabTitle = tab != null ? tab.getTitle() : "";
+            TabManagerHelper tabManagerHelper = ((MainActivityBase) getActivity()).getTabManagerHelper();
+            String tabId = tabManagerHelper.tabManager.getCurrentTabName();
+            String tabTitle = tabManagerHelper.getTabTitle(tabId);
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(),tabId, tabTitle);
 
             // Listens for "events" only while visible and unregisters when hidden.

@@ -19,13 +19,13 @@ import com.pelrivo.android.library.util.Log;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
-import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.listitem.AdlistListItem;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.news.data.NewsDataObject;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
+import com.pelrivo.android.saw.library.util.TabManagerHelper;
 
 import app.fragment.callback.TabNavigation;
 import app.fragment.callback.VisibilityListener;
@@ -186,10 +186,9 @@ public class NewsFragment extends Fragment implements DataManager.IDataListener<
     @Override
     public void onVisibilityChange(boolean visible) {
         if (visible && getActivity() != null) {
-            String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            // quotes are doubled so the tab name stays inside the SQL string literal
-            List<TabConfigDataObject> data = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(tab).replace("'", "''") + "'", TabConfigDataObject.class);
-            String title = !data.isEmpty() && data.get(0) != null ? data.get(0).getTitle() : "";
+            TabManagerHelper tabManagerHelper = ((MainActivityBase) getActivity()).getTabManagerHelper();
+            String tab = tabManagerHelper.tabManager.getCurrentTabName();
+            String title = tabManagerHelper.getTabTitle(tab);
 
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), tab, title);
             registerAndUnregisterForData(true);

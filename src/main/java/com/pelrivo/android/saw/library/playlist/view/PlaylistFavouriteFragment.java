@@ -1,6 +1,5 @@
 package com.pelrivo.android.saw.library.playlist.view;
 
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,10 +15,10 @@ import com.pelrivo.android.library.listitem.IListItem;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
-import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.playlist.data.PlaylistDataObject;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
+import com.pelrivo.android.saw.library.util.TabManagerHelper;
 
 import app.fragment.callback.VisibilityListener;
 
@@ -122,15 +121,10 @@ public class PlaylistFavouriteFragment extends Fragment implements VisibilityLis
             displayFavourites();
         }
         if (isVisible) {
-            // The current tab URI is the key for the tab config lookup. It is escaped with
-            // sqlEscapeString before it is concatenated into the query.
-            final String uri = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            final List<TabConfigDataObject> tabConfigDataObjects = Application.getDataManager()
-                    .getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1=" + DatabaseUtils.sqlEscapeString(String.valueOf(uri)), TabConfigDataObject.class);
-
-            // An empty result or a null first row falls back to "".
-            String tabTitle = !tabConfigDataObjects.isEmpty() && tabConfigDataObjects.get(0) != null ?
-                    tabConfigDataObjects.get(0).getTitle() : "";
+            // The current tab URI is the key for the tab config lookup.
+            TabManagerHelper tabManagerHelper = ((MainActivityBase) getActivity()).getTabManagerHelper();
+            final String uri = tabManagerHelper.tabManager.getCurrentTabName();
+            String tabTitle = tabManagerHelper.getTabTitle(uri);
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), uri, tabTitle);
         }
     }

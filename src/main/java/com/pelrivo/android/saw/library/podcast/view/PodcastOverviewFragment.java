@@ -16,10 +16,10 @@ import com.pelrivo.android.library.listitem.IListItem;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
-import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.mediaplayer.data.PodcastDataObject;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
+import com.pelrivo.android.saw.library.util.TabManagerHelper;
 
 import app.fragment.callback.TabNavigation;
 import app.fragment.callback.VisibilityListener;
@@ -139,18 +139,10 @@ public class PodcastOverviewFragment extends Fragment implements DataManager.IDa
     @Override
     public void onVisibilityChange(boolean visible) {
         if (visible) {
-            String currentTabName = ((MainActivityBase)getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            // Quotes are doubled so the tab name cannot break out of the SQL literal
-            String query = "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + String.valueOf(currentTabName).replace("'", "''") + "'";
-            // The first tab configuration matching the current tab name is used, if there is one.
-            List<TabConfigDataObject> tabConfigs = Application.getDataManager().getDataByRawQuery("db", query, TabConfigDataObject.class);
-            TabConfigDataObject tabConfigDataObject = tabConfigs.isEmpty() ? null : tabConfigs.get(0);
-
-            // When no configuration object is returned, the screen is tracked with an empty title.
-            String title = "";
-            if (tabConfigDataObject != null) {
-                title = tabConfigDataObject.getTitle();
-            }
+            TabManagerHelper tabManagerHelper = ((MainActivityBase)getActivity()).getTabManagerHelper();
+            String currentTabName = tabManagerHelper.tabManager.getCurrentTabName();
+            // With no tab configuration for the current tab, the screen is tracked with an empty title.
+            String title = tabManagerHelper.getTabTitle(currentTabName);
 
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), currentTabName, title);
         }

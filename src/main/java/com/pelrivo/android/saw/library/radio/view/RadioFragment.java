@@ -14,12 +14,12 @@ import com.pelrivo.android.library.data.DataManager;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
-import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.data.StreamDataObject;
 import com.pelrivo.android.saw.library.util.ChannelHelper;
 import com.pelrivo.android.saw.library.util.StreamAdapter;
 import com.pelrivo.android.saw.library.util.TrackingHelper;
+import com.pelrivo.android.saw.library.util.TabManagerHelper;
 
 import app.fragment.callback.VisibilityListener;
 
@@ -130,13 +130,9 @@ public class RadioFragment extends Fragment implements DataManager.IDataListener
             ((MainActivityBase) getActivity()).updateLayout(Player.getInstance().dataObject().getKey());
         }
         if (becomeVisible) {
-            String tab = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            // escape quotes so the tab key cannot break out of the SQL literal
-            String escapedTab = tab == null ? null : tab.replace("'", "''");
-            String query = "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + escapedTab + "'";
-            List<TabConfigDataObject> tabData = Application.getDataManager().getDataByRawQuery("db", query, TabConfigDataObject.class);
-            // An empty title is sent when there is no result or the first entry is null.
-            String title = !tabData.isEmpty() && tabData.get(0) != null ? tabData.get(0).getTitle() : "";
+            TabManagerHelper tabManagerHelper = ((MainActivityBase) getActivity()).getTabManagerHelper();
+            String tab = tabManagerHelper.tabManager.getCurrentTabName();
+            String title = tabManagerHelper.getTabTitle(tab);
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), tab, title);
         }
 

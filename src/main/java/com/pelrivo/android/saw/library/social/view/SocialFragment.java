@@ -20,7 +20,6 @@ import com.pelrivo.android.library.listitem.IListItem;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
-import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.social.data.SocialDataObject;
 import com.pelrivo.android.saw.library.social.data.SocialHeadDataObject;
@@ -226,18 +225,7 @@ public class SocialFragment
             // Assumes the hosting activity is a MainActivityBase; any other host throws a
             // ClassCastException here.
             String currentTabKey = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.getCurrentTabName();
-            String tabTitle = "";
-
-            // quotes in the key are doubled so it stays inside the SQL string literal
-            String escapedTabKey = String.valueOf(currentTabKey).replace("'", "''");
-            List<TabConfigDataObject> tabConfigDataList = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + escapedTabKey + "'", TabConfigDataObject.class);
-
-            // get first part of result
-            TabConfigDataObject tabDO = tabConfigDataList.isEmpty() ? null : tabConfigDataList.get(0);
-
-            if (tabDO != null) {
-                tabTitle = tabDO.getTitle();
-            }
+            String tabTitle = ((MainActivityBase) getActivity()).getTabManagerHelper().getTabTitle(currentTabKey);
 
             // The screen is tracked with an empty title when no tab config row was found.
             TrackingHelper.getInstance(getContext()).trackScreen(getContext(), currentTabKey, tabTitle);

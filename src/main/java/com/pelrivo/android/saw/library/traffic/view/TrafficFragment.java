@@ -17,7 +17,6 @@ import com.pelrivo.android.library.listitem.IListItem;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
-import com.pelrivo.android.saw.library.data.TabConfigDataObject;
 import com.pelrivo.android.saw.library.listitem.AdlistListItem;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 import com.pelrivo.android.saw.library.traffic.data.TrafficDataObject;
@@ -185,10 +184,7 @@ public class TrafficFragment extends ListFragment implements DataManager.IDataLi
 				displayTrafficList();
 			}
 
-			// Single quotes are doubled so the tab key cannot end the SQL string literal.
-			List<TabConfigDataObject> tabConfigList = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1='" + currentTabKey.replace("'", "''") + "'", TabConfigDataObject.class);
-			// An empty result or a null first element leaves the header name empty.
-			String trackHeaderName = !tabConfigList.isEmpty() && tabConfigList.get(0) != null ? tabConfigList.get(0).getTitle() : "";
+			String trackHeaderName = ((MainActivityBase) getActivity()).getTabManagerHelper().getTabTitle(currentTabKey);
 			TrackingHelper.getInstance(this.getContext()).trackScreen(this.getContext(), this.dataView, trackHeaderName);
 		} else {
 			if (this.listItems != null) {
