@@ -574,10 +574,10 @@ public class StreamPlayerService extends Service implements
 					afd.close();
 
 					mp.prepare();
-					// PREPARED sends the next block to its else branch, so prepareAsync is not
-					// called on a player that is already prepared. No prepare timeout is armed on
-					// this path.
-					currentPlayerState = PLAYER_STATE.PREPARED;
+					// onPrepared starts the player; STARTED sends the next block to its else branch,
+					// so prepareAsync is not called on a player that is already prepared. No prepare
+					// timeout is armed on this path.
+					onPrepared(mp);
 
 				}
 
