@@ -31,15 +31,13 @@ public class ArticleFragment extends ListFragment implements DataManager.IDataLi
     private TextsDataObject imprintDataObject = null;
 
     private TextView headerTV = null;
-    /**
-     * Neither view is ever assigned in this class, so setImprintData depends on these fields being
-     * non-null once data arrives.
-     */
     private TextView textTV = null;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_article, container, false);
+        headerTV = (TextView) root.findViewById(R.id.article_header);
+        textTV = (TextView) root.findViewById(R.id.article_text);
 
         List<IListItem> items = new ArrayList<>();
         setListAdapter(new ViewTypesListAdapter(ListItemType.SETTINGS_LIST.values().length, items));
