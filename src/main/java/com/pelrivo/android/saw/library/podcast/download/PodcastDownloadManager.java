@@ -109,8 +109,8 @@ public class PodcastDownloadManager
 
     public static boolean deleteDownloadedPodcast(Context context, PodcastEpisodeDataObject data, DeleteListener listener)
     {
-        // The file name is the episode id plus the mp3 extension in the podcast folder, e.g. id 42
-        // gives "42.mp3".
+        // The file name is the episode id in the podcast folder, e.g. id 42 gives "42"; the mp3
+        // extension only goes into the stored availability key.
         boolean isDeleted = FileHandler.c(context).in(FOLDER_NAME).name(String.valueOf(data.id()), EXT).delete();
         if (isDeleted)
         {
