@@ -56,13 +56,9 @@ public class DownloadButton extends FrameLayout {
 
 	// initialising views
 	private ImageView imageView;
-	/**
-	 * Never assigned in this class, so setProgress skips its body and never reaches FINISHED
-	 * through progress.
-	 */
 	private ProgressBar progressBar;
 	/**
-	 * The spinner actually shown; it is a separate field from progressBar above.
+	 * The spinner actually shown; setProgress and reset set its progress.
 	 */
 	private android.widget.ProgressBar newProgressBar;
 
@@ -497,11 +493,11 @@ public class DownloadButton extends FrameLayout {
 				setState(ZButtonState.PROGRESS);
 			}
 
-			if (progressBar != null) {
-				progressBar.setProgress(progress);
+			if (newProgressBar != null) {
+				newProgressBar.setProgress(progress);
 				// Only an exact match with the max switches to FINISHED; values beyond the max do
 				// not.
-				if (progressBar.getMax() == progress) {
+				if (newProgressBar.getMax() == progress) {
 					this.setState(ZButtonState.FINISHED);
 				}
 			}

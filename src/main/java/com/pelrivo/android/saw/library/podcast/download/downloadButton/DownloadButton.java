@@ -84,7 +84,8 @@ public class DownloadButton extends FrameLayout
 	    else
 	    {
 		newProgressBar.setVisibility(View.VISIBLE);
-		// Indeterminate because setProgress feeds a different field, not this bar.
+		// Indeterminate: the spinner shows no percentage; setProgress keeps the value and
+		// switches to FINISHED at the max.
 		newProgressBar.setIndeterminate(true);
 	    }
 	    
@@ -429,13 +430,11 @@ public class DownloadButton extends FrameLayout
 	    if (state != ZButtonState.PROGRESS)
 		setState(ZButtonState.PROGRESS);
 
-	    // This field is never assigned here, so the progress value and the switch to FINISHED only
-	    // happen if it is set elsewhere.
-	    if (progressBar != null)
+	    if (newProgressBar != null)
 	    {
-		progressBar.setProgress(value);
+		newProgressBar.setProgress(value);
 	    
-		if (progressBar.getMax() == value)
+		if (newProgressBar.getMax() == value)
 		    setState(ZButtonState.FINISHED);
 	    }
 	}
