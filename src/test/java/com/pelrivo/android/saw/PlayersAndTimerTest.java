@@ -154,6 +154,13 @@ public class PlayersAndTimerTest extends ListeningTestBase {
         assertTrue(runUntil(3000, () -> !Player.getInstance().isServicePlaying()));
         assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
         assertFalse(popup.findViewById(R.id.popup_player_sleep_timer_toggle).isSelected());
+
+        // an alarm with no timer view listening (as after a process restart) still ends the timer
+        start.performClick();
+        SleepTimerManager.getInstance().detachSleepTimerListener();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        play(100);
+        assertEquals(SleepTimerState.UNSET, SleepTimerManager.getInstance().getState());
     }
 
     @Test

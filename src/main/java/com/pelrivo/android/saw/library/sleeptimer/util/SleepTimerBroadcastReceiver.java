@@ -15,7 +15,7 @@ public class SleepTimerBroadcastReceiver extends BroadcastReceiver {
 
         Log.i("SleepTimer", "onReceive");
 
-        // Passed to the shared singleton, which stops the timer only when a listener is attached.
+        // Passed to the shared singleton, which stops the timer and tells an attached listener.
         SleepTimerManager.getInstance().notifyOnComplete();
     }
 }

@@ -99,11 +99,12 @@ public class SleepTimerManager {
     }
 
     /**
-     * Without a listener the call does nothing, and the stored state stays RUNNING.
+     * The timer is stopped even without a listener (e.g. after a process restart), so the stored
+     * state does not stay RUNNING.
      */
     public void notifyOnComplete() {
+        stopSleepTimer(false);
         if (listener != null) {
-            stopSleepTimer(false);
             listener.onComplete();
             listener.updateUI();
         }
