@@ -13,6 +13,7 @@ import com.pelrivo.android.saw.library.activity.MainActivity;
 import com.pelrivo.android.saw.library.mediaplayer.Player;
 import com.pelrivo.android.saw.library.mediaplayer.view.PopupPlayer;
 import com.pelrivo.android.saw.library.podcast.ListeningPreferences;
+import com.pelrivo.android.saw.library.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,8 @@ public class PodcastTest extends ListeningTestBase {
         drag.onProgressChanged(seekBar, 20, true);
         drag.onStopTrackingTouch(seekBar);
         assertTrue(runUntil(3000, () -> Player.getInstance().isServicePlaying() && seconds() >= 20 && seekBar.getProgress() >= 20));
+        // the time labels count seconds
+        assertEquals("01:30", Date.getTime(90));
         popup.findViewById(R.id.popup_player_30s_back).performClick();
         boolean back = runUntil(3000, () -> seconds() < 5 && seekBar.getProgress() < 5);
         assertTrue(seconds() + " s, bar " + seekBar.getProgress(), back);

@@ -244,9 +244,8 @@ public class Date
     }
 
     /**
-     * The loop runs once per unit of input and rolls over at 60, so the input is treated as
-     * minutes and not seconds. Each hour uses 61 iterations: 61 gives "01:00" and 125 gives
-     * "02:03". Zero or a negative value gives "00:00".
+     * The loop runs once per second of input and rolls over after 59, so 60 gives "01:00" and
+     * 125 gives "02:05". Zero or a negative value gives "00:00".
      */
     public static String getTime(int seconds)
     {
@@ -254,7 +253,7 @@ public class Date
         int minutes = 0;
         for (int i = 0; i < seconds; i++)
         {
-            if (minutes < 60)
+            if (minutes < 59)
             {
                 minutes++;
             }
