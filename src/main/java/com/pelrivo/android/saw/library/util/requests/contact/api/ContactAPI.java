@@ -15,7 +15,7 @@ public interface ContactAPI {
      */
     @Multipart
     @POST("/")
-    void sendContactForm(@Part("nnameame") String www,
+    void sendContactForm(@Part("name") String www,
                          @Part("city") String city,
                          @Part("email") String email,
                          @Part("phone") String phone,
