@@ -55,7 +55,7 @@ class ConsentSettingsMapper(
                 scrimOpacity = labels.general.scrimOpacity,
                 scrimColor = labels.general.scrimColor,
                 a11yLabel = labels.general.a11yLabel,
-                pageTitle = settings.labels.saveButton
+                pageTitle = settings.labels.firstLayerTitle
             ),
             null,
         )
