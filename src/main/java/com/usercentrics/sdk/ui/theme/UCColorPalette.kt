@@ -16,7 +16,7 @@ internal data class UCColorPalette(
     val selectedTabColor: Int?,
     val linkColor: Int?,
     val overlayColor: Int?,
-    val accentColor: Int
+    val accentColor: Int?
 ) {
 
     internal companion object {
@@ -46,7 +46,7 @@ internal data class UCColorPalette(
                 ),
                 accentColor = ColorUtils.deserializeColor(
                     customizationColor.accentColor
-                )!!
+                )
             )
         }
     }
