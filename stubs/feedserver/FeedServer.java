@@ -623,8 +623,8 @@ public class FeedServer extends LoopbackServer {
 	}
 
 	/**
-	 * Multipart body as the app sends it (its part headers end with "\n", not "\r\n"): fields go into
-	 * fields, the part with a filename into file[0] (name) and file[1] (bytes as ISO-8859-1 text).
+	 * Multipart body (lines end with "\r\n"; a bare "\n" is read too): fields go into fields as
+	 * UTF-8 text, the part with a filename into file[0] (name) and file[1] (bytes as ISO-8859-1 text).
 	 */
 	private static void parseMultipart(String contentType, byte[] body, Map<String, String> fields, String[] file) {
 		int b = contentType.indexOf("boundary=");
@@ -667,7 +667,7 @@ public class FeedServer extends LoopbackServer {
 					file[0] = fileName;
 					file[1] = content;
 				} else if (name != null) {
-					fields.put(name, content);
+					fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 				}
 			}
 			pos = next;

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import feedserver.FeedServer;
@@ -165,6 +166,8 @@ public class ReporterTest extends AppTestBase {
         assertTrue(await(() -> !server.getUploads().isEmpty(), 5000));
         FeedServer.Received upload = server.getUploads().get(0);
         assertEquals("Blitzer am Ring", upload.fields.get("message"));
+        // the multipart lines end with CRLF
+        assertTrue(new String(upload.body, StandardCharsets.ISO_8859_1).contains("name=\"message\"\r\n\r\nBlitzer am Ring\r\n"));
         assertArrayEquals(photo, upload.file);
     }
 
@@ -195,6 +198,7 @@ public class ReporterTest extends AppTestBase {
         acceptTerms();
         assertTrue(await(() -> !server.getUploads().isEmpty(), 5000));
         assertArrayEquals(audio, server.getUploads().get(0).file);
+        assertEquals("Hört mal!", server.getUploads().get(0).fields.get("message"));
         assertTrue(server.getUploads().get(0).fileName.endsWith(".mpg4"));
     }
 }

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -241,11 +242,12 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
     protected UploadResult doInBackground(UploadData... params) {
         HttpURLConnection connection = null;
         DataOutputStream dataOutputStream = null;
+        InputStream inputStream = null;
         
         // A fresh random boundary per request keeps field values from matching the part separator
         // by chance.
         String boundary = "0x" + UUID.randomUUID();
-        String lineEnd = "\n";
+        String lineEnd = "\r\n";
         
         // bytes for each block
         int bytesRead;
@@ -292,44 +294,45 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                 value = entry.getValue();
                 paramString.append("--");
                 paramString.append(boundary);
-                paramString.append('\n');
+                paramString.append(lineEnd);
                 paramString.append("Content-Disposition: form-data; name=\""+ name +"\"");
-                paramString.append('\n');
-                paramString.append('\n');
+                paramString.append(lineEnd);
+                paramString.append(lineEnd);
                 paramString.append(value);
-                paramString.append('\n');
+                paramString.append(lineEnd);
             }
             
             // if there is a file to upload
             if (bytesToRead != 0.0) {
                 paramString.append("--");
                 paramString.append(boundary);
-                paramString.append('\n');
+                paramString.append(lineEnd);
                 paramString.append("Content-Disposition: form-data; name=\"file\"; filename=\""+params[0].getFileName()+"\"");
-                paramString.append('\n');
+                paramString.append(lineEnd);
                 paramString.append("Content-Type: application/octet-stream");
-                paramString.append('\n');
-                paramString.append('\n');
+                paramString.append(lineEnd);
+                paramString.append(lineEnd);
                 
                 // The boundary is "0x" plus a 36-char UUID, 38 chars in all, so this end string is
-                // 1 + 2 + 38 + 2 + 1 = 44 chars.
+                // 2 + 2 + 38 + 2 + 2 = 46 chars.
                 String endString = lineEnd + "--" + boundary + "--" + lineEnd;
-                int lengthz = endString.length() + paramString.length();
-                // The fixed length is the file size plus the header and closing-boundary character
-                // counts; writeBytes writes one byte per char, so the counts match the bytes sent.
-                // For a 5000-byte file, a 180-char header and a 44-char end string, it is 5224.
+                byte[] paramBytes = paramString.toString().getBytes(StandardCharsets.UTF_8);
+                int lengthz = endString.length() + paramBytes.length;
+                // The fixed length is the file size plus the UTF-8 header bytes and the ASCII
+                // closing boundary. For a 5000-byte file, a 180-byte header and a 46-char end
+                // string, it is 5226.
                 connection.setFixedLengthStreamingMode(((int)bytesToRead) + lengthz);
                 
                 dataOutputStream = new DataOutputStream(connection.getOutputStream());
-                dataOutputStream.writeBytes(paramString.toString());
+                dataOutputStream.write(paramBytes);
                 
                 // The divisor is one more than the file size, so loop progress stays below 100
-                // until progressUpdate(100) runs after the response. For 5000 bytes, the last
+                // until publishProgress(100) runs after the response. For 5000 bytes, the last
                 // chunk gives 5000/5001*100, which is 99.
                 bytesToRead += 1;
                 
                 //get the file data
-                InputStream inputStream = params[0].getInputStream();
+                inputStream = params[0].getInputStream();
                 
                 //set the buffer size and buffer array
                 bufferSize = Math.min(inputStream.available(), maxBufferSize);
@@ -343,7 +346,7 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                     
                     dataOutputStream.write(buffer, 0, bytesRead);
                     totalBytesRead += bytesRead;
-                    progressUpdate((int) ((totalBytesRead/bytesToRead)*100));
+                    publishProgress((int) ((totalBytesRead/bytesToRead)*100));
                     
                     bufferSize = Math.min(inputStream.available(), maxBufferSize);
                     bytesRead = inputStream.read (buffer, 0, bufferSize);
@@ -362,12 +365,12 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                 
                 // text only
                 paramString.append("--" + boundary + "--" + lineEnd);
-                // The body holds only ASCII boundary text plus the field text, and writeBytes
-                // sends one byte per char, so the length is the char count.
-                connection.setFixedLengthStreamingMode(paramString.length());
+                // The field text is sent as UTF-8, so the length is its byte count.
+                byte[] paramBytes = paramString.toString().getBytes(StandardCharsets.UTF_8);
+                connection.setFixedLengthStreamingMode(paramBytes.length);
                 
                 dataOutputStream = new DataOutputStream(connection.getOutputStream());
-                dataOutputStream.writeBytes(paramString.toString());
+                dataOutputStream.write(paramBytes);
             }
             
             dataOutputStream.flush();
@@ -386,7 +389,7 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
                 int serverResponseCode = connection.getResponseCode();
                 Log.d(TAG, "responseCode: " + serverResponseCode);
                 
-                progressUpdate(100);
+                publishProgress(100);
                 
                 // 200 and 204 count as success
                 if (serverResponseCode == 200 || serverResponseCode == 204) { // successful
@@ -402,6 +405,12 @@ public class UploadTask extends AsyncTask<UploadTask.UploadData, Integer, Upload
         } catch (Exception ex) {
             Log.d("TRX", "TRX - exception:" + ex.getMessage());
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (connection != null) {
                 connection.disconnect();
             }
