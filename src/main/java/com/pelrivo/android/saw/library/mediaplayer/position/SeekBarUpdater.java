@@ -48,10 +48,14 @@ public class SeekBarUpdater {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// A drag only seeks while the player is playing. When paused, the bar keeps its
-				// new value without moving playback.
+				// A drag only seeks while the player is playing, and the position listener's timer
+				// goes on from there. When paused, the bar keeps its new value without moving
+				// playback.
 				if (Player.getInstance().isPlaying()) {
 					Player.getInstance().seekTo(seekBar.getProgress());
+					if (positionUpdate != null) {
+						positionUpdate.onPositionUpdate(seekBar.getProgress());
+					}
 				}
 			}
 		};
