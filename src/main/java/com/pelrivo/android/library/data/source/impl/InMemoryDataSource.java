@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.pelrivo.android.library.data.BaseDataObject;
 import com.pelrivo.android.library.data.source.IDataSource;
+import com.pelrivo.android.library.data.util.TypeUtil;
 import com.pelrivo.android.library.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +82,21 @@ public class InMemoryDataSource implements IDataSource
 	{
 		Log.d(TAG, "get data for " + dataKey);
 
-		// The stored list is returned as is, not filtered by the template, and the unchecked cast
-		// does not convert elements to classType.
-		@SuppressWarnings("unchecked")
-		List<T> data = (List<T>) dataMap.get(dataKey);
+		// Only entries that hold every value of the template are returned, each as a classType
+		// object.
+		List<BaseDataObject> entries = dataMap.get(dataKey);
+		List<T> data = null;
+		if (entries != null)
+		{
+			data = new ArrayList<T>();
+			for (BaseDataObject entry : entries)
+			{
+				if (template == null || entry.getValues().entrySet().containsAll(template.entrySet()))
+				{
+					data.add(TypeUtil.getBDOClassInstance(classType, entry));
+				}
+			}
+		}
 		
 		Log.d(TAG, "found " + (data == null ? "null" : data.size()) + " items");
 		
