@@ -7,8 +7,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.pelrivo.android.library.data.MediaSelectDataObject;
@@ -171,8 +173,10 @@ public class MediaSelectHelper {
                 if (file != null) {
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The photo file must exist beforehand, because the camera writes straight to
-                    // this URI.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                    // this URI. From Android 7 a file URI may not leave the app, so the app's
+                    // FileProvider hands out a content URI, as the reporter does.
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
+                            : FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file));
                 } else {
                     android.util.Log.w(TAG, "currently can't take photo without a given file");
                 }
