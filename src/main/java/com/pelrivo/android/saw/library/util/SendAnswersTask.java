@@ -120,8 +120,7 @@ public class SendAnswersTask extends AsyncTask<HashMap<String,String>, Void, Int
         catch (Exception e)
         {
             e.printStackTrace();
-            //error
-            error("","");
+            // onPostExecute reports the failure for the 0 result
             return 0;
         }
         return responseCode;
