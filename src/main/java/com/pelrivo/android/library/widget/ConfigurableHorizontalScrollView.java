@@ -101,6 +101,8 @@ public class ConfigurableHorizontalScrollView extends HorizontalScrollView {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					initialPositionX = getScrollX();;
                 	initialPositionY = getScrollY();
+                	// one polling loop at a time: a check still pending from an earlier lift is dropped
+                	removeCallbacks(scrollerTask);
                     postDelayed(scrollerTask, SCROLLER_TASK_DELAY);
                 }
                 // Returning false lets the normal scroll handling still process the event.
