@@ -25,10 +25,7 @@ public class AudioRecordHelper implements MediaPlayer.OnCompletionListener, Medi
     public enum AudioState {
         None, Recording, Playing
     }
-    /**
-     * Static, so every instance shares the last file name set by any constructor.
-     */
-    private static String mFileName = null;
+    private String mFileName = null;
     private final Object synchronizedRecord = new Object();
     List<AudioRecordListener> listeners = new ArrayList<>();
     private MediaRecorder mRecorder = null;
