@@ -56,7 +56,6 @@ public class DownloadButton extends FrameLayout {
 
 	// initialising views
 	private ImageView imageView;
-	private ProgressBar progressBar;
 	/**
 	 * The spinner actually shown; setProgress and reset set its progress.
 	 */

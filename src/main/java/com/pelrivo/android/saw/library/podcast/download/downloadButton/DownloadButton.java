@@ -38,7 +38,6 @@ public class DownloadButton extends FrameLayout
     private int imageResource_progress = 0;
     private int imageResource_done = 0;
 
-    private ProgressBar progressBar;
     private ImageView imageView;
     private android.widget.ProgressBar newProgressBar;
 
